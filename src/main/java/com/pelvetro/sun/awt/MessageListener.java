@@ -1,0 +1,5 @@
+package com.pelvetro.sun.awt;
+
+public interface MessageListener {
+	public void onMessage (String msg);
+}

@@ -1,0 +1,6 @@
+package com.pelvetro.util;
+
+public interface IWatchdog
+{
+	public void watchdogExpired();
+}

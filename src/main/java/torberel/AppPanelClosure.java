@@ -1,0 +1,24 @@
+package torberel;
+
+import com.pelvetro.sun.awt.tab.TabMouseFilter;
+
+import java.awt.event.MouseEvent;
+
+final class AppPanelClosure implements TabMouseFilter
+{
+	final AppPanel appPanel;
+
+	AppPanelClosure(AppPanel appPanel)
+	{
+		this.appPanel = appPanel;
+	}
+
+	public boolean shouldHandle(MouseEvent event)
+	{
+		if (event.getComponent() instanceof ViewSelectButton)
+			return false;
+		if (event.isMetaDown())
+			return false;
+		return true;
+	}
+}

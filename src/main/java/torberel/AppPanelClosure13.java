@@ -1,0 +1,25 @@
+package torberel;
+
+import java.awt.Dimension;
+
+import javax.swing.JComboBox;
+
+@SuppressWarnings("serial")
+final class AppPanelClosure13 extends JComboBox
+{
+	final AppPanel appPanel;
+
+	AppPanelClosure13(AppPanel appPanel)
+	{
+		super();
+		this.appPanel = appPanel;
+	}
+
+	// Caps the preferred width at 65 pixels
+	@Override
+	public Dimension getPreferredSize()
+	{
+		Dimension original = super.getPreferredSize();
+		return new Dimension(Math.min(65, original.width), original.height);
+	}
+}

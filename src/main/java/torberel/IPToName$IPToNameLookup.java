@@ -1,0 +1,5 @@
+package torberel;
+
+public interface IPToName$IPToNameLookup {
+	void ipToNameReply(String host,String ip);
+}

@@ -1,0 +1,5 @@
+package torberel;
+
+public interface IPingResponse {
+	public void pingResponse(PingReply pr);
+}

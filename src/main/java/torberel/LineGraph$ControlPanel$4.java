@@ -1,0 +1,55 @@
+package torberel;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPanel;
+
+class LineGraph$ControlPanel$4 extends MouseAdapter
+{
+
+	@Override
+	public void mouseEntered(MouseEvent mouseevent)
+	{
+		panel.setCursor(new Cursor(12));
+	}
+
+	@Override
+	public void mouseExited(MouseEvent mouseevent)
+	{
+		panel.setCursor(new Cursor(0));
+	}
+
+	@Override
+	public void mousePressed(MouseEvent mouseevent)
+	{
+		LineGraph$MyJColorChooser myjcolorchooser = new LineGraph$MyJColorChooser(panel.graph, color);
+		Color color1 = myjcolorchooser.go();
+		if(color1 == null)
+			return;
+		if(color1.equals(color))
+		{
+			return;
+		} else
+		{
+			panel.graph.setColourFor(field, color1);
+			swatch.setBackground(color1);
+			return;
+		}
+	}
+
+	final LineGraph$ControlPanel panel;
+	private final Color color;
+	private final int field;
+	private final JPanel swatch;
+
+	LineGraph$ControlPanel$4(LineGraph$ControlPanel controlpanel, Color color1, int i, JPanel jpanel)
+	{
+		panel = controlpanel;
+		color = color1;
+		field = i;
+		swatch = jpanel;
+	}
+}

@@ -1,0 +1,8 @@
+package torberel;
+
+public class LocalHostInfo {
+
+    public static String getIP() {
+        return "";
+    }
+}

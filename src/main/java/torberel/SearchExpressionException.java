@@ -1,0 +1,7 @@
+package torberel;
+
+public class SearchExpressionException extends Exception {
+	
+	public SearchExpressionException(String message){ super(message); }
+
+}

@@ -1,0 +1,7 @@
+package torberel;
+
+public class SearchResult {
+
+	public TraceRoute tests[];
+	public long from, to;	
+}

@@ -1,0 +1,10 @@
+package torberel;
+
+/**
+ * A listener for view events.
+ */
+
+public interface TestView$Listener {
+
+   void viewAction(String s, TestViewItem item);
+}

@@ -1,0 +1,22 @@
+package torberel;
+
+import javax.swing.JLabel;
+
+class TestsPanelTestToolbarClosure2x1 implements Runnable
+{
+	final TestsPanelTestToolbarClosure2 owner;
+	private final JLabel l;
+	private final TestRunner test;
+
+	TestsPanelTestToolbarClosure2x1( TestsPanelTestToolbarClosure2 owner, JLabel l, TestRunner test )
+	{
+		this.owner = owner;
+		this.l = l;
+		this.test = test;
+	}
+
+	public void run( )
+	{
+		l.setText( test.getPercentComplete() + "%" );
+	}
+}

@@ -1,0 +1,19 @@
+package torberel;
+
+import javax.swing.JLabel;
+
+  class TraceRouteAnalysisPane$TargetInfoPane$1$1
+    implements Runnable
+  {
+    final TraceRouteAnalysisPane$TargetInfoPane$1 outer;
+    private final JLabel jlserver;
+    
+    TraceRouteAnalysisPane$TargetInfoPane$1$1(TraceRouteAnalysisPane$TargetInfoPane$1 action, JLabel serverLabel)
+    {
+      this.outer = action;this.jlserver = serverLabel;
+    }
+    
+    public void run() {
+      this.jlserver.setText("-");
+    }
+  }

@@ -1,0 +1,22 @@
+package torberel;
+
+import javax.swing.JLabel;
+
+  class TraceRouteAnalysisPane$TargetInfoPane$1$6
+    implements Runnable
+  {
+    final TraceRouteAnalysisPane$TargetInfoPane$1 outer;
+    private final JLabel jlserver;
+    private final JLabel jltime;
+    
+    TraceRouteAnalysisPane$TargetInfoPane$1$6(TraceRouteAnalysisPane$TargetInfoPane$1 action, JLabel serverLabel, JLabel timeLabel)
+    {
+      this.outer = action;this.jlserver = serverLabel;this.jltime = timeLabel;
+    }
+    
+    public void run() {
+      this.jlserver.setText(ResourceStrings.getString("TraceRouteAnalysisPane#18"));
+      this.jltime.setVisible(false);
+      this.jltime.setText("-");
+    }
+  }

@@ -1,0 +1,21 @@
+package torberel;
+
+import javax.swing.JLabel;
+
+/**
+ * Resets the label to its empty value.
+ */
+class TraceRouteAnalysisPaneRouteInfoPaneClosure4x1 implements Runnable {
+	final TraceRouteAnalysisPane$RouteInfoPane$4 action;
+	private final JLabel label;
+
+	TraceRouteAnalysisPaneRouteInfoPaneClosure4x1(TraceRouteAnalysisPane$RouteInfoPane$4 action, JLabel label) {
+		this.action = action;
+		this.label = label;
+	}
+
+	public void run() {
+
+			label.setText("- / -"); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,17 @@
+package torberel;
+
+import javax.swing.JLabel;
+
+class TraceRouteAnalysisPaneTargetInfoPaneClosure4x3 implements Runnable {
+    final TraceRouteAnalysisPaneTargetInfoPaneClosure4 outer;
+    private final JLabel jltxt;
+
+    TraceRouteAnalysisPaneTargetInfoPaneClosure4x3(TraceRouteAnalysisPaneTargetInfoPaneClosure4 outer, JLabel jltxt) {
+        this.outer = outer;
+        this.jltxt = jltxt;
+    }
+
+    public void run() {
+        this.jltxt.setText("?");
+    }
+}
