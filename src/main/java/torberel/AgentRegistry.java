@@ -147,7 +147,7 @@ public class AgentRegistry {
   byte[] bytes = null;
 
     if (optTarget == null) {
-      AutoWebServer awws = Boot.getWebServer();
+      AutoWebServer awws = Boot.getAutoWebServer();
       optTarget = "http://"+awws.getHostAddress()+":"+awws.getPort();
     }
     if (optTarget.indexOf("://") < 0) optTarget = "http://"+optTarget;
@@ -234,7 +234,7 @@ public class AgentRegistry {
    */
   private void pruneExpired() {
     if (System.currentTimeMillis() > (lastPruneTime+(5*60*1000))) {
-      AutoWebServer awws = Boot.getWebServer();
+      AutoWebServer awws = Boot.getAutoWebServer();
       long bootTime = (awws == null) ? 0L : awws.getUptimeMillis();
       long now      = System.currentTimeMillis();
       if (bootTime > (5*60*1000)) {

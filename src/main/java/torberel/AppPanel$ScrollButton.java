@@ -19,9 +19,9 @@ class AppPanel$ScrollButton extends JPanel
 	private String title = ""; //NOI18N
 	boolean bIn = false;
 	boolean bPress = false;
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanel$ScrollButton(AppPanel appPanel, String titleToDisplay)
+	AppPanel$ScrollButton(LicensedTestPanel appPanel, String titleToDisplay)
 	{
 		super();
 		this.appPanel = appPanel;

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 
 final class AppPanelClosure implements TabMouseFilter
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure(AppPanel appPanel)
+	AppPanelClosure(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

@@ -7,10 +7,10 @@ import javax.swing.JPopupMenu;
 
 final class AppPanelClosure10 implements MouseListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 	private final JPopupMenu menu;
 
-	AppPanelClosure10(AppPanel appPanel, JPopupMenu menu)
+	AppPanelClosure10(LicensedTestPanel appPanel, JPopupMenu menu)
 	{
 		this.appPanel = appPanel;
 		this.menu = menu;

@@ -7,9 +7,9 @@ import javax.swing.JLabel;
 @SuppressWarnings("serial")
 final class AppPanelClosure11 extends JLabel
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure11(AppPanel appPanel)
+	AppPanelClosure11(LicensedTestPanel appPanel)
 	{
 		super();
 		this.appPanel = appPanel;

@@ -7,9 +7,9 @@ import javax.swing.JComboBox;
 @SuppressWarnings("serial")
 final class AppPanelClosure12 extends JComboBox
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure12(AppPanel appPanel, Object[] objects)
+	AppPanelClosure12(LicensedTestPanel appPanel, Object[] objects)
 	{
 		super(objects);
 		this.appPanel = appPanel;

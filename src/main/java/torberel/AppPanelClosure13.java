@@ -7,9 +7,9 @@ import javax.swing.JComboBox;
 @SuppressWarnings("serial")
 final class AppPanelClosure13 extends JComboBox
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure13(AppPanel appPanel)
+	AppPanelClosure13(LicensedTestPanel appPanel)
 	{
 		super();
 		this.appPanel = appPanel;

@@ -2,10 +2,10 @@ package torberel;
 
 final class AppPanelClosure14 implements Runnable
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 	private final TestsPanel testsPanel;
 
-	AppPanelClosure14(AppPanel appPanel, TestsPanel testsPanel)
+	AppPanelClosure14(LicensedTestPanel appPanel, TestsPanel testsPanel)
 	{
 		this.appPanel = appPanel;
 		this.testsPanel = testsPanel;

@@ -2,9 +2,9 @@ package torberel;
 
 final class AppPanelClosure15 implements Runnable
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure15(AppPanel appPanel)
+	AppPanelClosure15(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

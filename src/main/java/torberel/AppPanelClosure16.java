@@ -2,9 +2,9 @@ package torberel;
 
 final class AppPanelClosure16 implements Runnable
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure16(AppPanel appPanel)
+	AppPanelClosure16(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

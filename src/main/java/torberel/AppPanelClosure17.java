@@ -2,9 +2,9 @@ package torberel;
 
 final class AppPanelClosure17 implements Runnable
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure17(AppPanel appPanel)
+	AppPanelClosure17(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

@@ -2,9 +2,9 @@ package torberel;
 
 final class AppPanelClosure18 implements Runnable
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure18(AppPanel appPanel)
+	AppPanelClosure18(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

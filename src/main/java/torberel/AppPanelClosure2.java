@@ -8,9 +8,9 @@ import javax.swing.JScrollPane;
 @SuppressWarnings("serial")
 final class AppPanelClosure2 extends JScrollPane
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure2(AppPanel appPanel, Component component, int vsbpolicy, int hsbpolicy)
+	AppPanelClosure2(LicensedTestPanel appPanel, Component component, int vsbpolicy, int hsbpolicy)
 	{
 		super(component, vsbpolicy, hsbpolicy);
 		this.appPanel = appPanel;

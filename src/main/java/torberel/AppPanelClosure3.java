@@ -7,10 +7,10 @@ import javax.swing.JScrollPane;
 
 final class AppPanelClosure3 implements ActionListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 	private final JScrollPane scrollPane;
 
-	AppPanelClosure3(AppPanel appPanel, JScrollPane scrollPane)
+	AppPanelClosure3(LicensedTestPanel appPanel, JScrollPane scrollPane)
 	{
 		this.appPanel = appPanel;
 		this.scrollPane = scrollPane;

@@ -7,10 +7,10 @@ import javax.swing.JScrollPane;
 
 final class AppPanelClosure4 implements ActionListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 	private final JScrollPane scrollPane;
 
-	AppPanelClosure4(AppPanel appPanel, JScrollPane scrollPane)
+	AppPanelClosure4(LicensedTestPanel appPanel, JScrollPane scrollPane)
 	{
 		this.appPanel = appPanel;
 		this.scrollPane = scrollPane;

@@ -8,13 +8,13 @@ import javax.swing.JScrollPane;
 
 final class AppPanelClosure5 implements ComponentListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 	private final AppPanel$ScrollButton leftButton;
 	private final AppPanel$ScrollButton rightButton;
 	private final JScrollPane scrollPane;
 	private final JPanel holder;
 
-	AppPanelClosure5(AppPanel appPanel, JScrollPane scrollPane, AppPanel$ScrollButton leftButton, AppPanel$ScrollButton rightButton, JPanel holder)
+	AppPanelClosure5(LicensedTestPanel appPanel, JScrollPane scrollPane, AppPanel$ScrollButton leftButton, AppPanel$ScrollButton rightButton, JPanel holder)
 	{
 		this.appPanel = appPanel;
 		this.scrollPane = scrollPane;

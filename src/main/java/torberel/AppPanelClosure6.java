@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 final class AppPanelClosure6 implements ActionListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure6(AppPanel appPanel)
+	AppPanelClosure6(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

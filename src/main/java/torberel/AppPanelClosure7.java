@@ -2,9 +2,9 @@ package torberel;
 
 final class AppPanelClosure7 implements Runnable
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure7(AppPanel appPanel)
+	AppPanelClosure7(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

@@ -7,9 +7,9 @@ import java.awt.event.ActionListener;
 
 final class AppPanelClosure8 implements ActionListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure8(AppPanel appPanel)
+	AppPanelClosure8(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

@@ -9,9 +9,9 @@ import javax.swing.SwingUtilities;
 
 final class AppPanelClosure9 implements ActionListener
 {
-	final AppPanel appPanel;
+	final LicensedTestPanel appPanel;
 
-	AppPanelClosure9(AppPanel appPanel)
+	AppPanelClosure9(LicensedTestPanel appPanel)
 	{
 		this.appPanel = appPanel;
 	}

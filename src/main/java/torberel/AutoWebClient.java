@@ -37,7 +37,7 @@ import java.util.StringTokenizer;
 /**
  * This client thread handles an http connection.
  */
-public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPingGrapherResults {
+public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPingGrapherResults {
 	private     ThreadEx                m_thread;                           // thread that processes this client
 	private     Watchdog                m_watchdog = new Watchdog(this, "VR-AutoWebClient Watchdog");
 	private     AutoWebServer           m_web;                              // parent web server
@@ -104,7 +104,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 	        s_ai = null;
         }
         if (m_pg != null) {
-            m_pg.getPingPlot().stop();
+            m_pg.getSchedule().stop();
             m_pg = null;
 	    }
 
@@ -190,7 +190,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 		catch(Exception ex) {
 			ex.printStackTrace();
 		}
-		try      {m_pg.getPingPlot().stop();} catch(Exception e) {}
+		try      {m_pg.getSchedule().stop();} catch(Exception e) {}
 		m_web.removeClient(this);
 		m_watchdog.stop();
 		MiscUtil.sleepMillis(1000);
@@ -553,7 +553,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 	}
 	//------------------------------------------------------------------------
 	private String getLiveUpdateText() {
-		LiveUpdater eu = Boot.getLiveUpdater();
+		LiveUpdater eu = Boot.getRouteMapper();
 		if (eu == null) {
 			return null;        // we have no live update, do nothing
 		}
@@ -977,10 +977,10 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 				m_bIsGraphing = true;
 
 				m_pg = new PingPlotTest(sresolved,nbcount,nbpacketsize,nbtimeout,callDelay,null);
-				m_pg.getPingPlot().setValues(false, false, ndelay);
+				m_pg.getSchedule().setValues(false, false, ndelay);
 				m_pg.setGrapherResults(this);
 
-				m_pg.getPingPlot().start();
+				m_pg.getSchedule().start();
 				for(;;) {
 					if (!m_bRunning) {
 						break;
@@ -1059,7 +1059,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 							  Settings.getWebAllowPrivateTrace(),
 							  true,
                               null);
-		s_hp.setTestAction(this);
+		s_hp.addTestAction(this);
 		s_hp.setSource(instanceid);
 		s_hp.setAgentInstance(instanceid);
 
@@ -1146,7 +1146,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 					}
 					else {
 						m_nTestState = TESTSTATE_RUN;
-						s_hp.runTest();
+						s_hp.start();
 						while (m_bRunning && m_nTestState != TESTSTATE_STOP) {
 							int nClients = m_web.getClientCount();
 							long lSleep = 200 + Math.max(0,updateClientGUI()/2) + Math.min(2500,nClients*25);
@@ -1188,7 +1188,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 		return nReturnStatus;
 	}
 	//------------------------------------------------------------------------
-	public void testAction(String message, NetworkTest w) {
+	public void testAction(String message, TestRunner w) {
 		if (w == s_hp) {
 			if (message == "TEST_END") {
 				m_nTestState = TESTSTATE_WAIT;	// wait another 30 seconds for possible whois lookups
@@ -1438,8 +1438,8 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 			sHost = "http://"+sHost;
 		}
 		boolean bIsLocalIp = true;
-		String sServerIP = Boot.getWebServer().getResolvedBindAddress();
-		int nServerPort = Boot.getWebServer().getPort();
+		String sServerIP = Boot.getAutoWebServer().getResolvedBindAddress();
+		int nServerPort = Boot.getAutoWebServer().getPort();
 		if (IP.isIP(sServerIP) && !IP.isPrivateUse(IP.toNum(sServerIP))) {
 			bIsLocalIp = false;
 		}
@@ -1644,7 +1644,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test.TestAction, IPin
 	private String getHostHeader(String[] headers) {
 		String sHostURL = getHeaderValue(headers,"Host");
 		if (sHostURL == null) {
-			AutoWebServer server = Boot.getWebServer();
+			AutoWebServer server = Boot.getAutoWebServer();
 			sHostURL = "http://"+server.getHostAddress()+":"+server.getPort();
 		}
 		if (sHostURL.indexOf("://") < 0) {

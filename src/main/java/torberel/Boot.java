@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
@@ -117,6 +118,14 @@ public class Boot implements TextCallback, MessageListener {
 	public static final Color COLOR_ACCENT=new Color(254,173,0);
 	public static final Color COLOR_BACKGROUND=new Color(230,230,245);
 	public static final Color COLOR_GRAY=new Color(150,150,150);	
+	//Names the panels and dialogs use for these colours
+	public static final Color backgroundColor=COLOR_BACKGROUND, backgroundColour=COLOR_BACKGROUND, BACKGROUND_COLOR=COLOR_BACKGROUND,
+		BACKGROUND_COLOUR=COLOR_BACKGROUND, dialogBackground=COLOR_BACKGROUND, panelBackground=COLOR_BACKGROUND, panelColor=COLOR_BACKGROUND;
+	public static final Color NOTE_BACKGROUND_COLOR=COLOR_NOTE, helpBackground=COLOR_NOTE, infoBackground=COLOR_NOTE,
+		infoBackgroundColour=COLOR_NOTE, infoPanelBackground=COLOR_NOTE, infoColor=COLOR_NOTE;
+	public static final Color NOTE_BORDER_COLOR=COLOR_GRAY, helpBorder=COLOR_GRAY, infoBorder=COLOR_GRAY,
+		infoBorderColour=COLOR_GRAY, infoPanelBorder=COLOR_GRAY, panelBorder=COLOR_GRAY;
+	public static final Color cachedHopColor=COLOR_GRAY, infoIconColor=COLOR_ACCENT;
 
 	//-------------------------------------------------------------------------------------------
 
@@ -134,7 +143,7 @@ public class Boot implements TextCallback, MessageListener {
 
 	private static AutoWebServer scheduler=null;
 	private static SettingsStore settingsStore=null;
-	private static DB database=null;
+	private static Database database=null;
 	private static AgentRegistry reportManager=null;
 	private static FixedAgentList imageCache=null;
 
@@ -315,7 +324,7 @@ public class Boot implements TextCallback, MessageListener {
 		//Restore frame size and position	
 		if (isInteractive()) {
 			Dimension screenSize=Toolkit.getDefaultToolkit().getScreenSize();
-			Dimension dim=Settings.frameSize(); 
+			Dimension dim=Settings.getAppFrameSize(); 
 			if (dim.width<screenSize.width && dim.height<screenSize.height) {
 				appFrame.setSize(dim.width,dim.height);
 			}
@@ -350,7 +359,7 @@ public class Boot implements TextCallback, MessageListener {
 		}
 		//Maximize frame
 		else if (Settings.isMaximized())		
-			appFrame.maximize();
+			appFrame.setExtendedState(JFrame.MAXIMIZED_BOTH);
 
 		if (doStartupRoute) { 
 			mainPanel().runStartupRoute();
@@ -427,18 +436,18 @@ public class Boot implements TextCallback, MessageListener {
 	 * Lets the user upgrade the app.
 	 */
 	public static void showUpgradeDialog() {	
-		String purchaseCaption=ResourceStrings.get("AppPanel#9");
-		String enterCaption=ResourceStrings.get("AppPanel#10");
-		String cancelCaption=ResourceStrings.get("IDCANCEL");
+		String purchaseCaption=ResourceStrings.getString("AppPanel#9");
+		String enterCaption=ResourceStrings.getString("AppPanel#10");
+		String cancelCaption=ResourceStrings.getString("IDCANCEL");
 		Object[] options=new Object[]{
 			purchaseCaption, enterCaption, cancelCaption
 		};
 		String message;
 		if (Boot.isTrial()) {
-			message=ResourceStrings.get("AppPanel#11");
+			message=ResourceStrings.getString("AppPanel#11");
 		}
 		else {
-			message=ResourceStrings.get("AppPanel#38");
+			message=ResourceStrings.getString("AppPanel#38");
 		}
 		int result=JOptionPane.showOptionDialog(
 			Boot.mainFrame(),
@@ -450,7 +459,7 @@ public class Boot implements TextCallback, MessageListener {
 		);
 		if (result==JOptionPane.YES_OPTION) {
 			openUrl2(
-				ResourceStrings.get("urlPurchase")
+				ResourceStrings.getString("urlPurchase")
 			);
 		}
 		else if (result==JOptionPane.NO_OPTION) {
@@ -470,7 +479,7 @@ public class Boot implements TextCallback, MessageListener {
 	public static String buildUpgradeUrl(int targetEdition, String featureName) {
 		String key=licenseManager==null ? null : licenseManager.getKeyString();
 		return
-			ResourceStrings.get(
+			ResourceStrings.getFormatted(
 				"urlUpgradeEdition",
 				new String[]{
 					"11",
@@ -637,12 +646,12 @@ public class Boot implements TextCallback, MessageListener {
 		if (Boot.isTrial()) {
 			if (Boot.isTrialExpired()) {
 				if (Boot.isTrial())
-					result+=" - "+ResourceStrings.get("boot#28");
+					result+=" - "+ResourceStrings.getString("boot#28");
 				else
-					result+=" - "+ResourceStrings.get("boot#37");
+					result+=" - "+ResourceStrings.getString("boot#37");
 			}
 			else {
-				result+=" - "+ResourceStrings.get(
+				result+=" - "+ResourceStrings.getFormatted(
 					"boot#27",
 					new String[]{Integer.toString(trialUsed()),Integer.toString(trialLimit())}
 				);
@@ -681,7 +690,7 @@ public class Boot implements TextCallback, MessageListener {
 		scheduler=new AutoWebServer();
 		imageCache=new FixedAgentList();
 		reportManager=new AgentRegistry();
-		database=new DB();
+		database=new Database();
 		
 		printStartupInfo();
 	}
@@ -877,7 +886,7 @@ public class Boot implements TextCallback, MessageListener {
 			editionCheckedUntil=System.currentTimeMillis()+60*60000;
 
 			if (isTrial() || freeFlag) {
-				cachedEdition=freeFlag ? EDITION_FREE : Settings.savedEdition();
+				cachedEdition=freeFlag ? EDITION_FREE : Settings.getAppTrialEdition();
 			}
 			else {
 				//Get current edition
@@ -948,19 +957,19 @@ public class Boot implements TextCallback, MessageListener {
 		String edName;
 		switch (edition) {
 			case EDITION_FREE:
-				edName=ResourceStrings.get("boot#22");
+				edName=ResourceStrings.getString("boot#22");
 				break;
 			case EDITION_7:
-				edName=ResourceStrings.get("boot#24");
+				edName=ResourceStrings.getString("boot#24");
 				break;
 			case EDITION_1:
-				edName=ResourceStrings.get("boot#23");
+				edName=ResourceStrings.getString("boot#23");
 				break;
 			case EDITION_2:
-				edName=ResourceStrings.get("boot#25");
+				edName=ResourceStrings.getString("boot#25");
 				break;
 			case EDITION_5:
-				edName=ResourceStrings.get("boot#26");
+				edName=ResourceStrings.getString("boot#26");
 				break;
 			default:
 				edName="";
@@ -990,30 +999,30 @@ public class Boot implements TextCallback, MessageListener {
 			//Deal with hard-coded features
 			String featureName="";
 			if (feature==FEATURE_15)
-				featureName=ResourceStrings.get("boot#38");
+				featureName=ResourceStrings.getString("boot#38");
 			else if (feature==FEATURE_11)
-				featureName=ResourceStrings.get("boot#39",netVuName());
+				featureName=ResourceStrings.getStringWithArg("boot#39",netVuName());
 			else if (feature==FEATURE_12)
-				featureName=ResourceStrings.get("boot#40");
+				featureName=ResourceStrings.getString("boot#40");
 			else if (feature==FEATURE_18)
-				featureName=ResourceStrings.get("boot#41");
+				featureName=ResourceStrings.getString("boot#41");
 			else if (feature==FEATURE_1)
-				featureName=ResourceStrings.get("boot#42");
+				featureName=ResourceStrings.getString("boot#42");
 			else if (feature==FEATURE_21)
-				featureName=ResourceStrings.get("boot#43");
+				featureName=ResourceStrings.getString("boot#43");
 			else if (feature==FEATURE_5)
-				featureName=ResourceStrings.get("boot#44");
+				featureName=ResourceStrings.getString("boot#44");
 			
 			if (edition<editionCodes.length && edition>=0)
 				edition=editionCodes[edition];
 
 			if (Boot.isTrial()) {
-				String purchaseStr=ResourceStrings.get("boot#29");
-				String cancelStr=ResourceStrings.get("IDCANCEL");
+				String purchaseStr=ResourceStrings.getString("boot#29");
+				String cancelStr=ResourceStrings.getString("IDCANCEL");
 				String[] options=new String[]{purchaseStr, cancelStr};
 				int result=JOptionPane.showOptionDialog(
 					Boot.mainFrame(),
-					ResourceStrings.get(
+					ResourceStrings.getFormatted(
 						"boot#30",new String[]{
 							featureName, Boot.editionName(edition), Boot.editionName()
 						}
@@ -1036,7 +1045,7 @@ public class Boot implements TextCallback, MessageListener {
 				//Offer trial if it is available
 				if (isTrialAvailable(edition)) {
 					String trialMsg=
-						ResourceStrings.get(
+						ResourceStrings.getFormatted(
 							"boot#33",new String[]{
 								featureName, upgradeEdition, currentEdition
 							}
@@ -1052,7 +1061,7 @@ public class Boot implements TextCallback, MessageListener {
 						boolean okay=Boot.activateTrial(edition);
 						if (okay) {
 							String okMsg=
-								ResourceStrings.get(
+								ResourceStrings.getFormatted(
 									"boot#34",new String[]{
 										upgradeEdition,currentEdition
 									}
@@ -1068,10 +1077,10 @@ public class Boot implements TextCallback, MessageListener {
 					}
 				}
 				else {
-					String purchaseStr=ResourceStrings.get("boot#31");
-					String cancelStr=ResourceStrings.get("IDCANCEL");
+					String purchaseStr=ResourceStrings.getString("boot#31");
+					String cancelStr=ResourceStrings.getString("IDCANCEL");
 					String[] options=new String[]{purchaseStr, cancelStr};
-					String msg=ResourceStrings.get(
+					String msg=ResourceStrings.getFormatted(
 						"boot#32",new String[]{
 							featureName, Boot.editionName(edition), Boot.editionName()
 						}
@@ -1177,7 +1186,7 @@ public class Boot implements TextCallback, MessageListener {
 			return;
 		//Switch!
 		else {
-			Settings.setSavedEdition(edition);			
+			Settings.setAppTrialEdition(edition);			
 			refreshViews();
 		}
 	}
@@ -1398,7 +1407,7 @@ public class Boot implements TextCallback, MessageListener {
 	//-------------------------------------------------------------------------------------------
 	
 	public static void enterLicense() {
-		licenseManager().editLicense(mainFrame(),ResourceStrings.get("urlLicenseKey"));
+		licenseManager().editLicense(mainFrame(),ResourceStrings.getString("urlLicenseKey"));
 		refreshViews();
 	}
 	
@@ -1556,9 +1565,9 @@ public class Boot implements TextCallback, MessageListener {
 		else
 			firewallWarned=true;
 
-		String onAlertMsg=ResourceStrings.get("boot#35");
-		String okLabel=ResourceStrings.get("boot#36");
-		String cancelLabel=ResourceStrings.get("IDCANCEL");
+		String onAlertMsg=ResourceStrings.getString("boot#35");
+		String okLabel=ResourceStrings.getString("boot#36");
+		String cancelLabel=ResourceStrings.getString("IDCANCEL");
 		
 		Object[] options=new String[]{okLabel,cancelLabel};
 		int choiceId=JOptionPane.showOptionDialog(
@@ -1568,7 +1577,7 @@ public class Boot implements TextCallback, MessageListener {
 			null,options,cancelLabel
 		);
 		if (choiceId==JOptionPane.YES_OPTION) {
-			Boot.openUrl2(ResourceStrings.get("urlFirewall"));
+			Boot.openUrl2(ResourceStrings.getString("urlFirewall"));
 		}
 	}
 	
@@ -1606,7 +1615,7 @@ public class Boot implements TextCallback, MessageListener {
 		if ("OK".equals(result)) {
 			//Load values from file
 			String encoded=FileUtil.readString(file.toString());
-			String[] values=MiscUtil.decodeString(encoded);
+			String[] values=MiscUtil.decodeAll(encoded);
 			
 			//Set values from file			
 			ParameterMap map=new ParameterMap(values);
@@ -1672,6 +1681,11 @@ public class Boot implements TextCallback, MessageListener {
 		else return false;
 	}
 
+	/** Day-based licence or trial, not a seat licence. Never shows a dialog. */
+	public static boolean isLicensed() {
+		return !hasSeats();
+	}
+
 	public static boolean hasSeatsNoExtra() {
 		if (licenseManager().getKeyField('D')>0
 				&& licenseManager().getKeyField('X')<=0 )
@@ -1716,7 +1730,7 @@ public class Boot implements TextCallback, MessageListener {
 	public static String omniPathName(boolean asTradeMark) { return "OmniPath"+(asTradeMark ? "\u2122" : ""); }
 	
 	public static void updateDatabase(String absoluteDBFilePath) {
-		DatabaseUpdater.updateDatabase(absoluteDBFilePath);
+		DatabaseUpdater.showDialog(absoluteDBFilePath);
 	}
 
 	public static void openUrl2(String urlStr) {
@@ -1767,9 +1781,9 @@ public class Boot implements TextCallback, MessageListener {
 		if (suffix!=null) {
 			return "vropen0"+suffix;
 		}
-		String msg=ResourceStrings.get(
+		String msg=ResourceStrings.getFormatted(
 			"boot#11",
-			new String[]{ResourceStrings.get("emailSupport"), PlatformInfo.getOsName(), PlatformInfo.getArch() }
+			new String[]{ResourceStrings.getString("emailSupport"), PlatformInfo.getOsName(), PlatformInfo.getArch() }
 		);
 		String title=Boot.productName();
 		JOptionPane.showMessageDialog(Boot.mainFrame(),msg,title,JOptionPane.ERROR_MESSAGE);					
@@ -1836,7 +1850,7 @@ public class Boot implements TextCallback, MessageListener {
 	public static String buildUpgradeUrl(int upgradeEdition, String featureName, boolean appendActivationKey) {
 		String key=!appendActivationKey || licenseManager==null ? null : licenseManager.getKeyString();
 		return
-			ResourceStrings.get(
+			ResourceStrings.getFormatted(
 				"urlUpgradeEdition",
 				new String[]{
 					Integer.toString(Boot.majorVersion()),
@@ -1867,7 +1881,7 @@ public class Boot implements TextCallback, MessageListener {
 		return settingsStore;
 	}
 
-	public static DB getDB() {
+	public static Database getDB() {
 		return database;
 	}
 

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 
 class ControlbarLabelButtonListener extends MouseAdapter{
 
-  final JDockPanel.Controlbar controlbar;
+  final JDockPanel$Controlbar controlbar;
 
-  ControlbarLabelButtonListener(JDockPanel.Controlbar controlbar){
+  ControlbarLabelButtonListener(JDockPanel$Controlbar controlbar){
 
     this.controlbar = controlbar;
   }

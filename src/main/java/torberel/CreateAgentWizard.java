@@ -175,7 +175,7 @@ public class CreateAgentWizard extends JPanel {
 			buf.append("<div style=\"" + wizard.sfNormal +"\">");
 			buf.append(ResourceStrings.getString("CreateAgentWizard#5"));
 			buf.append(ResourceStrings.getFormatted("CreateAgentWizard#6", new String[] { 
-					wizard.getIP(), "" + Boot.getK4().getPort(), ResourceStrings.getString("urlSetupPortForwarding")
+					wizard.getIP(), "" + Boot.getAutoWebServer().getPort(), ResourceStrings.getString("urlSetupPortForwarding")
 			}));
 			buf.append("<br><br>");
 			buf.append(ResourceStrings.getFormatted("CreateAgentWizard#7", new String[] { 
@@ -289,9 +289,9 @@ public class CreateAgentWizard extends JPanel {
 
 		private void createAgent(String name, String ip, String port, File target) {
 			String addr = Agent.ADHOC_ID;
-			AgentInstance ai = Boot.getAgentManager().createInstance(addr, name, 2 * 24 * 3600 * 1000L, false);
+			AgentInstance ai = Boot.getAgentRegistry().createInstance(addr, name, 2 * 24 * 3600 * 1000L, false);
 			String server = "http://" + ip + ":" + port;
-			byte[] agentCode = (ai == null) ? null : Boot.getAgentManager().buildAgentBinary(ai.instanceId, server);
+			byte[] agentCode = (ai == null) ? null : Boot.getAgentRegistry().buildOptionsFile(ai.instanceId, server);
 			String fileName = target.toString();
 			if(!fileName.endsWith(".exe"))
 				fileName += ".exe";
@@ -313,7 +313,7 @@ public class CreateAgentWizard extends JPanel {
 		}
 	}
 	final String getIP() {
-		AutoWebServer k4 = Boot.getK4();
+		AutoWebServer k4 = Boot.getAutoWebServer();
 		String ip = k4.getBindAddress();
 		if("any/all".equals(ip)) {
 			try {
@@ -337,7 +337,7 @@ public class CreateAgentWizard extends JPanel {
 	final void next() {
 		back.setEnabled(true);
 		if(currentStage instanceof IntroPane) { // intro
-			AutoWebServer k4 = Boot.getK4();
+			AutoWebServer k4 = Boot.getAutoWebServer();
 			k4.start();
 			String ip = getIP();
 			if(ip == null || !k4.isRunning()) {
@@ -358,7 +358,7 @@ public class CreateAgentWizard extends JPanel {
 
 		} else if(currentStage instanceof LocalNetOrGlobalPane) {
 			if(((LocalNetOrGlobalPane) currentStage).isLocal()) {
-				AutoWebServer k4 = Boot.getK4();
+				AutoWebServer k4 = Boot.getAutoWebServer();
 				showCreatePane(getIP(), k4.getPort());
 			} else {
 				setPane(new PortForwardPane(this), true);
@@ -366,12 +366,12 @@ public class CreateAgentWizard extends JPanel {
 		} else if(currentStage instanceof PortForwardPane) {
 			String e = getExternalIP();
 			if(e == null) {
-				showCreatePane("", Boot.getK4().getPort());
+				showCreatePane("", Boot.getAutoWebServer().getPort());
 				JOptionPane.showMessageDialog(this,
 						ResourceStrings.getString("CreateAgentWizard#3"),
 						ResourceStrings.getString("IDWARNING"), JOptionPane.WARNING_MESSAGE);
 			} else
-				showCreatePane(e, Boot.getK4().getPort());
+				showCreatePane(e, Boot.getAutoWebServer().getPort());
 		} else if(currentStage instanceof CreatePane) 
 			((CreatePane) currentStage).doCreate();
 	}

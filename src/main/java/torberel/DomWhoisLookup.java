@@ -2,7 +2,6 @@ package torberel;
 
 import com.pelvetro.io.FileStore;
 import com.pelvetro.util.MiscUtil;
-import torberel.DomWhois.DomWhoisRecord;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -217,7 +216,7 @@ public class DomWhoisLookup implements Runnable
 		  */
 		public static String lookupServer(String query)
 		{
-			return DomWhoisRecord.findServerByHandle(query);
+			return DomWhois$DomWhoisRecord.findServerByHandle(query);
 		}
 
 		/** Lookup a domain, waiting until the lookup is performed. The domain
@@ -323,7 +322,7 @@ public class DomWhoisLookup implements Runnable
 		  */
 		private static File fileFor(String domain)
 		{
-			String lookupDom = DomWhoisRecord.getDomain(domain);
+			String lookupDom = DomWhois$DomWhoisRecord.getDomain(domain);
 			if(lookupDom == null)
 				return null;
 			File file = new File(cacheDirectory(), lookupDom + ".txt");
@@ -359,7 +358,7 @@ public class DomWhoisLookup implements Runnable
 			try
 			{
 				// Find the closest matching server record
-				DomWhoisRecord record = DomWhoisRecord.findByDomain(lookup.getQuery()); 
+				DomWhois$DomWhoisRecord record = DomWhois$DomWhoisRecord.findByDomain(lookup.getQuery()); 
 
 				// No matching record, so just indicate a failure
 				if(record == null)
@@ -368,7 +367,7 @@ public class DomWhoisLookup implements Runnable
 				// Query the DOM-level server
 				String domText = record.getDomainCommand(lookup.getQuery());
 				String[] lines = queryServer(record.getServer(), domText);
-				boolean isPartial = hasDomainLine(lines, DomWhoisRecord.getDomain(lookup.getQuery()));
+				boolean isPartial = hasDomainLine(lines, DomWhois$DomWhoisRecord.getDomain(lookup.getQuery()));
 				if(isPartial && "whois.internic.net".equals(record.getServer()))
 					lines = queryServer(record.getServer(), "FULL " + domText);
 
@@ -378,10 +377,10 @@ public class DomWhoisLookup implements Runnable
 					// Get the real server and connect to that.
 					String realServer = record.getRedirectServer(
 						lines,
-						DomWhoisRecord.getDomain(DomWhoisRecord.getDomain(lookup.getQuery())));
+						DomWhois$DomWhoisRecord.getDomain(DomWhois$DomWhoisRecord.getDomain(lookup.getQuery())));
 
 					// Query the redirected server
-					DomWhoisRecord rrecord = DomWhoisRecord.findClosestMatchingServerTo(realServer);
+					DomWhois$DomWhoisRecord rrecord = DomWhois$DomWhoisRecord.findClosestMatchingServerTo(realServer);
 					String[] rlines = null;
 					if(rrecord != null)
 						rlines = queryServer(realServer, rrecord.getDomainCommand(lookup.getQuery()));
@@ -502,7 +501,7 @@ public class DomWhoisLookup implements Runnable
 	/**  Reboot the server records and start the lookup thread  */
 	public static void restart(String parentPath)
 	{
-		DomWhoisRecord.reboot(parentPath);
+		DomWhois$DomWhoisRecord.reboot(parentPath);
 		startThread();
 	}
 

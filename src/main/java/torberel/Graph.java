@@ -341,11 +341,11 @@ public class Graph extends JPanel implements MouseListener,MouseMotionListener
 		g.translate(ptInfoStart.x, ptInfoStart.y);
 		g.setColor(lineGraph.translucentYellow);
 		g.fillRoundRect(0, 0, iTotalWidth, iTotalHeight, 10, 10);
-		g.setColor(lineGraph.blueColour);
+		g.setColor(LineGraph.COLOUR_BLUE);
 		g.drawRoundRect(0, 0, iTotalWidth, iTotalHeight, 10, 10);
 		ptInfoStart.translate(iBorderPadding, iBorderPadding);
 		g.translate(iBorderPadding, iBorderPadding);
-		g.setColor(lineGraph.blueColour);
+		g.setColor(LineGraph.COLOUR_BLUE);
 		//draw each line
 		for(int i = 0; i < sLabels.length; i ++)
 		{

@@ -233,11 +233,11 @@ public class HistorySearchPane extends JPanel
 		jbTimeLast = new JRadioButton(ResourceStrings.getString("HistorySearchPane#5"), true);
 		jbTimeSpec = new JRadioButton(ResourceStrings.getString("HistorySearchPane#6") + ":", false);
 		jbTimeChoiceLast = new JComboBox(new Object[] { 
-				new TimeListItem(HOUR, "1 " + ResourceStrings.getString("hour")), 
-				new TimeListItem(HOUR * 6, "6 " + ResourceStrings.getString("hours")),
-				new TimeListItem(HOUR * 12, "12 " + ResourceStrings.getString("hours")),
-				new TimeListItem(DAY, ResourceStrings.getString("day")),
-				new TimeListItem(WEEK, ResourceStrings.getString("week")),
+				new HistorySearchPane$TimeListItem(this, HOUR, "1 " + ResourceStrings.getString("hour")), 
+				new HistorySearchPane$TimeListItem(this, HOUR * 6, "6 " + ResourceStrings.getString("hours")),
+				new HistorySearchPane$TimeListItem(this, HOUR * 12, "12 " + ResourceStrings.getString("hours")),
+				new HistorySearchPane$TimeListItem(this, DAY, ResourceStrings.getString("day")),
+				new HistorySearchPane$TimeListItem(this, WEEK, ResourceStrings.getString("week")),
 			});
 		jbTimeSmall = new JTextField(14);
 		jbTimeBig = new JTextField(14);
@@ -349,9 +349,9 @@ public class HistorySearchPane extends JPanel
 	private JPanel initTypePane(int type)
 	{
 		if (type == TYPE_TRACEROUTE) {
-			return new TypeTraceRoutePane();
+			return new HistorySearchPane$TypeTraceRoutePane(this);
 		} else if (type == TYPE_PING) {
-			return new TypePingPane();
+			return new HistorySearchPane$TypePingPane(this);
 		} else return null;
 	}
 	
@@ -377,7 +377,7 @@ public class HistorySearchPane extends JPanel
 		if (jbTimeLast.isSelected()) {
 			query.blast = true;
 			long cur = System.currentTimeMillis();
-			long diff = cur - ((TimeListItem) jbTimeChoiceLast.getSelectedItem()).millis;
+			long diff = cur - ((HistorySearchPane$TimeListItem) jbTimeChoiceLast.getSelectedItem()).millis;
 			query.linterval[0] = diff; 
 			query.linterval[1] = cur;
 		} else {
@@ -420,7 +420,7 @@ public class HistorySearchPane extends JPanel
 		if (!appendTypeCriteria(query, false)) return;
 		
 		HistorySearchPane.dialog.setVisible(false);
-		new SearchingDialog(this, query);
+		new HistorySearchPane$SearchingDialog(this, query);
 	}
 	
 	final void doPingSearch(HistorySearchQuery query)
@@ -433,7 +433,7 @@ public class HistorySearchPane extends JPanel
 			showNoResultDialog();
 		} else {
 			close();
-			Boot.mainPanel().addTest(null, null, new PingHistoryTest(query, res));
+			Boot.mainPanel().runTest(null, null, new PingHistoryTest(query, res));
 		}
 	}
 	
@@ -456,7 +456,7 @@ public class HistorySearchPane extends JPanel
 	
 	private boolean validIP(HistorySearchQuery query, String key, String errTestName)
 	{
-		HistorySearchQuery.Param qparam = query.getParam(key);
+		HistorySearchQuery$Param qparam = query.getParam(key);
 		if (qparam == null) return true;
 		
 		if (IP.isIP(qparam.val)) return true;
@@ -511,8 +511,8 @@ public class HistorySearchPane extends JPanel
 	{
 		for (int i = 0; i < jpTypes.length; i++) {
 			if (jpTypes[i].isVisible()) {
-				if (TYPES[i] == TYPE_TRACEROUTE) return ((TypeTraceRoutePane) jpTypes[i]).appendCriteria(query);
-				else if (TYPES[i] == TYPE_PING) return ((TypePingPane) jpTypes[i]).appendCriteria(query);
+				if (TYPES[i] == TYPE_TRACEROUTE) return ((HistorySearchPane$TypeTraceRoutePane) jpTypes[i]).appendCriteria(query);
+				else if (TYPES[i] == TYPE_PING) return ((HistorySearchPane$TypePingPane) jpTypes[i]).appendCriteria(query);
 			}
 		}
 		return false;
@@ -523,12 +523,12 @@ public class HistorySearchPane extends JPanel
 		long end = query.linterval[1];
 		long start = query.linterval[0];
 		String sql = query.createAdvancedString();
-		SearchResult result = Boot.historyDatabase().search(new Date(start), new Date(end), null, null, null, sql, true);
+		SearchResult result = Boot.getDB().search(new Date(start), new Date(end), null, null, null, sql, true);
 		if (isNoResults(result)) {
 			showNoResultDialog();
 		} else {
 			close();
-			Boot.mainPanel().addTest(null, null, new TraceRouteHistoryTest(query, result));
+			Boot.mainPanel().runTest(null, null, new TraceRouteHistoryTest(query, result));
 		}
 	}
 	

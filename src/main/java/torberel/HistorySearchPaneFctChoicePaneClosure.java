@@ -5,9 +5,9 @@ import javax.swing.event.HyperlinkListener;
 
 class HistorySearchPaneFctChoicePaneClosure implements HyperlinkListener {
 	
-	final HistorySearchPane.FctChoicePane choicePane;
+	final HistorySearchPane$FctChoicePane choicePane;
 
-	HistorySearchPaneFctChoicePaneClosure(HistorySearchPane.FctChoicePane pane)
+	HistorySearchPaneFctChoicePaneClosure(HistorySearchPane$FctChoicePane pane)
 	{
 		this.choicePane = pane;
 	}

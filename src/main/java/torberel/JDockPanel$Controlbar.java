@@ -69,12 +69,12 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 		
 		setToolTipText(ResourceStrings.getString("dockpanel#4"));
 
-		View v = dockPanel.getTestView();
+		AbstractTestView v = dockPanel.getTestView();
 		if (v != null)
 			v.addListener(this);
 			
 		m_newView = new JLabel("Views...");
-		m_newView.addMouseListener(new JDockPanel$Controlbar$LabelButtonListener(this));
+		m_newView.addMouseListener(new ControlbarLabelButtonListener(this));
 		m_newView.setToolTipText(ResourceStrings.getString("dockpanel#1"));
 
 		m_min = new RibbonImageButton(Boot.loadImage("minimizePaneButtonMO.gif"),Boot.loadImage("minimizePaneButton.gif"),Boot.loadImage("minimizePaneButtonMP.gif"));
@@ -96,7 +96,7 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 		setLayout(true);
 	}
 	
-	public void viewAction(String sAction, View viewSender)
+	public void viewAction(String sAction, AbstractTestView viewSender)
 	{
 		if ("TestChanged".equals(sAction))	
 		{
@@ -110,9 +110,9 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 		// No view buttons are added at present.
 	}
 	
-	private TestViewDescriptor getViewDescriptorFor(Object button)
+	private RouteTest getViewDescriptorFor(Object button)
 	{
-		return (TestViewDescriptor)m_htViewButtons.get(button);
+		return (RouteTest)m_htViewButtons.get(button);
 	}
 	
 	/**
@@ -127,13 +127,13 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 	/**
 	 * Sets which of the view buttons to select
 	 */
-	public void setSelectedView(TestViewDescriptor v)
+	public void setSelectedView(RouteTest v)
 	{
 		Enumeration e = (m_htViewButtons == null) ? null : m_htViewButtons.keys();
 		while (e.hasMoreElements())
 		{
 			MiniButton obj = (MiniButton)e.nextElement();
-			obj.setSelected((TestViewDescriptor)m_htViewButtons.get(obj) == v);
+			obj.setSelected((RouteTest)m_htViewButtons.get(obj) == v);
 		}
 	}
 	
@@ -158,11 +158,11 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 
 			int iElement = 0;
 
-			View v = m_dockPanel.getTestView();
+			AbstractTestView v = m_dockPanel.getTestView();
 
 			if (v!=null)
 			{
-				ImageIcon icon = new ImageIcon(Boot.loadImage(v.getDescriptor().getImageFile()));
+				ImageIcon icon = new ImageIcon(Boot.loadImage(v.getOwner().getImageFile()));
 				JLabel comp = new JLabel(icon);
 				UiUtil.addComponent(this,comp,iElement++,0,"l4");
 			}
@@ -223,14 +223,14 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 	{
 		if (e.getSource() instanceof JMenuItem)
 		{
-			TestViewDescriptor tvd = TestViews.getTestViewDescriptorByName(e.getActionCommand());
+			RouteTest tvd = TestViews.getTestViewDescriptorByName(e.getActionCommand());
 			if (tvd == null)
 				return;
 				
 			if (getTestsPanelParent() == null)
 				return;
 				
-			View v = tvd.newInstance();			
+			AbstractTestView v = tvd.newInstance();			
 			if (m_dockPanel.getTestView() != null)
 				v.setTest(m_dockPanel.getTestView().getTest());
 			
@@ -259,11 +259,11 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 			m_dockPanel.setMinimized(!m_dockPanel.isMinimized());
 		else if (e.target == m_newView)
 		{
-			View v = m_dockPanel.getTestView();
+			AbstractTestView v = m_dockPanel.getTestView();
 			JPopupMenu popup = new JPopupMenu();
 			JMenuItem theItem = null;
 			
-			TestViewDescriptor[] views = TestViews.getSupportedViewsFor(v.getTest().getClass());
+			RouteTest[] views = TestViews.getSupportedViewsFor(v.getTest().getClass());
 			for (int i = 0; i < views.length; i++)
 			{
 				theItem = new JMenuItem(views[i].getName()+"");
@@ -276,7 +276,7 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 		else if (getViewDescriptorFor(e.target) != null)
 		{
 			// We selected a new view...
-			View v = getViewDescriptorFor(e.target).newInstance();
+			AbstractTestView v = getViewDescriptorFor(e.target).newInstance();
 
 			if (m_dockPanel.getTestView() != null)
 				v.setTest(m_dockPanel.getTestView().getTest());
@@ -284,7 +284,7 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 		}
 		else if (e.target == m_close)
 		{
-			TestsPanel tp = Boot.mainPanel().getTestsPanelFor(m_dockPanel.m_tv);
+			TestsPanel tp = Boot.mainPanel().findPanelForView(m_dockPanel.m_tv);
 			if (tp != null)
 				tp.removeView(m_dockPanel.m_tv);
 		}
@@ -294,15 +294,15 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 				Boot.openUrl2(ResourceStrings.getString("urlTableView"));
 			else if (m_dockPanel.m_tv instanceof TraceRouteGraphPanel$View)
 				Boot.openUrl2(ResourceStrings.getString("urlRouteGraphView"));
-			else if (m_dockPanel.m_tv instanceof TraceRouteMapPanel$View)
+			else if (m_dockPanel.m_tv instanceof TraceRouteMapPanel.View)
 				Boot.openUrl2(ResourceStrings.getString("urlMapView"));
 			else if (m_dockPanel.m_tv instanceof TraceRouteAnalysisPane$View)
 				Boot.openUrl2(ResourceStrings.getString("urlAnalysisView"));
 			else if (m_dockPanel.m_tv instanceof NetworkNodePanel$View)
 				Boot.openUrl2(ResourceStrings.getString("urlNetNodeView"));
-			else if (m_dockPanel.m_tv instanceof LivePingPlotView$View)
+			else if (m_dockPanel.m_tv instanceof LivePingPlotView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlPlotView"));
-			else if (m_dockPanel.m_tv instanceof PortProbeView$View)
+			else if (m_dockPanel.m_tv instanceof PortProbeView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlPortView"));
 			else if (m_dockPanel.m_tv instanceof NetScanView$View)
 				Boot.openUrl2(ResourceStrings.getString("urlNetScanView"));
@@ -314,11 +314,11 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 				Boot.openUrl2(ResourceStrings.getString("urlTraceRouteHistorySummaryView"));
 			else if (m_dockPanel.m_tv instanceof TraceRoutePlotView$View)
 				Boot.openUrl2(ResourceStrings.getString("urlTraceRoutePingPlotView"));
-			else if (m_dockPanel.m_tv instanceof TraceRouteHistoryView$View)
+			else if (m_dockPanel.m_tv instanceof TraceRouteHistoryView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlTraceRouteHistoryView"));
-			else if (m_dockPanel.m_tv instanceof PingHistoryPlotView$View)
+			else if (m_dockPanel.m_tv instanceof PingHistoryPlotView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlPingHistoryPlotView"));
-			else if (m_dockPanel.m_tv instanceof PingHistorySummaryView$View)
+			else if (m_dockPanel.m_tv instanceof PingHistorySummaryView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlPingHistorySummaryView"));
 			else if (m_dockPanel.m_tv instanceof MultiRouteNetworkNodePanel$View)
 				Boot.openUrl2(ResourceStrings.getString("urlNetVuHelp"));
@@ -329,11 +329,11 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 	
 	final void newView()
 	{
-		View v = m_dockPanel.getTestView();
+		AbstractTestView v = m_dockPanel.getTestView();
 		JPopupMenu popup = new JPopupMenu();
 		JMenuItem theItem = null;
 		
-		TestViewDescriptor[] views = TestViews.getSupportedViewsFor(v.getTest().getClass());
+		RouteTest[] views = TestViews.getSupportedViewsFor(v.getTest().getClass());
 		for (int i = 0; i < views.length; i++)
 		{
 			theItem = new JMenuItem(views[i].getName()+"");

@@ -181,19 +181,19 @@ class JDockPanel$GlassPanel extends JPanel
 		
 		HitRegion r = new HitRegion("DOWN","",new Rectangle((iWidth-down.getWidth(null))/2,iHeight-down.getHeight(null) - iMargin,down.getWidth(null),down.getHeight(null)));
 		m_hits.add(r);
-		((Graphics2D)g).drawImage(GraphicsX.rotate(0,"DOWN".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.x,r.region.y);
+		((Graphics2D)g).drawImage(GraphicsX.rotate(0,"DOWN".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.getBounds().x,r.region.getBounds().y);
 
 		r = new HitRegion("UP","",new Rectangle((iWidth-down.getWidth(null))/2,iMargin,down.getWidth(null),down.getHeight(null)));
 		m_hits.add(r);
-		((Graphics2D)g).drawImage(GraphicsX.rotate(180,"UP".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.x,r.region.y);
+		((Graphics2D)g).drawImage(GraphicsX.rotate(180,"UP".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.getBounds().x,r.region.getBounds().y);
 	
 		r = new HitRegion("LEFT","",new Rectangle(iMargin,(iHeight-down.getHeight(null))/2,down.getWidth(null),down.getHeight(null)));
 		m_hits.add(r);
-		((Graphics2D)g).drawImage(GraphicsX.rotate(90,"LEFT".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.x,r.region.y);
+		((Graphics2D)g).drawImage(GraphicsX.rotate(90,"LEFT".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.getBounds().x,r.region.getBounds().y);
 
 		r = new HitRegion("RIGHT","",new Rectangle(iWidth-down.getWidth(null)-iMargin,(iHeight - down.getHeight(null))/2,down.getWidth(null),down.getHeight(null)));
 		m_hits.add(r);
-		((Graphics2D)g).drawImage(GraphicsX.rotate(-90,"RIGHT".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.x,r.region.y);
+		((Graphics2D)g).drawImage(GraphicsX.rotate(-90,"RIGHT".equals(m_mouseOn) ? downHot : down),GraphicsX.alphaImageOp(0.85f),r.region.getBounds().x,r.region.getBounds().y);
 	}
 	
 	public void setMouse(MouseEvent e)

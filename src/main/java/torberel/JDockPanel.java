@@ -18,11 +18,11 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-public class JDockPanel extends JPanel implements MouseListener, MouseMotionListener, TestView.Listener{
+public class JDockPanel extends JPanel implements MouseListener, MouseMotionListener, TestView$Listener{
 
-  private GlassPanel m_glass = null;
+  private JDockPanel$GlassPanel m_glass = null;
   public String id = "";
-  private Controlbar m_controlbar = null;
+  private JDockPanel$Controlbar m_controlbar = null;
   private Component m_child = null;
 
   public JDockPanel(AbstractTestView tv, String title){
@@ -31,7 +31,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
     this.setLayout(new GridBagLayout());
     this.m_tv = tv;
 
-    this.m_controlbar = new Controlbar(this, tv.getTest()==null?title:(String)tv.getTest().getListItem());
+    this.m_controlbar = new JDockPanel$Controlbar(this, tv.getTest()==null?title:(String)tv.getTest().getListItem());
     setChild(tv);
     this.m_tv.addListener(this);
 
@@ -44,7 +44,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
     id = title;
     this.setLayout(new GridBagLayout());
     this.m_child = child;
-    this.m_controlbar = new Controlbar(this, title);
+    this.m_controlbar = new JDockPanel$Controlbar(this, title);
 
     UiUtil.addComponent(this, m_child, 0, 1, "x1y1f3l1r1b1");
     UiUtil.addComponent(this, m_controlbar, 0, 0, "x1f1l1r1t1");
@@ -81,7 +81,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
     if(m_glass == null){
       m_jdp = this;
       System.out.println("Added glass");
-      m_glass = new GlassPanel();
+      m_glass = new JDockPanel$GlassPanel();
       add(m_glass, null, 0);
       this.validate();
     }
@@ -366,7 +366,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
     return m_child;
   }
 
-  public Controlbar getControlbar(){
+  public JDockPanel$Controlbar getControlbar(){
     return m_controlbar;
   }
 

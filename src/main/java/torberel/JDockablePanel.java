@@ -1,5 +1,7 @@
 package torberel;
 
+import com.pelvetro.util.MiscUtil;
+
 import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.Container;
@@ -643,7 +645,7 @@ public class JDockablePanel extends JPanel implements ContainerListener
 			if (vAfterComps.size() == 0) return new Component[0];
 
 			// convert to array
-			Component[] returnVal = (Component[])LayoutHelper.toArray(vAfterComps, Component.class);
+			Component[] returnVal = (Component[])MiscUtil.vectorToArray(vAfterComps, Component.class);
 
 			// return component array
 			return returnVal;

@@ -39,11 +39,11 @@ public class LanguagesDialog extends JDialog implements Runnable, ActionListener
 	JPanel panel1 = new JPanel();
 	panel1.setLayout( new GridBagLayout() );
 
-	MiscUtil.addComponent(panel1, new JLabel(ResourceStrings.getString("languagesdialog#3")),1,1,"t10l10r10b10w3");
-	MiscUtil.addComponent(panel1, m_langLabel,1,2,"l10");
-	MiscUtil.addComponent(panel1, m_langSelect,2,2,"a4x1r10");
-	MiscUtil.addComponent(panel1, m_langWait,3,2,"a4x1r10");
-	MiscUtil.addComponent(panel1, infoPanel,1,4,"i10t20w3x1y1f3");
+	UiUtil.addComponent(panel1, new JLabel(ResourceStrings.getString("languagesdialog#3")),1,1,"t10l10r10b10w3");
+	UiUtil.addComponent(panel1, m_langLabel,1,2,"l10");
+	UiUtil.addComponent(panel1, m_langSelect,2,2,"a4x1r10");
+	UiUtil.addComponent(panel1, m_langWait,3,2,"a4x1r10");
+	UiUtil.addComponent(panel1, infoPanel,1,4,"i10t20w3x1y1f3");
 	
     setHaveLanguageSelect(false);
 	

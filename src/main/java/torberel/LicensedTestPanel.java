@@ -768,7 +768,7 @@ public void openNodeTest()
 			from = null;
 		}
 	}
-	UrlTarget u = new UrlTarget(
+	UHL u = new UHL(
 			protocolComboBox.getSelectedItem().toString(),
 			hostComboBox.getEditor().getItem().toString().trim(), 
 			portComboBox.getSelectedItem().toString(), true);
@@ -790,7 +790,7 @@ public void openNodeTest()
 				from = null;
 			}
 		}
-		UrlTarget u = new UrlTarget(
+		UHL u = new UHL(
 				protocolComboBox.getSelectedItem().toString(),
 				hostComboBox.getEditor().getItem().toString().trim(), 
 				portComboBox.getSelectedItem().toString(), true);
@@ -846,7 +846,7 @@ public void openNodeTest()
 
    private void syncFieldsFromTarget()
    	{
-   	UrlTarget u=new UrlTarget(protocolComboBox.getSelectedItem().toString(),
+   	UHL u=new UHL(protocolComboBox.getSelectedItem().toString(),
    		hostComboBox.getEditor().getItem().toString().trim(),portComboBox.getSelectedItem().toString(), true);
 	protocolComboBox.setSelectedItem(u.getProtocol().toLowerCase()+"://");
    	portComboBox.setSelectedItem(u.getPort()+"");
@@ -938,7 +938,7 @@ public void openNodeTest()
   	} else {
   	panes=new Class[] {
 				TraceRouteAnalysisPane$View.class,
-				TraceRouteMapPanel$View.class,
+				TraceRouteMapPanel.View.class,
 				TraceRouteGraphPanel$View.class
 		};
   	}
@@ -986,7 +986,7 @@ public void openNodeTest()
 				from = null;
 			}
 		}
-		UrlTarget u= new UrlTarget(protocolComboBox.getSelectedItem().toString(),
+		UHL u= new UHL(protocolComboBox.getSelectedItem().toString(),
 				hostComboBox.getEditor().getItem().toString().trim(), 
 				portComboBox.getSelectedItem().toString(), true);
 		TestViewPopup.show(null, null, new String [] {u.getHost(), u.getProtocol(), u.getPort() + "", from}, optionsButton ,new Point(0, optionsButton.getSize().height));
@@ -1081,7 +1081,7 @@ private void updateToolbarForEdition() {
 			protocolComboBox.setVisible(false);
 			portLabel.setVisible(false);
 			protocolLabel.setVisible(false);
-			if (!Boot.hasFeature(18)) {
+			if (!Boot.isFeatureAvailable(18)) {
 				searchButton.setVisible(false);
 			} else {
 				searchButton.setVisible(true);
@@ -1091,7 +1091,7 @@ private void updateToolbarForEdition() {
 			} else {
 				optionsButton.setVisible(false);
 			}
-			if (!Boot.hasFeature(7)) {
+			if (!Boot.isFeatureAvailable(7)) {
 				graphButton.setVisible(false);
 			} else {
 				graphButton.setVisible(true);

@@ -81,7 +81,7 @@ public class LineGraph extends JPanel implements ActionListener
 	private Vector m_hideMetrics = new Vector();
 
 	PointInfo m_pointInfo=null;
-	ControlPanel m_controlPanel ;
+	LineGraph$ControlPanel m_controlPanel ;
 
 	//maps a metric to its colour
 	private Hashtable m_colourMap = new Hashtable();
@@ -105,7 +105,7 @@ public class LineGraph extends JPanel implements ActionListener
 	/**
 	 * Updates the summary data that we are displaying using this slider.
 	 */
-	ConsolidationSlider m_consolidatorslider = new ConsolidationSlider(this);
+	LineGraph$ConsolidationSlider m_consolidatorslider = new LineGraph$ConsolidationSlider(this);
 
 	/**
 	 * Contains the summary-data that this graph displays.
@@ -155,7 +155,7 @@ public class LineGraph extends JPanel implements ActionListener
 		//register to hear about changes to this.data.
 		dataArray.addListener(this);
 
-		m_controlPanel = new ControlPanel(this, this);
+		m_controlPanel = new LineGraph$ControlPanel(this, this);
 
 		setLayout(new GridBagLayout());
 

@@ -94,7 +94,7 @@ public class LoadComparisonDialog extends JDialog implements ActionListener {
 		  JOptionPane.showMessageDialog(this, ResourceStrings.getString("LoadComparisonDialog#3"), ResourceStrings.getString("LoadComparisonDialog#4"), JOptionPane.ERROR_MESSAGE);
 		  return;
 		}
-		DB dbase = Boot.getDB();
+		Database dbase = Boot.getDB();
 		if (m_ap != null){
 			m_ap.compareRoutes(dbase.getRoute(trace1), dbase.getRoute(trace2));
 		}

@@ -38,7 +38,7 @@ public class LoadTracerouteControl extends JPanel implements ActionListener {
         m_routeToTimes = new Hashtable();
         m_descToId = new Hashtable();
         
-        SearchResult sr = Boot.getDB().searchTests(-1,
+        SearchResult sr = Boot.getDB().search(-1,
                                            -1,
                                            -1,
                                            new Date(0),

@@ -74,7 +74,7 @@ public class LoadTracerouteDialog extends JDialog implements ActionListener {
     private void doLoad() {
 	    int id = m_load.getTraceroute();
 	    if (id >= 0) {
-	        m_ap.addTraceRouteViews(Boot.getDB().loadTraceRoute(id));
+	        m_ap.addTraceRouteViews(Boot.getDB().getRoute(id));
 	        close();
 	    } else {
 	        JOptionPane.showMessageDialog(this, 

@@ -423,6 +423,7 @@ public class MainFrame extends JFrame implements ActionListener, ClipboardOwner,
 		if ((getExtendedState()&  JFrame.MAXIMIZED_BOTH) == 0) {
 			Settings.setAppFrameSize(getSize().width, getSize().height);
 		}
+		Settings.setMaximized((getExtendedState()&  JFrame.MAXIMIZED_BOTH) != 0);
 	}
 
 	/* (non-Javadoc)

@@ -412,7 +412,7 @@ public class Map extends WMF {
 	private void loadLabels() {
 		MyVector v = new MyVector();
 		String path = new File(Boot.dataDir(), "cities.txt+").toString();
-		String a[] = MiscUtil.decodeString(FileStore.readFile(path));
+		String a[] = MiscUtil.decodeAll(FileStore.readFile(path));
 		int nLocs = a != null ? a.length : 0;
 		for (int i = 0 ; i < nLocs ; i++  ) {
 			String s = a[i];

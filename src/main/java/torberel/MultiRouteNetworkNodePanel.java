@@ -21,7 +21,7 @@ import javax.swing.JPanel;
 import javax.swing.JToolTip;
 
 public class MultiRouteNetworkNodePanel extends JPanel
-                                 implements ActionListener, Runnable, MouseListener, MouseMotionListener, Test.TestAction
+                                 implements ActionListener, Runnable, MouseListener, MouseMotionListener, Test$TestAction
 {
    private final static long UPDATE_INTERVAL = 500;
    private final static int DRAG_DIM = 2;

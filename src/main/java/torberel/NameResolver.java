@@ -14,9 +14,9 @@ public class NameResolver
 {
 	private static Hashtable nameCache = new Hashtable();
 	
-	public static void lookupNameAsync(String sIP, IPToName.IPToNameLookup lookup)
+	public static void lookupNameAsync(String sIP, IPToName$IPToNameLookup lookup)
 	{
-		new IPToName.IPToNameThread(sIP, lookup);
+		new IPToName$IPToNameThread(sIP, lookup);
 	}
 
 	/**

@@ -226,12 +226,12 @@ public class PingPlotTest extends TestRunner implements IWatchdog, IPingResponse
 		{
 			this.agentId = agentId;
 			String name = null;
-			FixedAgent agent = Boot.getFixedAgents( ).findAgent( agentId );
+			FixedAgent agent = Boot.getFixedAgentList().getAgent( agentId );
 			if( agent != null )
 				name = agent.getFriendlyName( );
 			if( name == null )
 			{
-				Agent agent2 = Boot.getAgents( ).findAgent( agentId );
+				Agent agent2 = Boot.getAgentRegistry().getAgent( agentId );
 				if( agent2 != null )
 					name = agent2.getFriendlyName( );
 			}

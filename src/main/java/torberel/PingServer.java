@@ -301,13 +301,13 @@ public class PingServer implements Runnable, IMyTimer
 					vTerminalPingRequests.add(pr.toString()); // route-ping
 				}
 				else if (sFixedInstanceId.startsWith("fixed-")) {
-					final FixedAgent fixedPing = Boot.getFixedAgentManager().getFixedAgent(sFixedInstanceId);
+					final FixedAgent fixedPing = Boot.getFixedAgentList().getAgent(sFixedInstanceId);
 					if (fixedPing != null) {
 						fixedPing.doPing(pr.toString());
 					}
 				}
 				else {
-					AgentInstance ai = Boot.getAgentInstanceManager().getAgentInstance(sFixedInstanceId);
+					AgentInstance ai = Boot.getAgentRegistry().getInstance(sFixedInstanceId);
 					
 					if (ai != null && ai.isLoggedOn()) {
 						ai.addInstanceTest(new AgentTestPing(pr.getIP(), 0 /*step*/, pr.getSize(), pr.getTimeout(), pr.getTTL(), pr.getID()));

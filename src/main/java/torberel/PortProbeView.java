@@ -82,7 +82,7 @@ public class PortProbeView extends JPanel {
         pane.setEditable(false);
         pane.setFont(fval);
 
-        Test.TestAction action = new Test.TestAction() {
+        Test$TestAction action = new Test$TestAction() {
             public void testAction(String action, TestRunner runner) {
                 final PortProbeTest test = (PortProbeTest) runner;
                 final PortInfo portInfo = test.getPortInfo();
@@ -167,7 +167,7 @@ public class PortProbeView extends JPanel {
         v.setOpaque(false);
         v.setFont(fval);
         if (IP.isIP(url)) {
-            NameResolver.lookupNameAsync(url, new IPToName.IPToNameLookup() {
+            NameResolver.lookupNameAsync(url, new IPToName$IPToNameLookup() {
                 public void ipToNameReply(final String ip, String cmd) {
                     if (ip == null) {
                         return;

@@ -134,9 +134,9 @@ public class PreferencesGUIPanel extends JPanel {
 		iGood.setText(Settings.getPingFastTime()+"");
 		iMapGuesses.setSelected(Settings.getMapPlotGuesses());
 		iUseHopsCache.setSelected(Settings.getUseHopsCache());
-		m_nIE = IE.getState();
-		iIE.enable(IE.isPossible(m_nIE));
-		iIE.setSelected(IE.isInstalled(m_nIE));
+		m_nIE = IEExtensionInstaller.getState();
+		iIE.enable(IEExtensionInstaller.isPossible(m_nIE));
+		iIE.setSelected(IEExtensionInstaller.isInstalled(m_nIE));
 	}
 	/**
 	  *   Called when the user hits the "Okay" button.
@@ -157,12 +157,12 @@ public class PreferencesGUIPanel extends JPanel {
 		try { Settings.setPingSlowTime(Integer.parseInt(iPoor.getText())); } catch (Exception e) {}
 		try { Settings.setPingFastTime(Math.min( Settings.getPingSlowTime()-1, Integer.parseInt(iGood.getText()))); } catch (Exception e) {}
 
-		if (iIE.isEnabled() && IE.isInstalled(m_nIE) != iIE.isSelected()) {
-			IE.install(iIE.isSelected());
+		if (iIE.isEnabled() && IEExtensionInstaller.isInstalled(m_nIE) != iIE.isSelected()) {
+			IEExtensionInstaller.install(iIE.isSelected());
 			JOptionPane.showMessageDialog(m_prefDialog , ResourceStrings.getString("appPrefs#40"), Boot.productName(), JOptionPane.INFORMATION_MESSAGE);
 		}
 
-		Boot.mainPanel().applySettings();
+		Boot.mainPanel().refreshAllPanels();
 
 	}
 

@@ -19,7 +19,7 @@ public class RouteTestView extends AbstractTestView {
 		panel.setListItem((PacketLossRun) t);
 	}
 
-	public void handleEvent(String event, TestRunner t) {
+	public void testAction(String event, TestRunner t) {
 		if (test == null) return;
 	}
 

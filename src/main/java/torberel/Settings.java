@@ -469,6 +469,13 @@ public class Settings {
 		AppSettings.setLong("appFrameWidth", w);
 		AppSettings.setLong("appFrameHeight", h);
 	}
+	/** The main frame was maximized when last resized. */
+	public static boolean isMaximized() {
+		return AppSettings.getBoolean("appFrameMaximized", false);
+	}
+	public static void setMaximized(boolean on) {
+		AppSettings.setBoolean("appFrameMaximized", on);
+	}
 	
 	/** The number of ping iterations. */
 	public static int getPingIterations() {

@@ -1,7 +1,6 @@
 package torberel;
 
 import com.pelvetro.sun.awt.GraphicsX;
-import com.pelvetro.sun.awt.table.ComponentTableModel;
 import com.pelvetro.sun.awt.table.ComponentTablePane;
 import com.pelvetro.sun.awt.table.ComponentTablePane.BackgroundPainter;
 
@@ -33,7 +32,7 @@ import javax.swing.SwingConstants;
 
 public class TestListView extends JPanel {
 
-    private TestTable m_table = new TestTable();
+    private TestTable m_table = new TestTable(this);
     private Vector m_synchListeners = new Vector();
     private Vector m_removeListeners = new Vector();
 
@@ -57,7 +56,7 @@ public class TestListView extends JPanel {
     private void remove(TestRunner test) {
         m_table.remove(test);
         notifyRemoveListeners(test);
-        Boot.mainPanel().removeTest(test);
+        Boot.mainPanel().removeTestEverywhere(test);
     }
     private void notifyRemoveListeners(TestRunner test) {
         ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "");
@@ -105,188 +104,6 @@ public class TestListView extends JPanel {
         return label;
     }
 
-
-
-    /**
-     * Table with one row per test.
-     */
-    class TestTable extends JPanel {
-        private ComponentTablePane table = null;
-        private ComponentTableModel m_model = null;
-        private Vector rows = new Vector();
-        Vector data = new Vector();
-
-        TestTable() {
-
-            m_model = new ComponentTableModel();
-            table = new ComponentTablePane(m_model, new BkPainter(this));
-            table.setTableHeader(null);
-            table.setRowHeight(48);
-            table.setIntercellSpacing(new Dimension(0,0));
-            table.setSelectionForeground(table.getForeground());
-
-            table.getColumn("1").setWidth(32);
-            table.getColumn("2").setWidth(56);
-            table.getColumn("7").setWidth(32);
-            table.getColumn("3").setWidth(32);
-            table.getColumn("4").setWidth(32);
-            table.getColumn("9").setWidth(32);
-
-            table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-
-            table.setStriped(false);
-            setLayout(new BorderLayout());
-            add(BorderLayout.CENTER, table);
-
-            add(BorderLayout.SOUTH, new TableSpacer(this));
-        }
-
-       public void add(TestRunner test) {
-            RouteTest descriptor;
-            descriptor=(RouteTest)test.getDescriptor();
-
-            // image
-            JPanel imagePanel = new JPanel();
-            JLabel imageLabel = new JLabel();
-            imageLabel.setHorizontalAlignment(SwingConstants.CENTER);
-            {
-                Image image= descriptor.getImage();
-                ImageIcon icon = new ImageIcon(image);
-                imagePanel.setLayout(new BorderLayout());
-                imagePanel.add(BorderLayout.CENTER, imageLabel);
-                imageLabel.setIcon(icon);
-            }
-
-            // name
-            JLabel nameLabel = new JLabel();
-            String url=test.getRouteTest().getRouteUrl().getHost();
-            nameLabel.setText(url); // default, looked up by IPToName
-            String routeUrlHost = test.getRouteTest().getRouteUrl().getHost();
-            IPToName.lookup(routeUrlHost, new TestListViewTestTableClosure(this, nameLabel, routeUrlHost),
-                            new TestListViewTestTableClosure2(this, nameLabel, routeUrlHost));
-
-            // bottom info
-            JPanel bottomPanel = new JPanel();
-            bottomPanel.setLayout(new GridLayout(1,1));
-            bottomPanel.setBorder(null);
-            JLabel bottomLabel = makeTooltipJLabel("");
-            bottomPanel.add(bottomLabel);
-            test.addTestListener(new TestListViewTestTableClosure9(this, bottomLabel));
-
-            // middle panel
-            JPanel newCenter = new JPanel();
-            newCenter.setLayout(new GridBagLayout());
-
-
-            // image, name and progress
-            GraphicsX.gbAdd(newCenter, imagePanel, 0,0,"x0");
-            GraphicsX.gbAdd(newCenter, nameLabel, 0,1,"x1f1y2");
-            GraphicsX.gbAdd(newCenter, bottomPanel, 0,2,0,1,4,3,2,2,"x1f1");
-
-            int buttonsize = 24;
-
-            // start/stop button
-            ViewSelectButton startStopButton = new ViewSelectButton();
-            {
-            startStopButton.setImage(Boot.loadImage("PlayGreen.png"));
-            startStopButton.setImageSize(buttonsize);
-            startStopButton.addActionListener(new TestListViewTestTableClosure3(this, test, startStopButton));
-            test.addTestListener(new TestListViewTestTableClosure4(this, startStopButton));
-            TestListViewTestTableClosure5 strstpl =  new TestListViewTestTableClosure5(this, startStopButton);
-            test.getSchedule().addScheduleListener( strstpl );
-            }
-
-            // map button
-            ViewSelectButton mapButton = new ViewSelectButton();
-            {
-                mapButton.setImage(Boot.loadImage("Map.png"));
-                mapButton.setImageSize(buttonsize);
-                TestListViewTestTableClosure7 m = new TestListViewTestTableClosure7(this, test, RouteTest.MAP_VIEW, mapButton);
-                test.getSchedule().addScheduleListener( m );
-                mapButton.addActionListener(new TestListViewTestTableClosure8(this, mapButton, test, RouteTest.MAP_VIEW));
-                mapButton.setToolTipText("View above map");
-            }
-            // flight plot button
-            ViewSelectButton fpltButton = new ViewSelectButton();
-            {
-                fpltButton.setImage(Boot.loadImage("FlightPlan.png"));
-                fpltButton.setImageSize(buttonsize);
-                TestListViewTestTableClosure7 n = new TestListViewTestTableClosure7(this, test, RouteTest.FPLT_VIEW, fpltButton);
-                test.getSchedule().addScheduleListener( n );
-                fpltButton.addActionListener(new TestListViewTestTableClosure8(this, fpltButton, test, RouteTest.FPLT_VIEW));
-                fpltButton.setToolTipText("Flight Plot");
-            }
-            // wax button
-            ViewSelectButton waxButton = new ViewSelectButton();
-            {
-                waxButton.setImage(Boot.loadImage("JindoQueen.png"));
-                waxButton.setImageSize(buttonsize);
-                TestListViewTestTableClosure7 o = new TestListViewTestTableClosure7(this, test, RouteTest.WAX_VIEW, waxButton);
-                test.getSchedule().addScheduleListener( o );
-                waxButton.addActionListener(new TestListViewTestTableClosure8(this, waxButton, test, RouteTest.WAX_VIEW));
-                waxButton.setToolTipText("Wax View");
-            }
-
-            // remove button
-            MiniButton removeButton = new MiniButton();
-            {
-                removeButton.setImage(Boot.loadImage("EraseRed.png"));
-                removeButton.setImageSize(buttonsize);
-                removeButton.addActionListener(new TestListViewTestTableClosure6(this, TestListView.this, test));
-                removeButton.setToolTipText("Remove");
-            }
-
-            {
-                // view/remove panel
-               JPanel v = new JPanel();
-               JPanel w = new JPanel();
-               v.setOpaque(false);
-               w.setOpaque(false);
-               GraphicsX.gbWeight(w,50,null);
-               GraphicsX.gbAdd(v, w, 0,0,"x1f1y1");
-               GraphicsX.gbAdd(v, mapButton, 0,1,1,1,4,10,0,2,"");
-               GraphicsX.gbAdd(v, fpltButton, 0,2,1,1,4,10,2,2,"");
-               GraphicsX.gbAdd(v, waxButton, 0,3,1,1,4,10,2,2,"");
-               GraphicsX.gbAdd(v, removeButton, 0,4,1,1,4,10,2,2,"");
-               GraphicsX.gbAdd(v, w, 0,5,"x1f1y1");
-
-               // play/view panel
-               JPanel x = new JPanel();
-               JPanel y = new JPanel();
-               x.setOpaque(false);
-               y.setOpaque(false);
-               GraphicsX.gbWeight(y,50,null);
-               GraphicsX.gbAdd(x, y, 0,0,"x1f1y1");
-               GraphicsX.gbAdd(x, startStopButton, 0,1,1,1,4,10,0,0,"");
-               GraphicsX.gbAdd(x, v, 0,2,1,1,4,10,0,0,"");
-               GraphicsX.gbAdd(x, y, 0,3,"x1f1y1");
-
-               // buttons beside the middle panel
-               JPanel hpanel = new JPanel();
-               hpanel.setLayout(new GridBagLayout());
-               GraphicsX.gbAdd(hpanel, x, 0, 0, "x0y0");
-               GraphicsX.gbAdd(hpanel, x, 0, 1, 0,1,1,3,0,0,"x0");
-               GraphicsX.gbAdd(hpanel, newCenter, 1,0,"x1f1y4");
-               mapButton.setPress(removeButton);
-               newCenter = hpanel;
-            }
-
-            newCenter.setOpaque(true);
-            rows.add(newCenter);
-            data.add(test);
-            m_model.setColumnEditor(0, new EdgeRenderer());
-            m_model.setColumnEditor(1, new CellRendererSwingComponent(imagePanel, true));
-            m_model.setColumnEditor(2, new CellRendererSwingComponent(newCenter, true));
-
-        }
-        public void remove(TestRunner test) {
-            if(test!=null) {
-                Object o = rows.remove(data.indexOf(test));
-                data.remove(test);
-                m_model.remove(o);
-            }
-        }
-    }
 
 
     /**
@@ -422,21 +239,21 @@ public class TestListView extends JPanel {
         }
 
         private int getSelectedIndex() {
-            if(Boot.mainPanel().getViewPane()==null) {
+            if(Boot.mainPanel().getSelectedTestsPanel()==null) {
                 return -1;
             }
             TestRunner test
-                       = Boot.mainPanel().getViewPane().getPrimaryTest();
+                       = Boot.mainPanel().getSelectedTestsPanel().getPrimaryTest();
             return table.data.indexOf(test);
         }
 
         private boolean isSelected(int n) {
-            if(Boot.mainPanel().getViewPane()==null) {
+            if(Boot.mainPanel().getSelectedTestsPanel()==null) {
                 return false;
             }
             if(n<table.data.size() && n>=0) {
                 TestRunner test = (TestRunner) table.data.get(n);
-                if(Boot.mainPanel().getViewPane().getPrimaryTest()==test) {
+                if(Boot.mainPanel().getSelectedTestsPanel().getPrimaryTest()==test) {
                     return true;
                 }
                 else {
@@ -475,11 +292,11 @@ public class TestListView extends JPanel {
         }
 
         private int getSelectedIndex() {
-            if(Boot.mainPanel().getViewPane()==null) {
+            if(Boot.mainPanel().getSelectedTestsPanel()==null) {
                 return -1;
             }
             TestRunner test
-                       = Boot.mainPanel().getViewPane().getPrimaryTest();
+                       = Boot.mainPanel().getSelectedTestsPanel().getPrimaryTest();
             return table.data.indexOf(test);
         }
 

@@ -6,12 +6,12 @@ import javax.swing.SwingUtilities;
 /**
  * Shows the looked up host name together with the url.
  */
-class TestListViewTestTableClosure implements IPToName.IPToNameLookup {
-    final TestListView.TestTable table;
+class TestListViewTestTableClosure implements IPToName$IPToNameLookup {
+    final TestTable table;
     private final JLabel label;
     private final String url;
 
-    TestListViewTestTableClosure(TestListView.TestTable table, JLabel label, String url)
+    TestListViewTestTableClosure(TestTable table, JLabel label, String url)
     { this.table=table; this.label=label; this.url=url; }
 
     public void ipToNameReply(String name, String url) {

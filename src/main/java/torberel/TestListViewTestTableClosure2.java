@@ -10,10 +10,10 @@ import javax.swing.SwingUtilities;
  * Shows the url with its address, or a note that no name was found.
  */
 class TestListViewTestTableClosure2 implements ActionListener {
-    final TestListView.TestTable table;
+    final TestTable table;
     private final JLabel label;
     private final String url;
-    TestListViewTestTableClosure2(TestListView.TestTable table, JLabel label, String url)
+    TestListViewTestTableClosure2(TestTable table, JLabel label, String url)
     { this.table=table; this.label=label; this.url=url; }
     public void actionPerformed(ActionEvent e) {
         String ip = e.getActionCommand();

@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * Starts or stops the test's schedule.
  */
 class TestListViewTestTableClosure3 implements ActionListener {
-    final TestListView.TestTable table;
+    final TestTable table;
     private final TestRunner test;
     private final ViewSelectButton stopButton;
 
-    TestListViewTestTableClosure3(TestListView.TestTable table, TestRunner test,
+    TestListViewTestTableClosure3(TestTable table, TestRunner test,
                       ViewSelectButton stopButton)
     { this.table=table; this.test=test; this.stopButton=stopButton; }
 

@@ -8,9 +8,9 @@ import java.awt.event.ActionListener;
  */
 class TestListViewTestTableClosure5 implements ActionListener
 {
-    final TestListView.TestTable table;
+    final TestTable table;
     private final ViewSelectButton stopButton;
-    TestListViewTestTableClosure5(TestListView.TestTable table,
+    TestListViewTestTableClosure5(TestTable table,
         ViewSelectButton stopButton)
     { this.table=table; this.stopButton=stopButton; }
     public void actionPerformed(ActionEvent e) {

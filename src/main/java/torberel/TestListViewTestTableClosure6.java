@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * Removes the test from the list view.
  */
 class TestListViewTestTableClosure6 implements ActionListener {
-    final TestListView.TestTable table;
+    final TestTable table;
     private final TestListView listView;
     private final TestRunner test;
 
-    TestListViewTestTableClosure6(TestListView.TestTable table, TestListView listView, TestRunner test)
+    TestListViewTestTableClosure6(TestTable table, TestListView listView, TestRunner test)
     { this.table=table; this.listView=listView; this.test=test; }
 
     public void actionPerformed(ActionEvent e) {

@@ -8,20 +8,20 @@ import java.awt.event.ActionListener;
  * across-the-top views.
  */
 class TestListViewTestTableClosure7 implements ActionListener {
-    final TestListView.TestTable table;
+    final TestTable table;
     private final TestRunner test;
     private final RouteTest hop;
     private final MiniButton rad;
 
-    TestListViewTestTableClosure7(TestListView.TestTable table, TestRunner test,
+    TestListViewTestTableClosure7(TestTable table, TestRunner test,
                        RouteTest hop, MiniButton rad)
     { this.table=table; this.test=test; this.hop=hop; this.rad=rad; }
 
     public void actionPerformed(ActionEvent e) {
-        if(Boot.mainPanel().getViewPane()==null)
+        if(Boot.mainPanel().getSelectedTestsPanel()==null)
             return;
 
-        if(Boot.mainPanel().getViewPane().containsView(test, hop)) {
+        if(Boot.mainPanel().getSelectedTestsPanel().containsView(test, hop)) {
             rad.setSelected(true);
         }
         else {

@@ -7,12 +7,12 @@ import java.awt.event.ActionListener;
  * Adds/Removes a view from the across-the-top views.
  */
 class TestListViewTestTableClosure8 implements ActionListener {
-    final TestListView.TestTable table;
+    final TestTable table;
     private final MiniButton button;
     private final TestRunner test;
     private final RouteTest hop;
 
-    TestListViewTestTableClosure8(TestListView.TestTable table, MiniButton button,
+    TestListViewTestTableClosure8(TestTable table, MiniButton button,
                        TestRunner test, RouteTest hop)
     { this.table=table; this.button=button;
       this.test=test; this.hop=hop; }
@@ -20,8 +20,8 @@ class TestListViewTestTableClosure8 implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if(button.isSelected()) {
             button.setSelected(false);
-            if(Boot.mainPanel().getViewPane().containsView(test, hop)) {
-                Boot.mainPanel().getViewPane().removeView(
+            if(Boot.mainPanel().getSelectedTestsPanel().containsView(test, hop)) {
+                Boot.mainPanel().getSelectedTestsPanel().removeView(
                               test, hop);
             }
         }
@@ -29,7 +29,7 @@ class TestListViewTestTableClosure8 implements ActionListener {
             button.setSelected(true);
             AbstractTestView view = hop.newInstance();
             view.setTest(test);
-            Boot.mainPanel().getViewPane().addView(view, -1);
+            Boot.mainPanel().getSelectedTestsPanel().addView(view, -1);
         }
     }
 }

@@ -6,10 +6,10 @@ import javax.swing.SwingUtilities;
 /**
  * Shows the test's progress while it runs.
  */
-class TestListViewTestTableClosure9 implements Test.TestAction {
-    final TestListView.TestTable table;
+class TestListViewTestTableClosure9 implements Test$TestAction {
+    final TestTable table;
     private final JLabel label;
-    TestListViewTestTableClosure9(TestListView.TestTable table, JLabel label)
+    TestListViewTestTableClosure9(TestTable table, JLabel label)
     { this.table=table; this.label=label; }
 
     public void testAction(String verb, TestRunner test) {

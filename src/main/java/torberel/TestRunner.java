@@ -160,10 +160,10 @@ public abstract class TestRunner implements Runnable
     		}
     }
     
-    public void removeTestAction(TestAction ta) {
+    public void removeTestAction(Test$TestAction ta) {
         actionListeners.remove(ta);
     }
-    public void addTestAction(TestAction ta) {
+    public void addTestAction(Test$TestAction ta) {
         actionListeners.add(ta);
     }
 
@@ -171,7 +171,7 @@ public abstract class TestRunner implements Runnable
         Enumeration enm=actionListeners.elements();
         
         while (enm.hasMoreElements()) {
-            TestAction ta=(TestAction) enm.nextElement();
+            Test$TestAction ta=(Test$TestAction) enm.nextElement();
             
             try {
                 ta.testAction(what, this);

@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 /**
  * Allows scheduling a single test to run.
  */
-public class TestSchedule implements Runnable, Test.TestAction
+public class TestSchedule implements Runnable, Test$TestAction
 {
    static public String CHANGED = "ScheduleChanged";
    static public String STARTED = "ScheduleStarted";
@@ -171,7 +171,7 @@ public class TestSchedule implements Runnable, Test.TestAction
       if (isRunning()) return;
 
 		m_bRunning = true;
-		m_test.start2();
+		m_test.start();
       sendMessage(STARTED);
    }
    
@@ -183,7 +183,7 @@ public class TestSchedule implements Runnable, Test.TestAction
       if ( !m_test.isRunning() )
          return;
 
-		m_test.stop2();
+		m_test.stop();
    }
 
    private boolean shouldRun()
@@ -234,7 +234,7 @@ public class TestSchedule implements Runnable, Test.TestAction
          return;
 		if ( m_bRunOnce )
          return;
-      m_test.start2();
+      m_test.start();
    }
 
 

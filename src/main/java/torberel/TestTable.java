@@ -73,7 +73,7 @@ class TestTable extends JPanel implements ActionListener{
 	    return;
 	
 	TestRunner test = rowToTest(row);
-	TestsPanel panel = Boot.mainPanel().getTestsPanel(test);
+	TestsPanel panel = Boot.mainPanel().findPanelForTest(test);
 	if (panel == null)
 	    return;
 	Boot.mainPanel().showPanel(panel);

@@ -67,7 +67,7 @@ class TestToolbar extends JPanel
 	     text.setFont(new Font("Dialog",Font.BOLD,12));
 	     text.setForeground(new Color(112,106,185));
 	
-	traceRoute.addTestAction(new Test.TestAction() {
+	traceRoute.addTestAction(new Test$TestAction() {
 					public void testAction(String cmd,TestRunner te)
 					{
 				           	    if(te.isRunning())
@@ -170,7 +170,7 @@ class TestToolbar extends JPanel
 				});
 				GraphicsX.gbAdd(pnl,pnlStop,x++,y,"r3");
 		
-		testRunner.addTestAction(new Test.TestAction() {
+		testRunner.addTestAction(new Test$TestAction() {
 			public void testAction(String cmd,TestRunner te)
 			{
 					if("TEST_END".equals(cmd) || "TEST_STOPPED".equals(cmd))
@@ -250,7 +250,7 @@ class TestToolbar extends JPanel
 	
 			if(IP.isIP(url))
 			{
-				NameResolver.lookupNameAsync(url,new IPToName.IPToNameLookup(){
+				NameResolver.lookupNameAsync(url,new IPToName$IPToNameLookup(){
 					public void ipToNameReply(final String name,String name2)
 	                {
 	                    if(name==null)
@@ -396,7 +396,7 @@ class TestToolbar extends JPanel
         final JPopupMenu popup=new JPopupMenu();
         final JPanel pnl=new JPanel(new GridBagLayout());
           pnl.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(Color.black),ResourceStrings.getString("testsPanel#5")));
-        final Vector v=Boot.mainPanel().getTestsPanels();
+        final Vector v=Boot.mainPanel().getOpenPanels();
 
         if(v.size()>1)
         {

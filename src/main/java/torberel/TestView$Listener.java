@@ -6,5 +6,5 @@ package torberel;
 
 public interface TestView$Listener {
 
-   void viewAction(String s, TestViewItem item);
+   void viewAction(String s, AbstractTestView item);
 }

@@ -196,7 +196,7 @@ public class TestViewPopup implements ActionListener
 				Image img = Boot.loadImage("netwhois.png");
 				MiniButton butt = new MiniButton(img, img.getWidth(null), img.getHeight(null));
 				butt.setAlwaysDrawBorder(true);
-				butt.setToolTipText(I18n.getResourceString("testviewpopup#1") + address);
+				butt.setToolTipText(ResourceStrings.getString("testviewpopup#1") + address);
 
 				butt.addActionListener(new TestViewPopupClosure3(this, nw));
 
@@ -220,7 +220,7 @@ public class TestViewPopup implements ActionListener
 			Image img = Boot.loadImage("domwhois.png");
 			MiniButton butt = new MiniButton(img, img.getWidth(null), img.getHeight(null));
 			butt.setAlwaysDrawBorder(true);
-			butt.setToolTipText(I18n.getResourceString("testviewpopup#2") + name);
+			butt.setToolTipText(ResourceStrings.getString("testviewpopup#2") + name);
 
 			butt.addActionListener(new TestViewPopupClosure4(this, lkup));
 
@@ -260,12 +260,12 @@ public class TestViewPopup implements ActionListener
 			if (m_test instanceof TraceRoute)
 			{
 				jpop.setBorder(BorderFactory.createTitledBorder(
-					BorderFactory.createLineBorder(Color.black), I18n.getResourceString("testviewpopup#6") + ":"));
+					BorderFactory.createLineBorder(Color.black), ResourceStrings.getString("testviewpopup#6") + ":"));
 			}
 			else
 			{
 				jpop.setBorder(BorderFactory.createTitledBorder(
-					BorderFactory.createLineBorder(Color.black), I18n.getResourceString("IDTOOLS") + ":"));
+					BorderFactory.createLineBorder(Color.black), ResourceStrings.getString("IDTOOLS") + ":"));
 			}
 			GraphicsX.gbAdd(panel, jpop, 0, yp++, "x1f1");
 
@@ -273,7 +273,7 @@ public class TestViewPopup implements ActionListener
 			{
 				final JPanel jpop2 = new JPanel(new GridBagLayout());
 				jpop2.setBorder(BorderFactory.createTitledBorder(
-					BorderFactory.createLineBorder(Color.black), I18n.getResourceString("testviewpopup#7") + ":"));
+					BorderFactory.createLineBorder(Color.black), ResourceStrings.getString("testviewpopup#7") + ":"));
 
 				final JPanel panel2 = new JPanel(new GridBagLayout());
 
@@ -301,7 +301,7 @@ public class TestViewPopup implements ActionListener
 			JPanel panel = new JPanel(new GridBagLayout());
 			panel.setOpaque(false);
 			GraphicsX.gbAdd(panel, createToolHeader(
-				I18n.getResourceString("testviewpopup#8", s)), 0, 0, "x1f1");
+				ResourceStrings.getStringWithArg("testviewpopup#8", s)), 0, 0, "x1f1");
 			m_popup.add(panel);
 			
 			JPanel panel2 = new JPanel(new GridBagLayout());
@@ -320,7 +320,7 @@ public class TestViewPopup implements ActionListener
 					Image img = Boot.loadImage("netwhois.png");
 					MiniButton butt = new MiniButton(img, img.getWidth(null), img.getHeight(null));
 					butt.setAlwaysDrawBorder(true);
-					butt.setToolTipText(I18n.getResourceString("testviewpopup#1") + node.getIP());
+					butt.setToolTipText(ResourceStrings.getString("testviewpopup#1") + node.getIP());
 
 					butt.addActionListener(new TestViewPopupClosure6(this, nw));
 
@@ -345,7 +345,7 @@ public class TestViewPopup implements ActionListener
 				Image img = Boot.loadImage("domwhois.png");
 				MiniButton butt = new MiniButton(img, img.getWidth(null), img.getHeight(null));
 				butt.setAlwaysDrawBorder(true);
-				butt.setToolTipText(I18n.getResourceString("testviewpopup#2") + name);
+				butt.setToolTipText(ResourceStrings.getString("testviewpopup#2") + name);
 
 				butt.addActionListener(new TestViewPopupClosure7(this, lkup));
 
@@ -393,7 +393,7 @@ public class TestViewPopup implements ActionListener
 			JPanel panel = new JPanel(new GridBagLayout());
 			panel.setOpaque(false);
 			GraphicsX.gbAdd(panel, createToolHeader(
-				I18n.getResourceString("testviewpopup#8", (String) m_arg)), 0, 0, "x1f1");
+				ResourceStrings.getStringWithArg("testviewpopup#8", (String) m_arg)), 0, 0, "x1f1");
 			
 			JPanel panel2 = new JPanel(new GridBagLayout());
 			
@@ -566,7 +566,7 @@ public class TestViewPopup implements ActionListener
 			if (IP.isIP(parsedInput))
 			{
 				final String url = parsedInput;
-				NameResolver.lookupNameAsync(parsedInput, new IPToName.IPToNameLookup()
+				NameResolver.lookupNameAsync(parsedInput, new IPToName$IPToNameLookup()
 				{
 					public void ipToNameReply(String name, String ip)
 					{
@@ -596,7 +596,7 @@ public class TestViewPopup implements ActionListener
 							{
 								public void run()
 								{
-									label.setText(url + " (" + I18n.getResourceString("IDNAMENOTFOUND") + ")");
+									label.setText(url + " (" + ResourceStrings.getString("IDNAMENOTFOUND") + ")");
 								}
 							});
 						}
@@ -712,7 +712,7 @@ public class TestViewPopup implements ActionListener
 					((Object[])action.arg)[2]);
 				
 				m_testView.getTestsPanel().addTest(tr); 
-				Boot.mainPanel().showTest(tr);
+				Boot.mainPanel().showPanel(m_testView.getTestsPanel());
 			}
 			catch (Exception e)
 			{
@@ -731,7 +731,7 @@ public class TestViewPopup implements ActionListener
 				Object nodes = null;
 				
 				TestRunner tr = descrip.newInstance(config);
-				Boot.mainPanel().addTestPanel(descrip, config, tr);
+				Boot.mainPanel().runTest(descrip, config, tr);
 			}
 			catch (Exception e)
 			{

@@ -402,7 +402,7 @@ public class TestsPanel extends JPanel implements HyperlinkListener
 		AbstractTestView view = null;
 
 		if( test instanceof TraceRoute )
-			view = TestViews.getTestViewDescriptorFor( TraceRouteTableOld.View.class ).newInstance();
+			view = TestViews.getTestViewDescriptorFor( TraceRouteTableOld$View.class ).newInstance();
 		else if( test instanceof PacketLossRun )
 			view = TestViews.getTestViewDescriptorFor( RouteTestView.class ).newInstance();
 		else if( test instanceof PingPlotTest )
@@ -415,13 +415,13 @@ public class TestsPanel extends JPanel implements HyperlinkListener
 										NetScanView.View.class ).newInstance();
 		else if( test instanceof ComparisonTest )
 			view = TestViews.getTestViewDescriptorFor(
-										ComparisonPanel.View.class ).newInstance();
+										ComparisonPanel$View.class ).newInstance();
 		else if( test instanceof MultiRouteNetworkNodePanel.TestNodePane )
 			view = TestViews.getTestViewDescriptorFor(
 										MultiRouteNetworkNodePanel.View.class ).newInstance();
 		else if( test instanceof TraceRouteHistoryTest )
 			view = TestViews.getTestViewDescriptorFor(
-										TraceRouteHistoryTable.View.class ).newInstance();
+										TraceRouteHistoryTable$View.class ).newInstance();
 		else if( test instanceof PingHistoryTest )
 			view = TestViews.getTestViewDescriptorFor(
 										PingHistoryPlotView.View.class ).newInstance();
@@ -515,7 +515,7 @@ public class TestsPanel extends JPanel implements HyperlinkListener
 			{
 				public void run( )
 				{
-					m_toolbar = new TestToolbar( test );
+					m_toolbar = new TestToolbar( TestsPanel.this, test );
 					UiUtil.addComponent( TestsPanel.this, m_toolbar, 0, 0, "x1f1r2t2l2" );
 					m_toolbar.resynch();
 					validate();

@@ -4,11 +4,11 @@ import javax.swing.JLabel;
 
 class TestsPanelTestToolbarClosure2x1 implements Runnable
 {
-	final TestsPanelTestToolbarClosure2 owner;
+	final Test$TestAction owner;
 	private final JLabel l;
 	private final TestRunner test;
 
-	TestsPanelTestToolbarClosure2x1( TestsPanelTestToolbarClosure2 owner, JLabel l, TestRunner test )
+	TestsPanelTestToolbarClosure2x1( Test$TestAction owner, JLabel l, TestRunner test )
 	{
 		this.owner = owner;
 		this.l = l;

@@ -5,11 +5,11 @@ import javax.swing.JPanel;
 
 class TestsPanelTestToolbarClosure2x2 implements Runnable
 {
-	final TestsPanelTestToolbarClosure2 owner;
+	final Test$TestAction owner;
 	private final JLabel l;
 	private final JPanel pan;
 
-	TestsPanelTestToolbarClosure2x2( TestsPanelTestToolbarClosure2 owner, JLabel l, JPanel pan )
+	TestsPanelTestToolbarClosure2x2( Test$TestAction owner, JLabel l, JPanel pan )
 	{
 		this.owner = owner;
 		this.l = l;

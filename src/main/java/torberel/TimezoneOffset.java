@@ -163,7 +163,7 @@ public class TimezoneOffset
 
   private static String[] readFileLines(String fileName)
   {
-    String content = FileStore.readFile(fileName);
+    String content = FileStore.readText(fileName);
     return MiscUtil.decodeAll(content);
   }
 

@@ -18,7 +18,7 @@ import javax.swing.JPanel;
 /**
  * Retrieves info about a trace to given URL/IP
  */
-public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.IPToNameLookup {
+public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$IPToNameLookup {
 
 	private static final boolean DEBUG = false;
 
@@ -214,7 +214,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.I
 		String alias= null;
 
 		if (m_from != null){
-			FixedAgent agent= Boot.getFixedAgentRegistry().getAgent(m_from);
+			FixedAgent agent= Boot.getFixedAgentList().getAgent(m_from);
 			if (agent != null)
 				alias= agent.getFriendlyName();
 			if (alias == null){
@@ -312,7 +312,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.I
 			if (this.doLookup()){
 				m_pingData.init(this.createPingDataInitLine(MAX_HOPS)); // Just in case new test
 								
-				DB db= Boot.getDB(); // synchronize (db) {} pretty much synchronizes all db usage.
+				Database db= Boot.getDB(); // synchronize (db) {} pretty much synchronizes all db usage.
 				synchronized(db) {
 					m_nDatabaseId= db.allocateId();
 				}
@@ -354,7 +354,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.I
 		
 		if (m_from != null){
 			String sAlias= null;
-			FixedAgent agent= Boot.getFixedAgentRegistry().getAgent(this.m_from);
+			FixedAgent agent= Boot.getFixedAgentList().getAgent(this.m_from);
 			if (agent != null)
 				sAlias= ResourceStrings.getStringWithArg("TraceRoute#2",agent.getFriendlyName());
 			if (sAlias == null){
@@ -578,7 +578,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.I
 		if (!Settings.getUseHopsCache()) return;
 		if (this.m_from != null) return;
 		if (m_trCached != null) return;
-		DB db= Boot.getDB();
+		Database db= Boot.getDB();
 		SearchResult searchResult= db.search(-1, -1, 1, new Date(0), new Date(), m_ip, null, null, null, true);
 		if (searchResult == null) return;
 		if (searchResult.tests.length == 0) return;
@@ -644,7 +644,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.I
 				
 				// Save so changes can be seen:
 				if (System.currentTimeMillis() - lastSave > CONTINUOUS_SAVE_TIME){
-					final DB db= Boot.getDB();
+					final Database db= Boot.getDB();
 					m_lEndTime= System.currentTimeMillis();
 					synchronized (db) {
 						db.saveRoute(this);
@@ -1067,7 +1067,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName.I
 	 * Time|Desc
 	 */
 	private String toDBPortInfoString(){
-		PortInfo portInfo= Boot.isFeatureAvailable(8) ? PortInfo.getByIP(this.getTargetIP(), new UrlTarget(this.getProtocol(), this.getEnteredName(), this.getPort()+"", false)) : null;
+		PortInfo portInfo= Boot.isFeatureAvailable(8) ? PortInfo.getByIP(this.getTargetIP(), new UHL(this.getProtocol(), this.getEnteredName(), this.getPort()+"", false)) : null;
 
 		if (portInfo == null)
 		 return Base64.encode(dash(null).getBytes());

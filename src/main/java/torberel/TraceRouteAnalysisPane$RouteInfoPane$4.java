@@ -15,13 +15,13 @@ import javax.swing.SwingUtilities;
     public void testAction(String name, TestRunner runner) {
       TraceRoute route = (TraceRoute)runner;
       if (route.isError()) {
-        SwingUtilities.invokeLater(new TraceRouteAnalysisPane$RouteInfoPane$4$1(this, this.jltxt));
+        SwingUtilities.invokeLater(new TraceRouteAnalysisPaneRouteInfoPaneClosure4x1(this, this.jltxt));
         return;
       }
 
       TraceRouteHop[] hops = route.getTerminatedHopsData();
       if ((hops == null) || (hops.length == 0)) {
-        SwingUtilities.invokeLater(new TraceRouteAnalysisPane$RouteInfoPane$4$2(this, this.jltxt));
+        SwingUtilities.invokeLater(new TraceRouteAnalysisPaneRouteInfoPaneClosure4x2(this, this.jltxt));
         return;
       }
       int count = 0;

@@ -86,7 +86,7 @@ import javax.swing.JTextPane;
       valueLabel.setOpaque(false);
       valueLabel.setFont(this.fval);
 
-      Test$TestAction action = new TraceRouteAnalysisPane$RouteInfoPane$1(this, valueLabel);
+      Test$TestAction action = new TraceRouteAnalysisPaneRouteInfoPaneClosure(this, valueLabel);
       action.testAction(null, route);
       route.addTestAction(action);
       return new JComponent[] { panel, valueLabel };
@@ -102,7 +102,7 @@ import javax.swing.JTextPane;
       valueLabel.setOpaque(false);
       valueLabel.setFont(this.fval);
 
-      Test$TestAction action = new TraceRouteAnalysisPane$RouteInfoPane$2(this, valueLabel);
+      Test$TestAction action = new TraceRouteAnalysisPaneRouteInfoPaneClosure2(this, valueLabel);
       action.testAction(null, route);
       route.addTestAction(action);
       return new JComponent[] { titleLabel, valueLabel };
@@ -125,7 +125,7 @@ import javax.swing.JTextPane;
       valueLabel.setOpaque(false);
       valueLabel.setFont(this.fval);
 
-      Test$TestAction action = new TraceRouteAnalysisPane$RouteInfoPane$3(this, valueLabel);
+      Test$TestAction action = new TraceRouteAnalysisPaneRouteInfoPaneClosure3(this, valueLabel);
       action.testAction(null, route);
       route.addTestAction(action);
       return new JComponent[] { panel, valueLabel };

@@ -5,10 +5,10 @@ import javax.swing.JLabel;
   class TraceRouteAnalysisPane$TargetInfoPane$1$1
     implements Runnable
   {
-    final TraceRouteAnalysisPane$TargetInfoPane$1 outer;
+    final TraceRouteAnalysisPaneTargetInfoPaneClosure outer;
     private final JLabel jlserver;
     
-    TraceRouteAnalysisPane$TargetInfoPane$1$1(TraceRouteAnalysisPane$TargetInfoPane$1 action, JLabel serverLabel)
+    TraceRouteAnalysisPane$TargetInfoPane$1$1(TraceRouteAnalysisPaneTargetInfoPaneClosure action, JLabel serverLabel)
     {
       this.outer = action;this.jlserver = serverLabel;
     }

@@ -5,13 +5,13 @@ import javax.swing.JLabel;
   class TraceRouteAnalysisPane$TargetInfoPane$1$3
     implements Runnable
   {
-    final TraceRouteAnalysisPane$TargetInfoPane$1 outer;
+    final TraceRouteAnalysisPaneTargetInfoPaneClosure outer;
     private final String desc;
     private final JLabel jlserver;
     private final int ms;
     private final JLabel jltime;
     
-    TraceRouteAnalysisPane$TargetInfoPane$1$3(TraceRouteAnalysisPane$TargetInfoPane$1 action, String desc, JLabel serverLabel, int ms, JLabel timeLabel)
+    TraceRouteAnalysisPane$TargetInfoPane$1$3(TraceRouteAnalysisPaneTargetInfoPaneClosure action, String desc, JLabel serverLabel, int ms, JLabel timeLabel)
     {
       this.outer = action;this.desc = desc;this.jlserver = serverLabel;this.ms = ms;this.jltime = timeLabel;
     }

@@ -5,11 +5,11 @@ import javax.swing.JLabel;
   class TraceRouteAnalysisPane$TargetInfoPane$1$6
     implements Runnable
   {
-    final TraceRouteAnalysisPane$TargetInfoPane$1 outer;
+    final TraceRouteAnalysisPaneTargetInfoPaneClosure outer;
     private final JLabel jlserver;
     private final JLabel jltime;
     
-    TraceRouteAnalysisPane$TargetInfoPane$1$6(TraceRouteAnalysisPane$TargetInfoPane$1 action, JLabel serverLabel, JLabel timeLabel)
+    TraceRouteAnalysisPane$TargetInfoPane$1$6(TraceRouteAnalysisPaneTargetInfoPaneClosure action, JLabel serverLabel, JLabel timeLabel)
     {
       this.outer = action;this.jlserver = serverLabel;this.jltime = timeLabel;
     }

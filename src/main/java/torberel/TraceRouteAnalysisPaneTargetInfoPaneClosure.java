@@ -3,12 +3,12 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure implements Test.TestAction {
-    final TraceRouteAnalysisPane.TargetInfoPane outer;
+class TraceRouteAnalysisPaneTargetInfoPaneClosure implements Test$TestAction {
+    final TraceRouteAnalysisPane$TargetInfoPane outer;
     private final JLabel jltime;
     private final JLabel jlserver;
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure(TraceRouteAnalysisPane.TargetInfoPane targetInfoPane, JLabel jltime, JLabel jlserver) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure(TraceRouteAnalysisPane$TargetInfoPane targetInfoPane, JLabel jltime, JLabel jlserver) {
         this.outer = targetInfoPane;
         this.jltime = jltime;
         this.jlserver = jlserver;
@@ -18,7 +18,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure implements Test.TestAction {
         PortInfo portInfo;
         TraceRoute traceRoute = (TraceRoute) testRunner;
         if (traceRoute.isError()) {
-            SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure1x1(this, this.jlserver));
+            SwingUtilities.invokeLater(new TraceRouteAnalysisPane$TargetInfoPane$1$1(this, this.jlserver));
             this.jltime.setVisible(false);
             return;
         }
@@ -26,27 +26,27 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure implements Test.TestAction {
             String portDesc = traceRoute.getPortDesc();
             int portMsTime = traceRoute.getPortMsTime();
             if (portDesc == null) {
-                SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure1x2(this, this.jlserver, this.jltime));
+                SwingUtilities.invokeLater(new TraceRouteAnalysisPane$TargetInfoPane$1$2(this, this.jlserver, this.jltime));
             } else {
-                SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure1x3(this, portDesc, this.jlserver, portMsTime, this.jltime));
+                SwingUtilities.invokeLater(new TraceRouteAnalysisPane$TargetInfoPane$1$3(this, portDesc, this.jlserver, portMsTime, this.jltime));
             }
         }
         if (Boot.isFeatureAvailable(8)) {
-            UrlTarget urlTarget = new UrlTarget(traceRoute.getProtocol(), traceRoute.getEnteredName(), new StringBuilder().append(traceRoute.getPort()).toString(), false);
+            UHL urlTarget = new UHL(traceRoute.getProtocol(), traceRoute.getEnteredName(), new StringBuilder().append(traceRoute.getPort()).toString(), false);
             portInfo = PortInfo.getByIP(traceRoute.getTargetIP(), urlTarget);
         } else {
             portInfo = null;
         }
         if (portInfo == null) {
-            SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure1x4(this, this.jlserver));
+            SwingUtilities.invokeLater(new TraceRouteAnalysisPane$TargetInfoPane$1$4(this, this.jlserver));
             this.jltime.setVisible(false);
             return;
         }
         final String connectedDesc = portInfo.getConnectedDesc();
         if (connectedDesc == null && traceRoute.isRunning()) {
-            SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure1x5(this, this.jlserver, this.jltime));
+            SwingUtilities.invokeLater(new TraceRouteAnalysisPane$TargetInfoPane$1$5(this, this.jlserver, this.jltime));
         } else if (connectedDesc == null) {
-            SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure1x6(this, this.jlserver, this.jltime));
+            SwingUtilities.invokeLater(new TraceRouteAnalysisPane$TargetInfoPane$1$6(this, this.jlserver, this.jltime));
         } else {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {

@@ -3,12 +3,12 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure2 implements Test.TestAction {
-    final TraceRouteAnalysisPane.TargetInfoPane outer;
+class TraceRouteAnalysisPaneTargetInfoPaneClosure2 implements Test$TestAction {
+    final TraceRouteAnalysisPane$TargetInfoPane outer;
     private final JLabel jlport;
     private final JLabel jlping;
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure2(TraceRouteAnalysisPane.TargetInfoPane targetInfoPane, JLabel jlport, JLabel jlping) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure2(TraceRouteAnalysisPane$TargetInfoPane targetInfoPane, JLabel jlport, JLabel jlping) {
         this.outer = targetInfoPane;
         this.jlport = jlport;
         this.jlping = jlping;
@@ -86,7 +86,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure2 implements Test.TestAction {
             });
         }
         if (Boot.isFeatureAvailable(8)) {
-            UrlTarget urlTarget = new UrlTarget(traceRoute.getProtocol(), traceRoute.getEnteredName(), new StringBuilder().append(traceRoute.getPort()).toString(), false);
+            UHL urlTarget = new UHL(traceRoute.getProtocol(), traceRoute.getEnteredName(), new StringBuilder().append(traceRoute.getPort()).toString(), false);
             portInfo = PortInfo.getByIP(traceRoute.getTargetIP(), urlTarget);
         } else {
             portInfo = null;

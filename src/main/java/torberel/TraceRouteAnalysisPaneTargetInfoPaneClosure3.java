@@ -3,11 +3,11 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure3 implements Test.TestAction {
-    final TraceRouteAnalysisPane.TargetInfoPane outer;
+class TraceRouteAnalysisPaneTargetInfoPaneClosure3 implements Test$TestAction {
+    final TraceRouteAnalysisPane$TargetInfoPane outer;
     private final JLabel jltxt;
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure3(TraceRouteAnalysisPane.TargetInfoPane targetInfoPane, JLabel jltxt) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure3(TraceRouteAnalysisPane$TargetInfoPane targetInfoPane, JLabel jltxt) {
         this.outer = targetInfoPane;
         this.jltxt = jltxt;
     }

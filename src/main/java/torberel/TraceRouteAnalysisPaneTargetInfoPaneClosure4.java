@@ -5,13 +5,13 @@ import java.awt.Color;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure4 implements Test.TestAction {
+class TraceRouteAnalysisPaneTargetInfoPaneClosure4 implements Test$TestAction {
     boolean bAddedListener;
     NetWhois nw;
-    final TraceRouteAnalysisPane.TargetInfoPane owner;
+    final TraceRouteAnalysisPane$TargetInfoPane owner;
     private final JLabel label;
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure4(final TraceRouteAnalysisPane.TargetInfoPane owner, final JLabel label) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure4(final TraceRouteAnalysisPane$TargetInfoPane owner, final JLabel label) {
         this.owner = owner;
         this.label = label;
         bAddedListener = false;

@@ -3,7 +3,7 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure5 implements Test.TestAction {
+class TraceRouteAnalysisPaneTargetInfoPaneClosure5 implements Test$TestAction {
 
     @Override
 	public void testAction( String name,  TestRunner runner) {
@@ -58,12 +58,12 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure5 implements Test.TestAction {
         }
     }
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure5(final TraceRouteAnalysisPane.TargetInfoPane owner, final JLabel label) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure5(final TraceRouteAnalysisPane$TargetInfoPane owner, final JLabel label) {
         this.owner = owner;
         this.label = label;
     }
 
-	final TraceRouteAnalysisPane.TargetInfoPane owner;
+	final TraceRouteAnalysisPane$TargetInfoPane owner;
 
 	private final JLabel label;
 }

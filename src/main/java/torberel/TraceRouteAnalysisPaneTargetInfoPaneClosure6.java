@@ -3,7 +3,7 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure6 implements Test.TestAction {
+class TraceRouteAnalysisPaneTargetInfoPaneClosure6 implements Test$TestAction {
 
     @Override
 	public void testAction( String name,  TestRunner runner) {
@@ -32,12 +32,12 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure6 implements Test.TestAction {
         }
     }
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure6(final TraceRouteAnalysisPane.TargetInfoPane owner, final JLabel label) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure6(final TraceRouteAnalysisPane$TargetInfoPane owner, final JLabel label) {
         this.owner = owner;
         this.label = label;
     }
 
-	final TraceRouteAnalysisPane.TargetInfoPane owner;
+	final TraceRouteAnalysisPane$TargetInfoPane owner;
 
 	private final JLabel label;
 }

@@ -3,7 +3,7 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure8 implements Test.TestAction {
+class TraceRouteAnalysisPaneTargetInfoPaneClosure8 implements Test$TestAction {
 
     @Override
 	public void testAction( String name,  TestRunner runner) {
@@ -47,12 +47,12 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure8 implements Test.TestAction {
         });
     }
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure8(final TraceRouteAnalysisPane.TargetInfoPane owner, final JLabel label) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure8(final TraceRouteAnalysisPane$TargetInfoPane owner, final JLabel label) {
         this.owner = owner;
         this.label = label;
     }
 
-	final TraceRouteAnalysisPane.TargetInfoPane owner;
+	final TraceRouteAnalysisPane$TargetInfoPane owner;
 
 	private final JLabel label;
 }

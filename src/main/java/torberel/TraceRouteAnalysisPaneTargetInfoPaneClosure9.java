@@ -3,7 +3,7 @@ package torberel;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
-class TraceRouteAnalysisPaneTargetInfoPaneClosure9 implements Test.TestAction {
+class TraceRouteAnalysisPaneTargetInfoPaneClosure9 implements Test$TestAction {
 
     @Override
 	public void testAction( String name,  TestRunner runner) {
@@ -28,12 +28,12 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure9 implements Test.TestAction {
         });
     }
 
-    TraceRouteAnalysisPaneTargetInfoPaneClosure9(final TraceRouteAnalysisPane.TargetInfoPane owner, final JLabel label) {
+    TraceRouteAnalysisPaneTargetInfoPaneClosure9(final TraceRouteAnalysisPane$TargetInfoPane owner, final JLabel label) {
         this.owner = owner;
         this.label = label;
     }
 
-	final TraceRouteAnalysisPane.TargetInfoPane owner;
+	final TraceRouteAnalysisPane$TargetInfoPane owner;
 
 	private final JLabel label;
 }

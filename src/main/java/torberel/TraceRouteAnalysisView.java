@@ -57,7 +57,7 @@ public class TraceRouteAnalysisView implements ActionListener {
 		 * Analyse Port results, if any.
 		 */
 		PortInfo port = Boot.isFeatureAvailable(8) ?
-			PortInfo.getByIP(m_tr.getTargetIP(), new UrlTarget(m_tr.getProtocol(), m_tr.getEnteredName(), "" + m_tr.getPort(), false)) : null;
+			PortInfo.getByIP(m_tr.getTargetIP(), new UHL(m_tr.getProtocol(), m_tr.getEnteredName(), "" + m_tr.getPort(), false)) : null;
 		
 		if (port != null && m_view != null) port.addActionListener(this);
 		if (port != null && port.getConnectedDesc() != null) {

@@ -89,7 +89,7 @@ public class TraceRouteHistoryTable extends JPanel implements ActionListener
 	private void open(TraceRoute trt)
 	{
 		trt.loadFully();
-		Boot.mainPanel().showTraceRoute(trt);
+		Boot.mainPanel().addTraceRouteViews(trt);
 	}
 
 	private JComponent makeColumnHeading(String name)

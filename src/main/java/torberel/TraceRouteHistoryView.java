@@ -166,7 +166,7 @@ public class TraceRouteHistoryView extends JPanel implements ActionListener {
             return;
         }
         route.loadFully();
-        Boot.mainPanel().openTest(route);
+        Boot.mainPanel().addTraceRouteViews(route);
     }
 
     private void showPopup(final int index, MouseEvent e) {
@@ -192,7 +192,7 @@ public class TraceRouteHistoryView extends JPanel implements ActionListener {
                 routes[0].loadFully();
                 routes[1].loadFully();
                 ComparisonTest test = new ComparisonTest(routes);
-                Boot.mainPanel().showTest(null, null, test);
+                Boot.mainPanel().runTest(null, null, test);
             }
         });
         m.add(mi);
@@ -257,7 +257,7 @@ public class TraceRouteHistoryView extends JPanel implements ActionListener {
     }
 
     final void load(String url, String ip) {
-        DB db = Boot.getDB();
+        Database db = Boot.getDB();
         String query = "endip="+ip; //$NON-NLS-1$
         if(!IP.isIP(url)) query = query + " or endname="+url; //$NON-NLS-1$
         SearchResult result = db.search(-1, -1, -1, new Date(0), new Date(), null, null, null, query, true);

@@ -47,7 +47,7 @@ public class TraceRouteNode implements Runnable {
 			
 			// If the local hop is via another agent,
 			// lookup the name of the other agent.
-			FixedAgent fa = Boot.getAgentManager().getAgent(source);
+			FixedAgent fa = Boot.getFixedAgentList().getAgent(source);
 			if(fa != null){
 				m_sIp = fa.getFriendlyName();
 				if(m_sIp != null){

@@ -26,11 +26,11 @@ public class UiUtil {
 	}
 	
 	public static void addComponentAt(Container holder, Component child, int row, int col, int index, String layout) {
-		holder.add(child, new MyGridBagConstraints(row, col, layout), index);
+		holder.add(child, createConstraints(row, col, layout), index);
 	}
 
 	public static void addGridComponent(Container holder, Component child, int row, int col, String layout) {
-		holder.add(child, new MyGridBagConstraints(row, col, layout));
+		holder.add(child, createConstraints(row, col, layout));
 	}
 	
 	// layout is a sequence of key letters, each followed by a number

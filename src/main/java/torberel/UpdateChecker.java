@@ -13,7 +13,7 @@ public class UpdateChecker
 
 	public static void checkForUpdate( )
 	{
-		LiveUpdater updater = Boot.getLiveUpdater( );
+		LiveUpdater updater = Boot.getRouteMapper( );
 
 		if( updater != null )
 		{

@@ -41,12 +41,12 @@ public class VRDBDownloadFile
 				return null;
 			}
 			if(minVersion <= version) return null;
-			return Messages.getStringWithArg("vrdbdownloadfile#1", "" + minVersion);
+			return ResourceStrings.getStringWithArg("vrdbdownloadfile#1", "" + minVersion);
 		}
 		catch(IOException ex)
 		{
 			System.out.println(ex.toString());
-			MsgText = Messages.getString("vrdbdownloadfile#2");
+			MsgText = ResourceStrings.getString("vrdbdownloadfile#2");
 		}
 		return MsgText;
 	}

@@ -145,7 +145,7 @@ public class WelcomeScreen extends JDialog implements ActionListener, HyperlinkL
     if ( (e.getEventType()==HyperlinkEvent.EventType.ACTIVATED) &&
          (e.getSource() == m_trialEdn) &&
          (e.getURL().getHost().equals("selectedn")))
-      Boot.mainFrame().showEditionSelect();
+      Boot.mainFrame().showSelectTrialDialog();
     }
 
 
@@ -164,7 +164,7 @@ public class WelcomeScreen extends JDialog implements ActionListener, HyperlinkL
 
 
   public void run () {
-    Hashtable ht = Boot.getLanguageManager().getLanguages ();
+    Hashtable ht = Boot.getLanguageLoader().getLanguages ();
     String    sl = null;
     Enumeration enm = ht.keys ();
     String[]    arr = new String[ht.size ()];

@@ -16,14 +16,14 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
 
-class TestSchedule$runEveryXMins
-      implements TestSchedule$Editable {
+class TestScheduleRunEveryXMins
+      implements TestScheduleEditable {
    int mins;
    JComboBox jcb;
    int[] times;
    JPanel editpane;
 
-   public TestSchedule$runEveryXMins(TestSchedule schedule) {
+   public TestScheduleRunEveryXMins(TestSchedule schedule) {
       this.schedule = schedule;
       this.mins = 1;
       this.times = new int[]{1, 5, 10, 15, 30, 45, 60, 1440};
@@ -88,11 +88,11 @@ class TestSchedule$runEveryXMins
       return "" + ResourceStrings.getStringWithArg("TestSchedule#5", "" + this.mins) + "                   ";
    }
 
-   static void access$0(TestSchedule$runEveryXMins target, int value) {
+   static void access$0(TestScheduleRunEveryXMins target, int value) {
       target.setValue(value);
    }
 
-   static void access$1(TestSchedule$runEveryXMins target, String value) {
+   static void access$1(TestScheduleRunEveryXMins target, String value) {
       target.setValue(value);
    }
 
