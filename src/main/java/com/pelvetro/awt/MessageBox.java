@@ -2,6 +2,7 @@ package com.pelvetro.awt;
 
 import java.awt.Button;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Event;
@@ -52,6 +53,12 @@ public class MessageBox extends Dialog {
 
 		if (defaultButton != null)
 			defaultButton.requestFocus();
+	}
+
+	/** Show msg with an OK button, modal to the frame of comp. */
+	public MessageBox(Component comp, String msg) {
+		this(MyFrame.frameFor(comp), "", msg, null);
+		go();
 	}
 
 	public boolean action(Event e, Object arg) {

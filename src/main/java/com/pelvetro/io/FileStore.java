@@ -25,6 +25,7 @@ import java.util.StringTokenizer;
 public class FileStore {
     public static final String fileSeparator = System.getProperty("file.separator");
     public static final String lineSeparator = System.getProperty("line.separator");
+    public static final String SEPARATOR = fileSeparator;
     
     private FileStore() {
     }
@@ -51,9 +52,50 @@ public class FileStore {
     public static BufferedOutputStream bufferedOutput(OutputStream delegate) {
         return new BufferedOutputStream(delegate, 4096);
     }
+
+    public static BufferedInputStream buffered(InputStream delegate) {
+        return bufferedInput(delegate);
+    }
+
+    public static BufferedOutputStream buffered(OutputStream delegate) {
+        return bufferedOutput(delegate);
+    }
+
+    public static BufferedInputStream bufferedStream(InputStream delegate) {
+        return bufferedInput(delegate);
+    }
+
+    public static BufferedInputStream wrapInputStream(InputStream delegate) {
+        return bufferedInput(delegate);
+    }
+
+    public static BufferedOutputStream wrapStream(OutputStream delegate) {
+        return bufferedOutput(delegate);
+    }
     
     public static boolean deleteFile(String file) {
         return new File(file).delete();
+    }
+
+    public static boolean delete(String file) {
+        return deleteFile(file);
+    }
+
+    /**
+     * Deletes a directory with everything in it.
+     */
+    public static boolean deleteFolder(String path) {
+        File dir = new File(path);
+        String names[] = dir.list();
+        int count = (names != null) ? names.length : 0;
+        for (int i = 0; i < count; ++i) {
+            File f = new File(dir, names[i]);
+            if (f.isDirectory())
+                deleteFolder(f.toString());
+            else
+                f.delete();
+        }
+        return dir.delete();
     }
     
     public static void clearDirectory(String path) {
@@ -61,6 +103,10 @@ public class FileStore {
         int count = (names != null) ? names.length : 0;
         for (int i = 0; i < count; ++i)
             new File(path, names[i]).delete();
+    }
+
+    public static void cleanDirectory(String path) {
+        clearDirectory(path);
     }
     
     private static boolean appendBytes(String filePath, byte[] bytes, boolean b) {
@@ -82,6 +128,14 @@ public class FileStore {
 
     public static String userDscDir() {
         return System.getProperty("user.home") + fileSeparator + "dsc" + fileSeparator;
+    }
+
+    public static String getDirectory() {
+        return userDscDir();
+    }
+
+    public static String resolvePath(String path) {
+        return new File(path).getAbsolutePath();
     }
         
     public static boolean fileExists(String sourceFile) {
@@ -143,6 +197,18 @@ public class FileStore {
         }
     }
 
+    public static void makeParentDirs(File targetFile) {
+        createParentDirs(targetFile);
+    }
+
+    public static void prepareFile(File targetFile) {
+        createParentDirs(targetFile);
+    }
+
+    public static void prepareFile(String targetFileAsStr) {
+        createParentDirs(targetFileAsStr);
+    }
+
     public static void moveDirectory(String src, String dst) {
         if (((String)src).endsWith(File.separator) == false)
             src += File.separator;
@@ -190,6 +256,29 @@ public class FileStore {
         return retval;
     }
         
+    public static byte[] readFile(String filePath) {
+        return readBytes(filePath);
+    }
+
+    public static byte[] load(String filePath) {
+        return readBytes(filePath);
+    }
+
+    public static byte[] loadBytes(String filePath) {
+        return readBytes(filePath);
+    }
+
+    /**
+     * The file's bytes as text (one char per byte), or null if it cannot be read.
+     */
+    public static String readText(String filePath) {
+        return MiscUtil.bytesToString(readBytes(filePath));
+    }
+
+    public static String readString(String filePath) {
+        return readText(filePath);
+    }
+
     public static String readFirstLine(String filePath) {
         String retval = null;
         String[] lines = readLines(filePath, 1);
@@ -273,6 +362,26 @@ public class FileStore {
     public static boolean writeText(String filePath, StringBuffer sb) {
         return FileStore.writeBytes(filePath, MiscUtil.toRawByteArray(sb.toString()));
     }
+
+    public static boolean writeText(String filePath, String text) {
+        return writeBytes(filePath, MiscUtil.toRawByteArray(text));
+    }
+
+    public static boolean writeString(String filePath, String text) {
+        return writeText(filePath, text);
+    }
+
+    public static boolean writeFile(String filePath, byte[] bytes) {
+        return writeBytes(filePath, bytes);
+    }
+
+    public static boolean writeFile(String filePath, StringBuffer sb) {
+        return writeText(filePath, sb);
+    }
+
+    public static boolean store(String filePath, byte[] bytes) {
+        return writeBytes(filePath, bytes);
+    }
         
     public static boolean writeLine(String filePath, String line) {
         return writeLines(filePath, new String[] {line});
@@ -284,6 +393,10 @@ public class FileStore {
             retval = writeLines(filePath, lines, true);
         }
         return retval;
+    }
+
+    public static boolean saveLines(String filePath, String[] lines) {
+        return writeLines(filePath, lines);
     }
 
     public static boolean writeLines(String filePath, String[] lines, boolean createParentDirsFlag) {

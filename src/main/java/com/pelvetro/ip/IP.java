@@ -293,8 +293,8 @@ public class IP
 
  public static void reboot() {
   g_map = new java.util.Hashtable();
-  g_iptonet = new IPMap(MiscUtil.decodeString(
-    FileStore.resolvePath("."+FileStore.SEPARATOR+"data"+FileStore.SEPARATOR+"iptonet.txt+")), TS);
+  g_iptonet = new IPMap(MiscUtil.decodeAll(FileStore.readFile(
+    FileStore.resolvePath("."+FileStore.SEPARATOR+"data"+FileStore.SEPARATOR+"iptonet.txt+"))), TS);
  }
 	
  public static String regionOf(long l) {

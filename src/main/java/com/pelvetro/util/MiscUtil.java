@@ -163,6 +163,14 @@ public class MiscUtil {
         }
     }
 
+    public static void gbAdd(Container container, Object comp, int x, int y, String params) {
+        addToGridBag(container, comp, x, y, params);
+    }
+
+    public static void addComponent(Container container, Object comp, int x, int y, String params) {
+        addToGridBag(container, comp, x, y, params);
+    }
+
     public static String joinLines(String[] s) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < s.length; i++) {
@@ -209,6 +217,36 @@ public class MiscUtil {
             }
         }
         return b;
+    }
+
+    public static String[] substringsBefore(String[] a, char delim) {
+        return substringBeforeAll(a, delim);
+    }
+
+    // Splits text into lines and cuts each line before delim.
+    public static String[] substringsBefore(String text, char delim) {
+        return text != null ? substringBeforeAll(splitLines(text), delim) : null;
+    }
+
+    // Splits at "\r\n", "\r" or "\n"; empty lines are kept, a final line break ends the last line.
+    public static String[] splitLines(String s) {
+        MyVector v = new MyVector();
+        int n = s.length();
+        int begin = 0;
+        for (int i = 0; i < n; i++) {
+            char c = s.charAt(i);
+            if (c == '\r' || c == '\n') {
+                v.addElement(s.substring(begin, i));
+                if (c == '\r' && i + 1 < n && s.charAt(i + 1) == '\n') {
+                    i++;
+                }
+                begin = i + 1;
+            }
+        }
+        if (begin < n) {
+            v.addElement(s.substring(begin));
+        }
+        return v.toStrings();
     }
 
     public static String removeChar(String s, char c) {
@@ -284,6 +322,11 @@ public class MiscUtil {
             }
         }
         return s2;
+    }
+
+    // Decodes a file's raw bytes line by line (as writeEncodedFile encodes it); lines joined by '\n'.
+    public static String decodeString(byte[] b) {
+        return b != null ? joinLines(decodeAll(b)) : null;
     }
 
     public static String encodeString(String s) {
@@ -756,6 +799,15 @@ public class MiscUtil {
             }
         }
         return a2;
+    }
+
+    // Splits text into lines and decodes each; lines without the '\u0082' marker pass through.
+    public static String[] decodeAll(String s) {
+        return s != null ? decodeAll(splitLines(s)) : null;
+    }
+
+    public static String[] decodeAll(byte[] b) {
+        return decodeAll(bytesToString(b));
     }
 
     public static int parseIntOr(String s, int defaultValue) {

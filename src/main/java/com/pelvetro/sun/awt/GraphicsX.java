@@ -368,7 +368,7 @@ public class GraphicsX {
 	 * </table><p>
 	 * For example : "h1f3y1" means that the gridheight is 1, the fill is BOTH, and the weighty is 1
 	 */
-	private static GridBagConstraints getGridBagConstraints(int x, int y, String filterspec) {
+	public static GridBagConstraints getGridBagConstraints(int x, int y, String filterspec) {
 		GridBagConstraints g = new GridBagConstraints();
 		g.gridx = x;
 		g.gridy = y;

@@ -45,6 +45,14 @@ public class RibbonPanel extends MouseTrackPanel implements MouseListener, Mouse
 	public static final int ORIENT_BOTTOM = constantCounter++;
 	public static final int KIND_TITLED = constantCounter++;
 
+	// the same keys as named when the image table is built
+	public static final int TOP_CLOSE_LEFT = PART_LEFT;
+	public static final int TOP_CLOSE_RIGHT = PART_RIGHT;
+	public static final int TOP_MID = PART_MIDDLE;
+	public static final int BUTTON = IMAGE_BASE;
+	public static final int STATE_MOUSE_OVER = IMAGE_IN;
+	public static final int STATE_PRESSED = IMAGE_PRESSED;
+
 	private JComponent content;
 	private RibbonImageButton button;
 	private Color lightColor = new Color (0x6593cf);

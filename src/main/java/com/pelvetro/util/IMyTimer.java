@@ -1,0 +1,6 @@
+package com.pelvetro.util;
+
+public interface IMyTimer
+{
+	public void timerExpired(MyTimer t);
+}
