@@ -92,7 +92,7 @@ public class AddMapDialog extends  JDialog implements ActionListener {
             }
             
             m_name.setText(ms.name);
-            m_filename.setText(ms.imageFile);
+            m_filename.setText(ms.imageFile.getPath());
             setIsWorld(ms.isWorldMap);
             m_latFrom.setValue(ms.lat1);
             m_latTo.setValue(ms.lat2);

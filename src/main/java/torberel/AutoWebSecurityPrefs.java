@@ -1,5 +1,6 @@
 package torberel;
 
+import com.pelvetro.awt.MessageBox;
 import com.pelvetro.awt.MyList;
 import com.pelvetro.sun.awt.JSHTMLPanel;
 import com.pelvetro.sun.awt.SectionPanel;

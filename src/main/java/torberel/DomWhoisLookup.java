@@ -222,18 +222,18 @@ public class DomWhoisLookup implements Runnable
 		/** Lookup a domain, waiting until the lookup is performed. The domain
 		  * is automatically placed in the queue if it isn't already being
 		  * sought. Returns null once the domain is no longer pending without
-		  * a result. The timeout is not used.
+		  * a result, or when the timeout has passed.
 		  */
-		synchronized
 		public static DomWhoisLookup waitForLookup(
 			String domain,
 			long timeout)
 		{
 			DomWhoisLookup entity = null;
+			long end = System.currentTimeMillis() + timeout;
 
 			while((entity = lookup(domain)) == null)
 			{
-				if(pending.contains(domain))
+				if(pending.contains(domain) && System.currentTimeMillis() < end)
 				{
 					try
 					{

@@ -27,6 +27,7 @@ public class GeoLocator2
 		try
 		{
 			coordCache.clear();
+			homePlaceKey = ""; homeGeoObject = null;
 			Hashtable tmpdb = new Hashtable((int)(databaseFile.length() / 10L));
 			DataInputStream str = new DataInputStream(new FileInputStream(databaseFile));
 			String line;

@@ -317,8 +317,8 @@ public class GeoObject
         if (ret < -180 || ret > 180)
             return BAD;
 
-        // North and West values are negated
-        if (sLatOrLon.indexOf("n") >= 0 || sLatOrLon.indexOf("w") >= 0)
+        // South and West values are negated (callers take north and east as positive)
+        if (sLatOrLon.indexOf("s") >= 0 || sLatOrLon.indexOf("w") >= 0)
             ret = -ret;
         
         return ret;

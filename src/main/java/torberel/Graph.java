@@ -207,6 +207,12 @@ public class Graph extends JPanel implements MouseListener,MouseMotionListener
 				vBiggest = ds.getMetrics().getMax()[iMetric]; // get the max value for this metric
 			vSmallest = new Value(0.0);
 		}
+		// the value axis of this unit shows the scale the metric is drawn in
+		if(ds.getUnitAt(iMetric).equals(lineGraph.m_yaxis.m_sUnit))
+			lineGraph.m_yaxis.setMinMax(new Value[]{vSmallest, vBiggest});
+		else
+		if(ds.getUnitAt(iMetric).equals(lineGraph.getLossAxis().m_sUnit))
+			lineGraph.getLossAxis().setMinMax(new Value[]{vSmallest, vBiggest});
 		int ysize = getSize().height;
 		int width = getSize().width;
 		if(lineGraph.m_metricPainter != null && lineGraph.m_metricPainter.paintMetric(vSmallest, vBiggest, startTime, endTime, iMetric, width, ysize, vHits, g, ds, false))
@@ -225,7 +231,7 @@ public class Graph extends JPanel implements MouseListener,MouseMotionListener
 			Value nMin = ds.getMinAt(iMetric, iTime);
 			int samples = ds.getSamplesAt(iMetric, iTime);
 			int xpos = getPos(nTime.getLong(), startTime, endTime, width);
-			int ypos = getPos(nVal, vBiggest, vSmallest, ysize - (2 * ptsize)) + ptsize;
+			int ypos = getPos(nVal, vSmallest, vBiggest, ysize - (2 * ptsize)) + ptsize;
 			vPoints.add(new java.awt.Point(xpos, ypos));
 			if(lineGraph.m_controlPanel.m_drawPoints.isSelected())
 			{
@@ -339,7 +345,7 @@ public class Graph extends JPanel implements MouseListener,MouseMotionListener
 		// draw the hovering rectangle that's sized for the data we're
 		// about to draw
 		g.translate(ptInfoStart.x, ptInfoStart.y);
-		g.setColor(lineGraph.translucentYellow);
+		g.setColor(lineGraph.cy);
 		g.fillRoundRect(0, 0, iTotalWidth, iTotalHeight, 10, 10);
 		g.setColor(LineGraph.COLOUR_BLUE);
 		g.drawRoundRect(0, 0, iTotalWidth, iTotalHeight, 10, 10);

@@ -243,7 +243,7 @@ public class GraphPreview extends JPanel implements MouseListener,MouseMotionLis
 			int iTime = ((Integer)o[1]).intValue(); 
 			Value nTime = ds.getTimeAt(iTime);
 			int xpos = getPos(nTime.getLong(), startTime, endTime, width);
-			int ypos = getPos(nVal, vBiggest, vSmallest, ysize - (2 * ptsize)) + ptsize;
+			int ypos = getPos(nVal, vSmallest, vBiggest, ysize - (2 * ptsize)) + ptsize;
 			vPoints.add(new java.awt.Point(xpos, ypos));
 		}
 		int xpt[] = new int[vPoints.size()];

@@ -304,7 +304,7 @@ class JDockPanel$Controlbar extends JPanel implements ActionListener,TestView$Li
 				Boot.openUrl2(ResourceStrings.getString("urlPlotView"));
 			else if (m_dockPanel.m_tv instanceof PortProbeView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlPortView"));
-			else if (m_dockPanel.m_tv instanceof NetScanView$View)
+			else if (m_dockPanel.m_tv instanceof NetScanView.View)
 				Boot.openUrl2(ResourceStrings.getString("urlNetScanView"));
 			else if (m_dockPanel.m_tv instanceof ComparisonPanel$View)
 				Boot.openUrl2(ResourceStrings.getString("urlComparisonView"));

@@ -734,6 +734,27 @@ public void openNodeTest()
 	   hostComboBox.getEditor().setItem(host);
    }
 
+   /** A host given on the command line: traced as if typed in the host box */
+   public void runCommand(String host) {
+	   setHostText(host);
+	   if (Boot.isTrial() && !Boot.isFreeEdition()) {
+		   Boot.showUpgradeDialog();
+	   }else if (isHostValid()) {
+		   startTraceRoute();
+		   addRecentHost();
+	   }else {
+		   showInvalidHostMessage();
+	   }
+   }
+
+   /** Start without a host: no trace is started; the welcome screen if it is to be shown at startup, and the start-trace tip */
+   public void runStartupRoute() {
+	   if (Settings.getAppShowWelcomeScreen()) {
+		   new WelcomeScreen();
+	   }
+	   showHelpTip();
+   }
+
   public void runTest(TestDescriptor desc, TestConfig config, TestRunner test) {
 	  
 	  if (!(test instanceof PingHistoryTest) && !(test instanceof TraceRouteHistoryTest)) {

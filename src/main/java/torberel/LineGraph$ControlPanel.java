@@ -116,9 +116,11 @@ class LineGraph$ControlPanel extends JPanel implements ItemListener
 		int j1 = 0;
 		// attach the panel briefly to the main panel to measure its preferred height
 		jpanel.setVisible(false);
-		Boot.mainPanel().add(jpanel);
+		if(Boot.mainPanel() != null)
+			Boot.mainPanel().add(jpanel);
 		int j2 = jpanel.getPreferredSize().height + 10;
-		Boot.mainPanel().remove(jpanel);
+		if(Boot.mainPanel() != null)
+			Boot.mainPanel().remove(jpanel);
 		jpanel.setVisible(true);
 		JScrollPane jscrollpane = new JScrollPane(jpanel);
 		jscrollpane.getVerticalScrollBar().setUnitIncrement(25);

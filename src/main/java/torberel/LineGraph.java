@@ -3,22 +3,31 @@ package torberel;
 import com.pelvetro.sun.awt.GraphicsX;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.GridBagLayout;
 import java.awt.Shape;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -1045,5 +1054,516 @@ public class LineGraph extends JPanel implements ActionListener
 
 			m_dScale[1][j] = d / A * found0;
 		}
+	}
+
+	/**
+	 * Lets the owner of the graph set the visible time span when the data changes.
+	 */
+	public interface TimeSpanUpdate
+	{
+		void updateTimeSpan(DataSet data);
+	}
+
+	/**
+	 * Finds the {low, high} values a metric of the given unit is drawn between, for the time span shown.
+	 */
+	public interface ScaleMapper
+	{
+		Value[] getScale(long tSmall, long tBig, String unit, int metricIndex, DataSet data);
+	}
+
+	/**
+	 * Paints a metric in place of the graph's line; returns false to leave the metric to the line.
+	 * bCompact is set when painting into the preview.
+	 */
+	public interface MetricPainter
+	{
+		boolean paintMetric(Value min, Value max, long tSmall, long tBig, int metricIndex, int width, int height,
+							Vector vHits, Graphics g, DataSet data, boolean bCompact);
+	}
+
+	/**
+	 * Maps a metric to the colour it is drawn in.
+	 */
+	public interface MetricColourMap
+	{
+		Color getColourFor(int metricIndex);
+	}
+
+	/**
+	 * Handles the clicks on the graph in place of the graph's own zoom.
+	 */
+	public interface ZoomHandler
+	{
+		void zoom(MouseEvent e);
+	}
+
+	/**
+	 * What the graph shows about the data point under the mouse: the values as formatted text,
+	 * where the point is drawn, and which metric (line) it belongs to.
+	 */
+	public static class PointInfo
+	{
+		public final String metric, time, units, val, max, min;
+		public final int x, y, samples, line;
+
+		/**
+		 * field and the hit point (xHit, yHit) repeat metric and (x, y) at the callers.
+		 */
+		public PointInfo(String metric, String field, String time, String units, String val, String max, String min,
+						 int x, int y, int samples, int line, int xHit, int yHit)
+		{
+			this.metric = metric;
+			this.time = time;
+			this.units = units;
+			this.val = val;
+			this.max = max;
+			this.min = min;
+			this.x = x;
+			this.y = y;
+			this.samples = samples;
+			this.line = line;
+		}
+	}
+
+	/**
+	 * Lists the shown metrics with their colours.
+	 */
+	static class LegendsPane extends JPanel
+	{
+		final LineGraph graph;
+
+		LegendsPane(LineGraph line)
+		{
+			super(new GridBagLayout());
+			graph = line;
+			setBackground(Color.white);
+			setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(COLOUR_LIGHT_BLUE), line.getString("legend")));
+		}
+
+		/**
+		 * Rebuilds the list after a metric was shown, hidden or given another colour.
+		 */
+		void update()
+		{
+			removeAll();
+			DataSet data = graph.getDataSet();
+			String[] fields = data == null ? null : data.getFields();
+			int row = 0;
+			for (int i = 0; fields != null && i < fields.length; i++)
+			{
+				if (!graph.showMetric(i))
+					continue;
+				JPanel swatch = new JPanel();
+				swatch.setBackground(graph.getColourFor(i));
+				swatch.setBorder(BorderFactory.createLineBorder(COLOUR_BLUE));
+				swatch.setPreferredSize(new Dimension(10, 10));
+				UiUtil.addComponent(this, swatch, 0, row, "l2r2");
+				UiUtil.addComponent(this, new JLabel(fields[i]), 1, row++, "x1a4");
+			}
+			revalidate();
+			repaint();
+		}
+	}
+
+	/**
+	 * The time axis under the graph: labelled ticks over the visible time span [m_tSmall, m_tBig].
+	 */
+	static class XAxis extends JPanel
+	{
+		private static final long[] STEPS = {SEC, 2 * SEC, 5 * SEC, 10 * SEC, 15 * SEC, 30 * SEC,
+											MIN, 2 * MIN, 5 * MIN, 10 * MIN, 15 * MIN, 30 * MIN,
+											HOUR, 2 * HOUR, 3 * HOUR, 6 * HOUR, 12 * HOUR,
+											DAY, 2 * DAY, 7 * DAY, 14 * DAY, 28 * DAY};
+		private static final int TICK = 4;
+
+		final LineGraph graph;
+		private boolean m_bSmall = false;
+
+		XAxis(LineGraph line)
+		{
+			graph = line;
+			setBackground(Color.white);
+			setFont(new Font("Dialog", Font.PLAIN, 11));
+		}
+
+		/**
+		 * Small: a smaller font and less room under the labels, for the compact plots.
+		 */
+		void setSmall(boolean bSmall)
+		{
+			m_bSmall = bSmall;
+			setFont(new Font("Dialog", Font.PLAIN, bSmall ? 9 : 11));
+			revalidate();
+			repaint();
+		}
+
+		@Override
+		public Dimension getPreferredSize()
+		{
+			return new Dimension(10, TICK + getFontMetrics(getFont()).getHeight() + (m_bSmall ? 1 : 4));
+		}
+
+		@Override
+		public Dimension getMinimumSize()
+		{
+			return getPreferredSize();
+		}
+
+		final String getFormat(long step)
+		{
+			return step < MIN ? "HH:mm:ss" : step < DAY ? "HH:mm" : "d MMM";
+		}
+
+		/**
+		 * The smallest step whose labels fit side by side in width pixels of [tSmall, tBig]; 0 if nothing to show.
+		 */
+		final long getStep(FontMetrics fm, int width, long tSmall, long tBig)
+		{
+			if (tBig <= tSmall || width <= 0)
+				return 0;
+			for (int i = 0; i < STEPS.length; i++)
+			{
+				int labelWidth = fm.stringWidth(new SimpleDateFormat(getFormat(STEPS[i])).format(new Date(tBig))) + (m_bSmall ? 6 : 12);
+				if ((double)(tBig - tSmall) / STEPS[i] * labelWidth <= width)
+					return STEPS[i];
+			}
+			return STEPS[STEPS.length - 1];
+		}
+
+		/**
+		 * The tick times in [tSmall, tBig]: whole multiples of step in local time.
+		 */
+		final long[] getTicks(long step, long tSmall, long tBig)
+		{
+			long offset = TimeZone.getDefault().getOffset(tSmall);
+			long first = ((tSmall + offset + step - 1) / step) * step - offset;
+			int n = first > tBig ? 0 : (int)((tBig - first) / step) + 1;
+			long[] ticks = new long[n];
+			for (int i = 0; i < n; i++)
+				ticks[i] = first + i * step;
+			return ticks;
+		}
+
+		@Override
+		public void paintComponent(Graphics g)
+		{
+			super.paintComponent(g);
+			GraphicsX.setAntiAliasing(g, true);
+			long tSmall = graph.m_tSmall;
+			long tBig = graph.m_tBig;
+			int w = getSize().width;
+			g.setFont(getFont());
+			FontMetrics fm = g.getFontMetrics();
+			g.setColor(COLOUR_LIGHT_BLUE);
+			g.drawLine(0, 0, w, 0);
+
+			long step = getStep(fm, w, tSmall, tBig);
+			if (step == 0)
+				return;
+			SimpleDateFormat format = new SimpleDateFormat(getFormat(step));
+			long[] ticks = getTicks(step, tSmall, tBig);
+			for (int i = 0; i < ticks.length; i++)
+			{
+				int x = graph.getXPos(ticks[i], tSmall, tBig, w);
+				g.setColor(COLOUR_LIGHT_BLUE);
+				g.drawLine(x, 0, x, TICK);
+
+				String s = format.format(new Date(ticks[i]));
+				int xs = Math.max(0, Math.min(w - fm.stringWidth(s), x - fm.stringWidth(s) / 2));
+				g.setColor(COLOUR_BLUE);
+				g.drawString(s, xs, TICK + fm.getAscent());
+			}
+		}
+	}
+
+	/**
+	 * A value axis beside the graph for the metrics of one unit, scaled by setMinMax to the
+	 * {low, high} values the graph draws them between. bLeft: stands left of the graph.
+	 */
+	static class YAxis2 extends JPanel
+	{
+		private static final int TICK = 4;
+
+		/**
+		 * Graph draws its lines this many pixels inside the top and bottom edges.
+		 */
+		private static final int PAD = 3;
+
+		final LineGraph graph;
+		final String m_sUnit;
+		private final boolean m_bLeft;
+		Value m_min = null;
+		Value m_max = null;
+
+		YAxis2(LineGraph line, String unit, boolean bLeft)
+		{
+			graph = line;
+			m_sUnit = unit;
+			m_bLeft = bLeft;
+			setBackground(Color.white);
+			setFont(new Font("Dialog", Font.PLAIN, 11));
+		}
+
+		/**
+		 * Sets the {low, high} values of the scale; ignored if incomplete.
+		 */
+		public void setMinMax(Value[] v)
+		{
+			if (v == null || v.length < 2 || v[0] == null || v[1] == null)
+				return;
+			if (m_min != null && m_min.toDouble() == v[0].toDouble() && m_max.toDouble() == v[1].toDouble())
+				return;
+			int wOld = getPreferredSize().width;
+			m_min = v[0].doClone();
+			m_max = v[1].doClone();
+			if (getPreferredSize().width != wOld)
+				revalidate();
+			repaint();
+		}
+
+		/**
+		 * The values of the labelled ticks: multiples of a 1, 2 or 5 step with two label heights between them.
+		 */
+		final double[] getTicks(int height, FontMetrics fm)
+		{
+			if (m_min == null)
+				return new double[0];
+			double dMin = m_min.toDouble();
+			double dMax = m_max.toDouble();
+			if (dMax <= dMin)
+				return new double[]{dMin};
+
+			int n = Math.max(1, (height - 2 * PAD) / (2 * fm.getHeight()));
+			double raw = (dMax - dMin) / n;
+			double mag = Math.pow(10, Math.floor(Math.log10(raw)));
+			double norm = raw / mag;
+			double step = (norm <= 1 ? 1 : norm <= 2 ? 2 : norm <= 5 ? 5 : 10) * mag;
+
+			long kFirst = (long)Math.ceil(dMin / step - 1e-9);
+			long kLast = (long)Math.floor(dMax / step + 1e-9);
+			double[] ticks = new double[(int)Math.max(0, kLast - kFirst + 1)];
+			for (int i = 0; i < ticks.length; i++)
+				ticks[i] = (kFirst + i) * step;
+			return ticks;
+		}
+
+		final String getLabel(double d, double step)
+		{
+			int decimals = step >= 1 ? 0 : (int)Math.ceil(-Math.log10(step) - 1e-9);
+			NumberFormat format = NumberFormat.getNumberInstance();
+			format.setMinimumFractionDigits(decimals);
+			format.setMaximumFractionDigits(decimals);
+			return format.format(d);
+		}
+
+		@Override
+		public Dimension getPreferredSize()
+		{
+			FontMetrics fm = getFontMetrics(getFont());
+			int w = Math.max(fm.stringWidth("000"), getFontMetrics(getFont().deriveFont(Font.BOLD)).stringWidth(m_sUnit));
+			double[] ticks = getTicks(getSize().height > 0 ? getSize().height : 200, fm);
+			for (int i = 0; i < ticks.length; i++)
+				w = Math.max(w, fm.stringWidth(getLabel(ticks[i], ticks.length > 1 ? ticks[1] - ticks[0] : 1)));
+			return new Dimension(w + TICK + 6, 20);
+		}
+
+		@Override
+		public Dimension getMinimumSize()
+		{
+			return getPreferredSize();
+		}
+
+		@Override
+		public void paintComponent(Graphics g)
+		{
+			super.paintComponent(g);
+			GraphicsX.setAntiAliasing(g, true);
+			int w = getSize().width;
+			int h = getSize().height;
+			int xAxis = m_bLeft ? w - 1 : 0;
+			g.setColor(COLOUR_LIGHT_BLUE);
+			g.drawLine(xAxis, 0, xAxis, h);
+
+			//the labels take the colour of the hovered line when it is one of this unit.
+			Color c = COLOUR_BLUE;
+			DataSet data = graph.m_summary;
+			int over = graph.m_lineMouseOver;
+			if (data != null && over >= 0 && over < data.getFields().length && m_sUnit.equals(data.getUnitAt(over)))
+				c = graph.getColourFor(over);
+
+			Font fBold = getFont().deriveFont(Font.BOLD);
+			g.setFont(fBold);
+			g.setColor(c);
+			FontMetrics fmBold = g.getFontMetrics();
+			g.drawString(m_sUnit, m_bLeft ? w - 2 - TICK - fmBold.stringWidth(m_sUnit) : TICK + 2, fmBold.getAscent());
+
+			g.setFont(getFont());
+			FontMetrics fm = g.getFontMetrics();
+			double[] ticks = getTicks(h, fm);
+			for (int i = 0; i < ticks.length; i++)
+			{
+				int y = PAD + graph.getYPos(new Value(ticks[i]), m_min, m_max, h - 2 * PAD);
+				g.setColor(COLOUR_LIGHT_BLUE);
+				g.drawLine(m_bLeft ? w - 1 - TICK : 0, y, m_bLeft ? w - 1 : TICK, y);
+
+				//keep the label inside and clear of the unit caption.
+				int ys = Math.min(h - fm.getDescent(), y + fm.getAscent() / 2);
+				if (ys - fm.getAscent() < fmBold.getHeight())
+					continue;
+				String s = getLabel(ticks[i], ticks.length > 1 ? ticks[1] - ticks[0] : 1);
+				g.setColor(c);
+				g.drawString(s, m_bLeft ? w - 2 - TICK - fm.stringWidth(s) : TICK + 2, ys);
+			}
+		}
+	}
+
+	/**
+	 * Covers the graph while it is busy: lightens it, says so, and keeps the clicks off it.
+	 */
+	static class UpdatingPane extends JPanel
+	{
+		final LineGraph graph;
+
+		UpdatingPane(LineGraph line)
+		{
+			super(new GridBagLayout());
+			graph = line;
+			setOpaque(false);
+			JLabel label = new JLabel("Updating...");
+			label.setFont(new Font("Dialog", Font.BOLD, 14));
+			label.setForeground(COLOUR_BLUE);
+			UiUtil.addComponent(this, label, 0, 0, "");
+			addMouseListener(new MouseAdapter() {});
+		}
+
+		@Override
+		public void paintComponent(Graphics g)
+		{
+			g.setColor(new Color(255, 255, 255, 160));
+			g.fillRect(0, 0, getSize().width, getSize().height);
+			super.paintComponent(g);
+		}
+	}
+
+	/**
+	 * A layered pane whose children all fill it; the first added lies on top.
+	 */
+	static class JFillLayeredPane extends JLayeredPane
+	{
+		final LineGraph graph;
+
+		JFillLayeredPane(LineGraph line)
+		{
+			graph = line;
+		}
+
+		@Override
+		public void doLayout()
+		{
+			Component[] c = getComponents();
+			for (int i = 0; i < c.length; i++)
+				c[i].setBounds(0, 0, getSize().width, getSize().height);
+		}
+
+		@Override
+		public Dimension getPreferredSize()
+		{
+			return getFillSize(false);
+		}
+
+		@Override
+		public Dimension getMinimumSize()
+		{
+			return getFillSize(true);
+		}
+
+		private Dimension getFillSize(boolean bMinimum)
+		{
+			Dimension d = new Dimension(0, 0);
+			Component[] c = getComponents();
+			for (int i = 0; i < c.length; i++)
+			{
+				if (!c[i].isVisible())
+					continue;
+				Dimension dc = bMinimum ? c[i].getMinimumSize() : c[i].getPreferredSize();
+				d.width = Math.max(d.width, dc.width);
+				d.height = Math.max(d.height, dc.height);
+			}
+			return d;
+		}
+	}
+
+	/**
+	 * A thin bar; clicking it shows or hides the showHide component, and re-lays out validate.
+	 */
+	static class ShowHidePane extends JPanel implements MouseListener
+	{
+		final LineGraph graph;
+		Component validate = null;
+		Component showHide = null;
+
+		ShowHidePane(LineGraph line, Component showHide, Component validate)
+		{
+			super();
+			graph = line;
+			this.showHide = showHide;
+			this.validate = validate;
+			addMouseListener(this);
+		}
+
+		@Override
+		public Dimension getPreferredSize()
+		{
+			return getMinimumSize();
+		}
+
+		@Override
+		public Dimension getMinimumSize()
+		{
+			return new Dimension(10, 10);
+		}
+
+		private void showHide()
+		{
+			if (showHide.isVisible())
+			{
+				showHide.setVisible(false);
+			}
+			else
+			{
+				showHide.setVisible(true);
+				showHide.invalidate();
+				validate.validate();
+			}
+		}
+
+		@Override
+		public void paintComponent(Graphics g)
+		{
+			super.paintComponent(g);
+			GraphicsX.setAntiAliasing(g, true);
+			g.setColor(COLOUR_LIGHT_BLUE);
+			g.drawLine(0, 0, 0, getSize().height);
+		}
+
+		public void mouseClicked(MouseEvent e) {}
+
+		public void mouseEntered(MouseEvent e)
+		{
+			setCursor(new Cursor(Cursor.HAND_CURSOR));
+		}
+
+		public void mouseExited(MouseEvent e)
+		{
+			setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+		}
+
+		public void mousePressed(MouseEvent e)
+		{
+			showHide();
+		}
+
+		public void mouseReleased(MouseEvent e) {}
 	}
 }

@@ -42,7 +42,7 @@ public class LivePingPlotView extends JPanel implements
 	final void init(final PingPlotTest test) {		
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				line = initLineGraph(test);
+				line = initLineGraph(test.getDataSet());
 				GraphicsX.gbAdd(LivePingPlotView.this, line, 0, 0, "x1y1f3");
     			validate();
     			repaint();
@@ -50,8 +50,8 @@ public class LivePingPlotView extends JPanel implements
 		});		
 	}
 	
-	final LineGraph initLineGraph(PingPlotTest test) {
-		line = new LineGraph(test.getDataSet());
+	final LineGraph initLineGraph(DataSet data) {
+		line = new LineGraph(data);
 		line.setTimeSpaneUpdater(this);
 		line.setColourMapper(this);
 		line.setScaleMapper(this);

@@ -43,7 +43,7 @@ public class MapSpecRegistry {
 		if (a != null) {
 			for (int i = 0; i < a.length; i++) {
 				MapSpec mapSpec = new MapSpec(a[i]);
-				h.put(mapSpec.name, mapSpec);
+				if (mapSpec.name != null) h.put(mapSpec.name, mapSpec);
 			}
 		}
 		

@@ -504,6 +504,7 @@ public class Messages extends ListResourceBundle
         {"netnodepanel#4", "Mouse-over any network node for statistics. Click and drag to move."},
         {"netnodepanel#5", Boot.netVuName() + "shows a high-level view of all network routes for the trace\nreports that are currently open. This enables you to easily identify\nnetwork nodes that are common to multiple routes, network routes that\nhave multiple path options, and compare the number of hops for multiple\nroutes. " + Boot.netVuName() + " is available in the Business and Support Editions"},
         {"netnodepanel#6", "The " + Boot.omniPathName() + " is only available with Business and Support Editions. Click this message to find out about upgrading"},
+        {"netnodepanel#7", "The " + Boot.netVuName() + " is only available with Business and Support Editions. Click this message to find out about upgrading"},
         {"netnodepanel#8", "The " + Boot.omniPathName() + " is only available with Business and Support Editions. Click this message to switch to the Business edition"},
         {"passwordchange#1", "Current Password:"},
         {"passwordchange#2", "Password Change"},

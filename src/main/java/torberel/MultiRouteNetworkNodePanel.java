@@ -450,12 +450,12 @@ public class MultiRouteNetworkNodePanel extends JPanel
       resetLayout ();
 
       for (Enumeration en = g_routes.elements (); en.hasMoreElements ();)
-         processRoute ((TraceRoute)en.nextElement ());
+         processRoute (g_nnlm, (TraceRoute)en.nextElement ());
 
       g_nnlm.arrange (true);
    }
 
-   private static void processRoute (TraceRoute tr)
+   static void processRoute (NetworkNodeLayoutManager nnlm, TraceRoute tr)
    {
       Vector vCouplets = new Vector ();
       TraceRouteHop[] hd = tr.getTerminatedHopsData ();
@@ -482,7 +482,7 @@ public class MultiRouteNetworkNodePanel extends JPanel
 
             if (parentNodes != null)
             {
-               NetworkNode[] newNodes = makeNodes (nodes);
+               NetworkNode[] newNodes = makeNodes (nnlm, nodes);
                if (newNodes.length == 1)
                {
                   for (int n = 0; n < parentNodes.length; n++)
@@ -536,7 +536,7 @@ public class MultiRouteNetworkNodePanel extends JPanel
                parentNodes = newNodes;
             }
             else
-               parentNodes = makeNodes (nodes);
+               parentNodes = makeNodes (nnlm, nodes);
          }
          else if (!bNoResponse)
          {
@@ -563,7 +563,7 @@ public class MultiRouteNetworkNodePanel extends JPanel
          }
       }
 
-      g_nnlm.addNodeCouplets (vCouplets);
+      nnlm.addNodeCouplets (vCouplets);
    }
 
    private static NetworkNode createFakeNode ()
@@ -580,7 +580,7 @@ public class MultiRouteNetworkNodePanel extends JPanel
       return nn;
    }
 
-   private static NetworkNode[] makeNodes (TraceRouteNode[] nodes)
+   private static NetworkNode[] makeNodes (NetworkNodeLayoutManager nnlm, TraceRouteNode[] nodes)
    {
       NetworkNode d[] = new NetworkNode [nodes.length];
       int x = 0;
@@ -590,7 +590,7 @@ public class MultiRouteNetworkNodePanel extends JPanel
          boolean bMakeSource = (nodes [i].getTTL () == 0);
          boolean bDestination = nodes [i].isDestination ();
 
-         d [i] = makeNode (nodes [i]);
+         d [i] = makeNode (nnlm, nodes [i]);
          d [i].setOrder (x++);
 
          if (bMakeSource)
@@ -607,9 +607,9 @@ public class MultiRouteNetworkNodePanel extends JPanel
       return d;
    }
 
-   private static NetworkNode makeNode (TraceRouteNode n)
+   private static NetworkNode makeNode (NetworkNodeLayoutManager nnlm, TraceRouteNode n)
    {
-      NetworkNode nn = g_nnlm.createNode (n, false);
+      NetworkNode nn = nnlm.createNode (n, false);
       if (nn == null)
       {
          System.out.println ("NNP-n=null-3");
@@ -978,6 +978,7 @@ public class MultiRouteNetworkNodePanel extends JPanel
    private static Vector getNodesAt (int nLine, boolean bXAxis)
    {
       Vector v = new Vector ();
+      boolean bBelow = false; // a row may hold only links: go on while nodes lie below
 
       if (g_nnlm.getNodes () == null)
          return null;
@@ -996,10 +997,11 @@ public class MultiRouteNetworkNodePanel extends JPanel
          {
             if (nn.getPosition ().y == nLine)
                v.addElement (nn);
+            bBelow |= nn.getPosition ().y > nLine;
          }
       }
 
-      return (v.size () == 0) ? null : v;
+      return (v.size () == 0 && !bBelow) ? null : v;
    }
 
    private static NetworkNode getNextRightmost (int nLast, Vector v)

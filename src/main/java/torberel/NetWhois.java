@@ -154,7 +154,7 @@ public class NetWhois implements Runnable
    {
       synchronized(NetWhois.class){if(g_thread == null) new NetWhois();}
       
-      NetWhois whois = (NetWhois)g_lookups.get(handle);
+      NetWhois whois = (NetWhois)g_lookups.get("" + rir + handle);
       if(whois != null) return whois;
       
       if(Settings.getWhoisLocalCacheAuthoritative())
@@ -1239,5 +1239,63 @@ public class NetWhois implements Runnable
       if(rirIndexWWhoisServer >= g_thWhois.length) return g_thWhois.length - 1;
       
       return rirIndexWWhoisServer;
+   }
+   
+   
+   /**
+    * Told of each finished lookup (see <code>addListener</code>).
+    */
+   public interface Listener
+   {
+      /**
+       * @param key IP or RIR-code-plus-handle for non-IP-keyed lookups
+       */
+      public void netWhoisUpdate(String key, NetWhois whois);
+   }
+   
+   
+   /**
+    * Runs one queued lookup against a registry; the scheduler keeps at most
+    * one per RIR in <code>g_thWhois</code> and this frees the slot when done.
+    */
+   static class WhoisLookupThread extends Thread
+   {
+      private String m_subject;
+      private int m_rir;
+      
+      WhoisLookupThread(String subject, int rir)
+      {
+         super("VR-Whois-" + rir + "-" + subject);
+         m_subject = subject;
+         m_rir = rir;
+         setDaemon(true);
+         start();
+      }
+      
+      public void run()
+      {
+         try
+         {
+            new NetWhois(m_subject, m_rir);//adds the result itself
+         }
+         catch(Throwable t)
+         {
+            t.printStackTrace();
+            
+            synchronized(g_pending)//drop the request rather than retry it forever
+            {
+               g_pending.removeElement(IP.isIP(m_subject) ? m_subject : "" + m_rir + m_subject);
+            }
+         }
+         finally
+         {
+            //the scheduler stores this thread under g_pending's lock
+            synchronized(g_pending)
+            {
+               if(g_thWhois[rirToThreadIndex(m_rir)] == this)
+                  g_thWhois[rirToThreadIndex(m_rir)] = null;
+            }
+         }
+      }
    }
 }

@@ -241,7 +241,7 @@ class TestTable extends JPanel implements ActionListener{
 	    btn.setDrawBorder(true);
 	    listView.addSynchListener(new TestListViewTestTableClosure7(this, t, view, btn));
 	    btn.addActionListener(new TestListViewTestTableClosure8(this, btn, t, view));
-	    UiUtil.addComponentAt(p,btn,i,0,(i==0?"x1a6":"")+"r2");
+	    UiUtil.addComponent(p,btn,i,0,(i==0?"x1a6":"")+"r2");
 	}
 
 	return p;

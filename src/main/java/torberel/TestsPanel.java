@@ -416,9 +416,9 @@ public class TestsPanel extends JPanel implements HyperlinkListener
 		else if( test instanceof ComparisonTest )
 			view = TestViews.getTestViewDescriptorFor(
 										ComparisonPanel$View.class ).newInstance();
-		else if( test instanceof MultiRouteNetworkNodePanel.TestNodePane )
+		else if( test instanceof MultiRouteNetworkNodePanel$TestNodePane )
 			view = TestViews.getTestViewDescriptorFor(
-										MultiRouteNetworkNodePanel.View.class ).newInstance();
+										MultiRouteNetworkNodePanel$View.class ).newInstance();
 		else if( test instanceof TraceRouteHistoryTest )
 			view = TestViews.getTestViewDescriptorFor(
 										TraceRouteHistoryTable$View.class ).newInstance();

@@ -304,6 +304,16 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$I
 		m_bRunning=false;
 	}
 
+	/**
+	 * Releases a trace nobody looks at any more (the web server's, when its client is done):
+	 * stops its pings if it still runs and drops its ping listeners and the cached trace.
+	 */
+	public void dispose(){
+		stopTest();
+		m_vPingListeners.removeAllElements();
+		m_trCached= null;
+	}
+
 	protected void startTest(){
 		m_bRunning=true;
 		this.m_bUseCache= true;

@@ -41,6 +41,7 @@ public class WhoisParser
                 case 2:
                 case 3:
                 case 4:
+                case 5:
                     parseRipeLines(m_whois);
                     break;
 

@@ -100,7 +100,7 @@ public class AddRecordDialog extends JDialog implements ActionListener {
     private boolean save() {
       String string = m_string.getText();
       String domain = (m_bIsIP) ? DatabaseRecord.RAWIP : m_domain.getText();
-	  if (string.length() > 0 && domain.length() > 0) {
+	  if (string.length() > 0 && domain.length() > 0 && m_location.getPlacekey() != null) {
         UserDatabase.add(new DatabaseRecord(domain, string, m_location.getPlacekey()));
         return true;
       }

@@ -1,0 +1,24 @@
+package torberel;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Domain whois button: shows the whois record of the domain.
+ */
+final class TestViewPopupClosure7 implements ActionListener
+{
+	final TestViewPopup popup;
+	private final DomWhoisLookup lkup;
+
+	TestViewPopupClosure7(TestViewPopup popup, DomWhoisLookup lkup)
+	{
+		this.popup = popup;
+		this.lkup = lkup;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		popup.doMenuAction(popup.new MenuAction("DomainWhois", lkup));
+	}
+}
