@@ -1,0 +1,71 @@
+package torberel;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Brings the program up once per test JVM as the README starts it: torberel.Boot.main with no arguments, the
+ * app folder target/app (jexepack.exe, set by the pom) and a fresh save folder under a temporary user.home.
+ * The trial shows its upgrade dialog at start and then the welcome screen: both are closed, as a user would,
+ * so that tests can reach the jobs that stand behind the licence gate.
+ */
+public class RunningApp {
+	private static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started)
+			return;
+		started = true;
+		System.setProperty("user.home", Files.createTempDirectory("torberel-home").toString());
+		Thread closer = new Thread() {
+			public void run() {
+				long until = Long.MAX_VALUE;
+				while (System.currentTimeMillis() < until) {
+					closeStartDialogs();
+					if (until == Long.MAX_VALUE && Boot.mainFrame() != null && Boot.mainFrame().isShowing())
+						until = System.currentTimeMillis() + 5000;
+					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+		Boot.main(new String[0]);
+		closer.join(30000);
+	}
+
+	/** Closes the upgrade dialog (its Cancel) and the welcome screen */
+	static void closeStartDialogs() {
+		for (Window w : Window.getWindows()) {
+			if (!w.isShowing())
+				continue;
+			if (w instanceof WelcomeScreen) {
+				SwingUtilities.invokeLater(w::dispose);
+			}
+			else if (w instanceof JDialog) {
+				final JOptionPane pane = findOptionPane(((JDialog)w).getContentPane());
+				if (pane != null && String.valueOf(pane.getMessage()).equals(ResourceStrings.getString("AppPanel#11")))
+					SwingUtilities.invokeLater(() -> pane.setValue(ResourceStrings.getString("IDCANCEL")));
+			}
+		}
+	}
+
+	static JOptionPane findOptionPane(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JOptionPane)
+				return (JOptionPane)child;
+			if (child instanceof Container) {
+				JOptionPane p = findOptionPane((Container)child);
+				if (p != null)
+					return p;
+			}
+		}
+		return null;
+	}
+}
