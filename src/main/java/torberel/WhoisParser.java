@@ -123,7 +123,7 @@ public class WhoisParser
 
                 String s = (String)m_lines.get(addr);
 
-                addField(addr, (s == null) ? noTabs[i] : s + "\r\n" + noTabs[i]);
+                m_lines.put(addr, (s == null) ? noTabs[i] : s + "\r\n" + noTabs[i]);
 
                 if (addr.endsWith("addr") && noTabs[i].length() == 2)
                     addr = addr.substring(0, addr.indexOf("addr")) + "phone";

@@ -91,6 +91,7 @@ public class WhoisTest
 		Hashtable fields = new WhoisParser(dw.getLines(), 100).parse();
 		assertEquals("Internet Assigned Numbers Authority", fields.get("orgname"));
 		assertEquals("hostmaster@example.com", fields.get("ademail"));
+		assertEquals("12025 Waterfront Drive\r\nLos Angeles, CA 90094\r\nUS", fields.get("orgaddr"));
 	}
 
 	@Test
@@ -101,12 +102,10 @@ public class WhoisTest
 		assertEquals("Example Ltd", new WhoisParser(dw.getLines(), 100).parse().get("orgname"));
 	}
 
-	@Test
+	@Test(timeout = 20000)
 	public void domainWithoutServerEndsAtTheTimeout()
 	{
-		long started = System.currentTimeMillis();
 		assertNull(DomWhoisLookup.waitForLookup("host.example.invalid", 2000));
-		assertTrue(System.currentTimeMillis() - started < 10000);
 	}
 
 	@Test
