@@ -30,7 +30,7 @@ public class NetworkNodePanel extends JPanel
    private NetworkNodePanel$View m_view;
    private int m_scale;
    private Object m_lock = new Object ();
-   private NetworkNodeLayoutManager m_nnlm = new NetworkNodeLayoutManager ();
+   NetworkNodeLayoutManager m_nnlm = new NetworkNodeLayoutManager ();
    private TraceRoute m_route = null;
    private boolean m_bUpdate = false;
    private Thread m_thLayout = null;

@@ -36,7 +36,7 @@ public class NetworkNodeLayoutManagerTest
     * A trace whose hops are read from the form the trace history stores
     * (TraceRouteHop.toDatabaseString); the nodes of one hop are split by '|'.
     */
-   private static TraceRoute route (String sTarget, String[] hops)
+   static TraceRoute route (String sTarget, String[] hops)
    {
       StringBuffer sb = new StringBuffer ();
 
@@ -134,7 +134,7 @@ public class NetworkNodeLayoutManagerTest
       assertEquals (2, count (nnlm, null, NetworkNode.TYPE_FIREWALL));
    }
 
-   @Test
+   @Test (timeout = 10000) // a cycle left in the graph makes the layout steps loop
    public void routingLoopIsLaidOut ()
    {
       NetworkNodeLayoutManager nnlm = arrange (new TraceRoute[] {
