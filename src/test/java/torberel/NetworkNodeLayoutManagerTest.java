@@ -5,12 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelvetro.license.LicenseManager;
-
 import java.awt.Point;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -22,14 +17,7 @@ public class NetworkNodeLayoutManagerTest
    @BeforeClass
    public static void setUpTrial () throws Exception
    {
-      System.setProperty ("user.home", Files.createTempDirectory ("nnlm").toString ());
-
-      // a TraceRoute asks for its features: the licence manager of Boot.initLicensing, a fresh trial
-      new File (Boot.saveDir ()).mkdirs ();
-      Field f = Boot.class.getDeclaredField ("licenseManager");
-      f.setAccessible (true);
-      f.set (null, new LicenseManager (new File (Boot.saveDir ()), Boot.productName (), "VR",
-                                       Boot.versionCode () / 10000, Boot.buildNumber ()));
+      RunningApp.start ();
    }
 
    /**

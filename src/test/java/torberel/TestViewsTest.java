@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.pelvetro.license.LicenseManager;
-
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,15 +20,7 @@ public class TestViewsTest
 	@BeforeClass
 	public static void trial() throws Exception
 	{
-		File home = Files.createTempDirectory("testviews").toFile();
-		home.deleteOnExit();
-		System.setProperty("user.home", home.getPath());
-		// the licence manager Boot.initLicensing makes; with no key it is a fresh trial (Business edition)
-		new File(Boot.saveDir()).mkdirs();
-		Field f = Boot.class.getDeclaredField("licenseManager");
-		f.setAccessible(true);
-		f.set(null, new LicenseManager(new File(Boot.saveDir()), Boot.productName(), "VR",
-			Boot.versionCode() / 10000, Boot.buildNumber()));
+		RunningApp.start();
 	}
 
 	@Test
