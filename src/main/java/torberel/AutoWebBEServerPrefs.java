@@ -79,7 +79,7 @@ public class AutoWebBEServerPrefs extends JPanel
 		UiUtil.addComponent(ipan, iUsername, 1, 0, "t10x1l5");
 		UiUtil.addComponent(ipan, iChangePass, 1, 1, "t10l5a4");
 		UiUtil.addComponent(ipan, lPassword2, 0, 0, "t10r10l5");
-		UiUtil.addComponent(ipan, iPasswordWarning, 0, 2, "w2h74e60a33o34v4b6z5");
+		UiUtil.addComponent(ipan, iPasswordWarning, 0, 2, "w2t10l5");
 		SectionPanel vpan = new SectionPanel(ResourceStrings.getString("awbeserverprefs#5"), ipan);
 		return vpan;
 	}

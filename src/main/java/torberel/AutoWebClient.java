@@ -267,13 +267,41 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
                         addHeaderValue( xheaders, "Connection", "Keep-Alive");
                     }
 
-                    boolean         bPublishOk = Boot.isFeatureAvailable(14);
-                    boolean         bOndemandOk = Boot.isFeatureAvailable(15);
-                    boolean         bPermitAnyAgentWork = bPublishOk || bOndemandOk;
                     if (Boot.isTrial()) {
                         nStatus = doExpired(xheaders, pmParams);
                     }
-                    else if (request.equals("/") || request.equals("/index.html") || request.equals("/index.htm")) {
+                    else {
+                        nStatus = doRequest(request, bPost, pmParams, pmPost, postParams, headers, xheaders, lastmod);
+                    }
+                }
+                else {
+                    nStatus = sendForbidden(xheaders);
+					m_bRunning = false;
+                }
+                flushOutput();
+                setStatus(reqline+" -> "+nStatus);
+                logHit(reqline,nStatus,getHeaderValue(headers,"Referer"),getHeaderValue(headers,"User-Agent"));
+            }
+            if (!bKeepAlive || !m_bRunning) {	// kill client or do next user input
+                break;
+            }
+        }
+    }
+
+    //------------------------------------------------------------------------
+    /**
+     * Handle a GET or POST request that passed the trial check.
+     * @return http response code.
+     */
+    private int doRequest(String request, boolean bPost, ParameterMap pmParams, ParameterMap pmPost, String postParams,
+                          String[] headers, MyVector xheaders, long lastmod) throws IOException {
+                    int             nStatus = 200;
+                    String          plain = "/vr";
+                    String          graph = "/graph";
+                    boolean         bPublishOk = Boot.isFeatureAvailable(14);
+                    boolean         bOndemandOk = Boot.isFeatureAvailable(15);
+                    boolean         bPermitAnyAgentWork = bPublishOk || bOndemandOk;
+                    if (request.equals("/") || request.equals("/index.html") || request.equals("/index.htm")) {
                         nStatus = doHomePage(xheaders, pmParams);
                     }
                     else if (request.equals("/vr_edition.gif")) {
@@ -423,19 +451,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
                     else if (request.startsWith("/")) {
                         nStatus = doFile(xheaders, request, lastmod, false);
                     }
-                }
-                else {
-                    nStatus = sendForbidden(xheaders);
-					m_bRunning = false;
-                }
-                flushOutput();
-                setStatus(reqline+" -> "+nStatus);
-                logHit(reqline,nStatus,getHeaderValue(headers,"Referer"),getHeaderValue(headers,"User-Agent"));
-            }
-            if (!bKeepAlive || !m_bRunning) {	// kill client or do next user input
-                break;
-            }
-        }
+                    return nStatus;
     }
 
     private void validateRequestLine(String reqline) throws IOException {
@@ -576,7 +592,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 	//------------------------------------------------------------------------
 	private int doGetChangePass(MyVector xheaders, ParameterMap pmParams, String[] headers) {
 		String usernamePassword = Settings.getWebAdminAccount();
-		String sHeadingTo = getHeaderValue(headers, "Referer");
+		String sHeadingTo = getHeaderValue(headers, "Referer") != null ? getHeaderValue(headers, "Referer") : "/";
 		String sfile = HTML.getTemplate("changepass.html",
 			new String[] { "DISABLED", "ERROR", "HEADINGTO"},
 			new String[] { usernamePassword == null ? "disabled" : "", "", sHeadingTo });
@@ -604,7 +620,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 				errmsg = "Error: You did not retype the new password correctly";
 			}
 		}
-		String sHeadingTo = pmPost.get("headingto");
+		String sHeadingTo = decode(pmPost.get("headingto"));
 		if (sHeadingTo == null) {
 			sHeadingTo = "/";
 		}
@@ -640,9 +656,9 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 	//------------------------------------------------------------------------
 	private byte[] getLangSpecificFile(String basename, String ftyp) {
 		String sback = Boot.wwwDir();
-		byte[] abFile = FileStore.readFile(sback+basename+"_"+m_thread.getLang()+"."+ftyp);		// try language specific file
+		byte[] abFile = FileStore.readFile(new File(sback,basename+"_"+m_thread.getLang()+"."+ftyp).toString());		// try language specific file
 		if (abFile == null) {
-			abFile = FileStore.readFile(sback+basename+"."+ftyp);								// fall back to plain file
+			abFile = FileStore.readFile(new File(sback,basename+"."+ftyp).toString());								// fall back to plain file
 		}
 		return abFile;
 	}
@@ -1133,6 +1149,35 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 					nReturnStatus = err != null ? 907 : nReturnStatus;
 				}
 				if (err == null) {
+					streamTrace(target, ip, proto);
+				}
+				else {
+					if (proto == 1) {
+						uprintln("analysis=`c=ff0000`"+err);
+					}
+					else {
+						uprintln("error="+err);
+					}
+				}
+			}
+			updateClientGUI();
+		}
+		else {
+			err = ResourceStrings.getString("autoWebClient#1");
+			uprintln("analysis="+err);
+			nReturnStatus = 900;
+		}
+		if (m_bRunning) {
+			err = "eof=OK";
+			uprintln(err);
+		}
+		return nReturnStatus;
+	}
+	//------------------------------------------------------------------------
+	/**
+	 * Run the trace of a request that passed every check, streaming its route to the client.
+	 */
+	private void streamTrace(UHL target, String ip, int proto) {
 					AutoWebAuditing.haveNewTrace(m_ip, m_uid);
 					m_web.logTrace(m_ip, m_uid, target.getHost(), ip);
 					m_web.incrementErrorCount();
@@ -1164,28 +1209,6 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 							}
 						}
 					}
-				}
-				else {
-					if (proto == 1) {
-						uprintln("analysis=`c=ff0000`"+err);
-					}
-					else {
-						uprintln("error="+err);
-					}
-				}
-			}
-			updateClientGUI();
-		}
-		else {
-			err = ResourceStrings.getString("autoWebClient#1");
-			uprintln("analysis="+err);
-			nReturnStatus = 900;
-		}
-		if (m_bRunning) {
-			err = "eof=OK";
-			uprintln(err);
-		}
-		return nReturnStatus;
 	}
 	//------------------------------------------------------------------------
 	public void testAction(String message, TestRunner w) {
@@ -1732,9 +1755,9 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 				new String[] { sbAgents.toString() }));
 	}
 	//------------------------------------------------------------------------
-	private int doSearch(MyVector xheaders, ParameterMap pmParams, String[] headers)     { return 200; }
+	private int doSearch(MyVector xheaders, ParameterMap pmParams, String[] headers)     { return sendHeader(200, xheaders, 0, "text/html"); }
 	//------------------------------------------------------------------------
-	private int doDetail(MyVector xheaders, ParameterMap pmParams, String[] headers)     { return 504; }
+	private int doDetail(MyVector xheaders, ParameterMap pmParams, String[] headers)     { return sendHeader(504, xheaders, 0, "text/html"); }
 	//------------------------------------------------------------------------
 	private int doUpgrade(MyVector xheaders, ParameterMap pmParams) {
 		String sFeatureKey = pmParams.get("featurekey");
@@ -2445,7 +2468,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 			if (sVrav != null) {
 				if (!m_vrav.equals(sVrav)) {
 					String sVersion = "";
-					String file = Boot.wwwDir()+"TorbeRelApplet.jar";
+					String file = new File(Boot.wwwDir(),"TorbeRelApplet.jar").toString();
 					byte[] ab = FileStore.readFile(file);
 					if (ab != null) {
 						String buf = new String(ab,0);

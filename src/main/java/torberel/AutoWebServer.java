@@ -119,6 +119,8 @@ public class AutoWebServer implements Runnable,IMyTimer
 
 	public String logout( String token )
 	{
+		if( token == null )
+			return "OK";
 		userTimes.remove( token );
 		userNames.remove( token );
 		return "OK";

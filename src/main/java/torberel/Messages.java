@@ -183,6 +183,8 @@ public class Messages extends ListResourceBundle
         {"autoWebPref#32", "Port:"},
         {"autoWebPref#33", "<b>Access Control List:</b> This list is processed in-order, and defines which IP addresses are allowed to use the server. Addresses can be:<br>Denied access (<b>Deny</b>)<br>Permitted only to trace back to themselves (<b>Trace</b>)<br>Permitted full access (<b>Full</b>)<br>Permitted access beyond the max users setting above (<b>Super</b>)."},
         {"autoWebPref#34", "Server Administration"},
+        {"autoWebPref#36", "Change Password..."},
+        {"autoWebPref#37", "admin"},
         {"awbeserverprefs#1", "Change Password..."},
         {"awbeserverprefs#3", "$APPNAME Business Edition includes a special 1-user server license. Users must log on to the applet with the username and password defined above, and they are then permitted full use of the $APPNAME server."},
         {"awbeserverprefs#4", "Username:"},
