@@ -115,26 +115,12 @@ public class LanguageInstall extends JDialog implements Runnable {
       if (langUrl.equals(sSetting))
           return true;
 
-      int size = 0;
-      //Create file handler
-      File file = new File(Boot.saveDir());
-      file = new File(file, "rc.txt");
-
-      boolean bRet = false;
-      if ("".equals(langUrl)) {
-        if (file.exists())
-            file.delete();
-        bRet = true;
-      } else {
-            bRet = doDownloadLanguage(langUrl, file);
-      }
+      boolean bRet = saveLanguage(langUrl, this);
 
       if (bRet == true) {
-        Settings.setAppLanguage20(langUrl);
-        ResourceStrings.reload();
 	try {
 	// exec process-> re-launch ourself
-		Boot.startProcess(new String[] { new File(Boot.appDir(), Boot.exePath()).toString() });
+		Boot.startProcess(new String[] { new File(Boot.appDir(), new File(Boot.exePath()).getName()).toString() });
 	} catch (IOException e) {
 		e.printStackTrace();
 	}
@@ -146,7 +132,32 @@ public class LanguageInstall extends JDialog implements Runnable {
       return bRet;
   }
 
-  private boolean doDownloadLanguage(String langUrl, File file) {
+  /**
+   * Writes the language file at langUrl to rc.txt in the save dir ("" removes it: the default language), makes it
+   * the current language and reloads the strings. install shows the download's progress and can cancel it; may be null.
+   */
+  static boolean saveLanguage(String langUrl, LanguageInstall install) {
+      //Create file handler
+      File file = new File(Boot.saveDir());
+      file = new File(file, "rc.txt");
+
+      boolean bRet = false;
+      if ("".equals(langUrl)) {
+        if (file.exists())
+            file.delete();
+        bRet = true;
+      } else {
+            bRet = doDownloadLanguage(langUrl, file, install);
+      }
+
+      if (bRet == true) {
+        Settings.setAppLanguage20(langUrl);
+        ResourceStrings.reload();
+      }
+      return bRet;
+  }
+
+  private static boolean doDownloadLanguage(String langUrl, File file, LanguageInstall install) {
       int size = 0;
       int bytes_read = 0;
 
@@ -164,17 +175,17 @@ public class LanguageInstall extends JDialog implements Runnable {
 
             is = urlc.getInputStream();
 
-            while (bytes_read < size && m_bRun == true) {
+            while (bytes_read < size && (install == null || install.m_bRun == true)) {
                 int n = is.read(buffer, 0, Math.min(buffer.length, size - bytes_read));
                 if (n < 0)
                     return false;
                 content.write(buffer, 0, n);
                 bytes_read = bytes_read + n;
-                if (m_progress!=null)
-                    m_progress.setProgress((int) ((bytes_read*80L) / size));
+                if (install != null)
+                    install.m_progress.setProgress((int) ((bytes_read*80L) / size));
             }
 
-            if (m_bRun != true)
+            if (install != null && install.m_bRun != true)
                 return false;
 
             //Create an output stream to write the file to
@@ -186,7 +197,8 @@ public class LanguageInstall extends JDialog implements Runnable {
             //Save the byte array to the file
             content.writeTo(fos);
 
-            m_progress.setProgress(100);
+            if (install != null)
+                install.m_progress.setProgress(100);
 
             return true;
         } catch (Exception e) {

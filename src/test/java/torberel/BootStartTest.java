@@ -14,4 +14,10 @@ public class BootStartTest {
 		assertTrue(Boot.mainFrame().getTitle(), Boot.mainFrame().getTitle().contains("Trial day 1 of"));
 		assertTrue(Boot.mainFrame().getJMenuBar().getMenuCount() >= 6);
 	}
+
+	@Test
+	public void startLogsNoException() throws Exception {
+		RunningApp.start();
+		assertFalse(RunningApp.startLog, RunningApp.startLog.contains("Exception"));
+	}
 }

@@ -3,11 +3,17 @@ package torberel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import torberel.stubs.VendorServer;
 
 /**
  * Brings the program up once per test JVM as the README starts it: torberel.Boot.main with no arguments, the
@@ -17,12 +23,27 @@ import javax.swing.SwingUtilities;
  */
 public class RunningApp {
 	private static boolean started;
+	/** The vendor server stand-in the program reaches at start (null if another process already holds its address) */
+	static VendorServer vendor;
+	/** console.log as the program's start left it */
+	static String startLog;
 
 	public static synchronized void start() throws Exception {
 		if (started)
 			return;
 		started = true;
 		System.setProperty("user.home", Files.createTempDirectory("torberel-home").toString());
+		try {
+			vendor = VendorServer.start("stubs/vendor", "target/app/exe/vrping1.default");
+		} catch (UncheckedIOException e) {
+			System.err.println("vendor server stand-in not started: " + e.getMessage());
+		}
+		// startup.ini: the web server starts with the program, on loopback and a free port
+		File save = new File(Boot.saveDir());
+		save.mkdirs();
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Files.write(new File(save, "startup.ini").toPath(), ("webBindTo=127.0.0.1\nwebPort=" + s.getLocalPort() + "\nwebRunning=yes\n").getBytes());
+		}
 		Thread closer = new Thread() {
 			public void run() {
 				long until = Long.MAX_VALUE;
@@ -38,6 +59,7 @@ public class RunningApp {
 		closer.start();
 		Boot.main(new String[0]);
 		closer.join(30000);
+		startLog = new String(Files.readAllBytes(Boot.consoleLogFile().toPath()));
 	}
 
 	/** Closes the upgrade dialog (its Cancel) and the welcome screen */
