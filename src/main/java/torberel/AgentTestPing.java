@@ -24,10 +24,11 @@ public class AgentTestPing extends AgentTest {
     public String toString() {
         return (delay == 0 ? "ping-adhoc" : "ping") + "," +
                 id + "," +
+                delay + "," +
                 target + "," +
-                nTTL + "," +
                 nPacketSize + "," +
                 nTimeout + "," +
+                nTTL + "," +
                 lId;
     }
 

@@ -1411,7 +1411,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 					continue;
 				}
 				if (sline.startsWith("ping-adhoc,")) {
-					PingServer.receiveLine(sline.substring(11));
+					PingServer.receiveLine("P "+sline.substring(11));
 				}
 			}
 		}
