@@ -747,12 +747,17 @@ public void openNodeTest()
 	   }
    }
 
-   /** Start without a host: no trace is started; the welcome screen if it is to be shown at startup, and the start-trace tip */
+   /** Start without a host: no trace is started; the welcome screen if it is to be shown at startup, and the start-trace tip,
+    * both made on the event thread (as the trace of a host given on the command line is started) */
    public void runStartupRoute() {
-	   if (Settings.getAppShowWelcomeScreen()) {
-		   new WelcomeScreen();
-	   }
-	   showHelpTip();
+	   SwingUtilities.invokeLater(new Runnable() {
+		   public void run() {
+			   if (Settings.getAppShowWelcomeScreen()) {
+				   new WelcomeScreen();
+			   }
+			   showHelpTip();
+		   }
+	   });
    }
 
   public void runTest(TestDescriptor desc, TestConfig config, TestRunner test) {

@@ -39,7 +39,7 @@ public class TestScheduleChoosePane extends JPanel
    				}
    			}
    		);
-   		JLabel harmless = new JLabel(ResourceStrings.getString("TestSchedule#"));
+   		JLabel harmless = new JLabel(ResourceStrings.getString("TestSchedule#1"));
    		harmless.setOpaque(false);
    		harmless.setFont(new Font("Dialog", Font.BOLD, 12));
    		harmless.setForeground(new Color(0x70, 0x6A, 0xB9));

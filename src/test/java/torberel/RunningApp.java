@@ -44,6 +44,7 @@ public class RunningApp {
 		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			Files.write(new File(save, "startup.ini").toPath(), ("webBindTo=127.0.0.1\nwebPort=" + s.getLocalPort() + "\nwebRunning=yes\n").getBytes());
 		}
+		AppSettings.load(); // read again: a test class run before may have read the settings already
 		Thread closer = new Thread() {
 			public void run() {
 				long until = Long.MAX_VALUE;

@@ -1,0 +1,68 @@
+package torberel;
+
+import static org.junit.Assert.*;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * A trace as the Trace button starts it: LicensedTestPanel.startTraceRoute builds the TraceRoute and, behind the
+ * licence check, hands it to addTraceRouteViews; the probes go through PingServer to the ping engine stand-in.
+ */
+public class TraceRouteJobTest
+{
+	/** The trace startTraceRoute builds for the host box, the protocol and port combos at http:// and 80 */
+	private static TraceRoute openTrace(String host) throws Exception
+	{
+		final TraceRoute tr = new TraceRoute(host, 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
+		tr.setProtocol("http");
+		tr.setPort(80);
+		TestConfig config = (TestConfig) Tests.getDescriptor(tr.getClass()).getToolbarConfigs()[0].clone();
+		config.add(TestConfig.URL, host);
+		config.add(TestConfig.FROM, (String) null);
+		config.add(TestConfig.PORT, 80);
+		config.add(TestConfig.PROTOCOL, "http");
+		tr.setTestConfig(config);
+		SwingUtilities.invokeAndWait(() -> Boot.mainPanel().addTraceRouteViews(tr));
+		return tr;
+	}
+
+	private static void assertViews(TraceRoute tr, Class... views)
+	{
+		TestsPanel panel = Boot.mainPanel().findPanelForTest(tr);
+		for (Class view : views)
+			assertTrue(view.getName(), panel.containsView(tr, TestViews.getTestViewDescriptorFor(view)));
+	}
+
+	@Test
+	public void traceToLoopbackReachesTargetInItsOwnTab() throws Exception
+	{
+		RunningApp.start();
+		Settings.setDefaultTraceRouteViews(null); // no view layout saved yet, as in a fresh profile
+		final TraceRoute tr = openTrace("127.0.0.1");
+		long until = System.currentTimeMillis() + 120000;
+		while ((tr.isRunning() || tr.getPercentComplete() < 100) && System.currentTimeMillis() < until)
+			Thread.sleep(500);
+		assertFalse("trace still running", tr.isRunning());
+		assertFalse(tr.isError());
+		assertTrue(tr.targeRespondedThroughTrace());
+		TraceRouteHop[] hops = tr.getTerminatedHopsData();
+		TraceRouteNode target = hops[hops.length - 1].getPopularNode();
+		assertEquals("127.0.0.1", target.getIP());
+		assertTrue(target.isDestination());
+		assertTrue(target.getResponses() > 0 && target.getMinimum() >= 0 && target.getLoss() == 0);
+		assertViews(tr, TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class, TraceRouteGraphPanel$View.class);
+
+		// the Table view added as its button on the test toolbar does: the saved layout opens the next trace with all four
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractTestView table = TestViews.getTestViewDescriptorFor(TraceRouteTableOld$View.class).newInstance();
+			table.setTest(tr);
+			Boot.mainPanel().findPanelForTest(tr).addView(table, TestsPanel.POS_TOP);
+		});
+		TraceRoute next = openTrace("127.0.0.1");
+		assertViews(next, TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class, TraceRouteGraphPanel$View.class,
+			TraceRouteTableOld$View.class);
+		next.stop();
+	}
+}
