@@ -88,10 +88,25 @@ public class NetworkNodePanelTest
       for (int i = 0; i < routes.length; i++)
          MultiRouteNetworkNodePanel.addRoute (routes [i]); // as TestsPanel.addedTest does
 
+      // NetVu also keeps the traces other tests opened before: look for the nodes of these two
+      String[] ips = {"192.168.0.2", "10.0.0.1", "10.3.0.2", "10.4.0.1", "10.5.0.3", "10.9.0.1", "10.8.0.1"};
       MultiRouteNetworkNodePanel panel = (MultiRouteNetworkNodePanel) view.getPanel ();
-      for (int i = 0; i < 100 && panel.m_nnlm.getNodes ().size () < 13; i++)
+      for (int i = 0; i < 100 && !hasNodes (panel.m_nnlm, ips); i++)
          Thread.sleep (100); // laid out in the background
-      assertEquals (13, panel.m_nnlm.getNodes ().size ());
+      assertTrue (hasNodes (panel.m_nnlm, ips));
       assertNodesShown (panel, panel.m_nnlm);
+   }
+
+   private static boolean hasNodes (NetworkNodeLayoutManager nnlm, String[] ips)
+   {
+      int found = 0;
+      for (int i = 0; i < ips.length; i++)
+         for (Enumeration en = nnlm.getNodes ().elements (); en.hasMoreElements ();)
+            if (ips [i].equals (((NetworkNode) en.nextElement ()).getIP ()))
+            {
+               found++;
+               break;
+            }
+      return found == ips.length;
    }
 }
