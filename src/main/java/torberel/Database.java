@@ -29,15 +29,20 @@ public class Database {
 	
 	public synchronized int saveRoute(TraceRoute route) {
 		if((!Boot.isTrial()) && Boot.isFeatureAvailable(18)) {
-			int offset = appendRecord(route.getStartTime(),route.toDatabaseDetailBytes());
-			if(offset < 0) return -1;
-			appendToFile(databaseFile.toString(),route.toStringDatabase(offset)+"\n");
-			notifyListeners(route);
-			return route.getDatabaseId();
+			return storeRoute(route);
 		}
 		else {
 			return -1;
 		}
+	}
+
+	/** Writes the route's hops to the detail file of its month and its line to the index */
+	synchronized int storeRoute(TraceRoute route) {
+		int offset = appendRecord(route.getStartTime(),route.toDatabaseDetailBytes());
+		if(offset < 0) return -1;
+		appendToFile(databaseFile.toString(),route.toStringDatabase(offset)+"\n");
+		notifyListeners(route);
+		return route.getDatabaseId();
 	}
 
 	public void addListener(String ip,ActionListener listener) {
@@ -181,7 +186,7 @@ public class Database {
 			data = stripTrailingNewlines(data.substring(0,lastNewline));
 			int lastLineStart = data.lastIndexOf('\n');
 			TraceRoute lastLine = TraceRoute.fromDBString(data.substring(lastLineStart+1),false);
-			if(firstLine != null && lastLine != null && lastLine.getStartTime() < date.getTime()) {
+			if(lastLine == null || lastLine.getStartTime() <= date.getTime()) {
 				pos += bytesToRead - leftOverBytes;
 				if(pos == raf.length()) done = true;
 			}
@@ -276,21 +281,20 @@ public class Database {
 				while(raf.read() != '\n') { }
 				String line = readNextLine(raf);
 				route = TraceRoute.fromDBString(line,false);
+				if(route == null) break;
 				int routeDBId = route.getDatabaseId();
 				if(routeDBId > id) end = raf.getFilePointer();
 				else if(routeDBId < id) start = raf.getFilePointer();
 				else if(routeDBId == id) {
-					route.loadFully();
-					return route;
+					return route.loadFully() ? route : null;
 				}
 			}
 			raf.seek(start);
 			while(raf.getFilePointer() < end) {
 				String line = readNextLine(raf);
 				route = TraceRoute.fromDBString(line,false);
-				if(route.getDatabaseId() == id) {
-					route.loadFully();
-					return route;
+				if(route != null && route.getDatabaseId() == id) {
+					return route.loadFully() ? route : null;
 				}
 			}
 		}

@@ -95,8 +95,13 @@ public class LoadComparisonDialog extends JDialog implements ActionListener {
 		  return;
 		}
 		Database dbase = Boot.getDB();
+		TraceRoute route1 = dbase.getRoute(trace1), route2 = dbase.getRoute(trace2);
+		if (route1 == null || route2 == null) {
+		  JOptionPane.showMessageDialog(this, ResourceStrings.getString("LoadComparisonDialog#4"), ResourceStrings.getString("LoadComparisonDialog#4"), JOptionPane.ERROR_MESSAGE);
+		  return;
+		}
 		if (m_ap != null){
-			m_ap.compareRoutes(dbase.getRoute(trace1), dbase.getRoute(trace2));
+			m_ap.compareRoutes(route1, route2);
 		}
 		close();
 	}

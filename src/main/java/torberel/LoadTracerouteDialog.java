@@ -73,12 +73,13 @@ public class LoadTracerouteDialog extends JDialog implements ActionListener {
     
     private void doLoad() {
 	    int id = m_load.getTraceroute();
-	    if (id >= 0) {
-	        m_ap.addTraceRouteViews(Boot.getDB().getRoute(id));
+	    TraceRoute route = (id >= 0 ? Boot.getDB().getRoute(id) : null);
+	    if (route != null) {
+	        m_ap.addTraceRouteViews(route);
 	        close();
 	    } else {
 	        JOptionPane.showMessageDialog(this, 
-	                                      ResourceStrings.getString("LoadTracerouteDialog#3"), 
+	                                      ResourceStrings.getString(id >= 0 ? "LoadTracerouteDialog#4" : "LoadTracerouteDialog#3"), 
 	                                      ResourceStrings.getString("LoadTracerouteDialog#4"),
 	                                      JOptionPane.ERROR_MESSAGE
 	                                     );

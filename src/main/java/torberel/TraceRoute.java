@@ -1259,9 +1259,9 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$I
 	
 	public boolean loadFully() {
 		if (!this.m_bNeedsLoading) return true;
-		this.m_bNeedsLoading= false;
 		byte[] data= Boot.getDB().readRecord(m_lStartTime, m_nDetailPos);
 		if (data == null) return false;
+		this.m_bNeedsLoading= false;
 		String sFrom= this.m_source;
 		if(sFrom == null) sFrom= m_from;
 		this.m_trhHops= TraceRouteHops.fromDetailString(new String(data), this.m_ip,sFrom);		

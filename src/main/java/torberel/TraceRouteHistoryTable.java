@@ -88,8 +88,8 @@ public class TraceRouteHistoryTable extends JPanel implements ActionListener
 	
 	private void open(TraceRoute trt)
 	{
-		trt.loadFully();
-		Boot.mainPanel().addTraceRouteViews(trt);
+		if (trt.loadFully())
+			Boot.mainPanel().addTraceRouteViews(trt);
 	}
 
 	private JComponent makeColumnHeading(String name)
