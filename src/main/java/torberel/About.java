@@ -28,7 +28,7 @@ public class About extends JFrame implements IMyTimer {
         synchronized (g_lock) {
             g_about = (g_about == null) ? new About() : g_about;
         }
-        g_about.toFront();
+        g_about.show();
         g_about.requestFocus();
     }
 

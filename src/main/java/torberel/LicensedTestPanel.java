@@ -102,6 +102,7 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
 		UiUtil.addComponent(this,tabsHolder,0, 1, "x1y1f3l2t2b2");
 		UiUtil.addComponent(this,tabsPanel,0, 1, "x1y1f3t2b2");
 		UiUtil.addComponent(this,welcomePanel,0, 1, "x1y1f3l2t3b3");
+		UiUtil.addComponent(this,mainDock,1, 1, "y1f2t2b2");
 		UiUtil.addComponent(this,updatePanel,0, 3, "x1f1w3");
 		tabsPanel.setVisible(false);
 		tabsHolder.setVisible(false);
@@ -859,15 +860,16 @@ public void openNodeTest()
 			}
 		catch(Exception ex) {}
 		}
-	openPanels.remove(test);
+	if (selected!=null) { tabsPanel.removeTab(selected); removePanel(selected); }
 	if (getSelectedTestsPanel()==selected && openPanels.size()!=0)
 		showPanel((TestsPanel)openPanels.firstElement());
 	if (test==nodeTestPane) nodeTestPane=null;
     }
 
   public void onTestAdded(TestRunner test)
-	// called when a test gets a new panel; does nothing here
+	// called when a test gets a new panel: the Current Tests dock lists it
   	{
+  	testListView.add(test);
   	}
 
    private void syncFieldsFromTarget()

@@ -714,7 +714,7 @@ public class MainFrame extends JFrame implements ActionListener, ClipboardOwner,
 
 	public void copyToClipboard(String[] lines) {
 
-		copyToClipboard(joinLines(lines));
+		copyToClipboard(lines==null ? null : joinLines(lines));
 	}
     
     public void copyToClipboard(String s) {
@@ -801,6 +801,7 @@ public class MainFrame extends JFrame implements ActionListener, ClipboardOwner,
 		else {
 			setItemState(selectTrialItem, false, false);
 		}
+		setItemState(historySearchItem, true, true);
 		
         if (Boot.edition() == 100) {		
             

@@ -13,7 +13,7 @@ import org.junit.Test;
 public class TraceRouteJobTest
 {
 	/** The trace startTraceRoute builds for the host box, the protocol and port combos at http:// and 80 */
-	private static TraceRoute openTrace(String host) throws Exception
+	static TraceRoute openTrace(String host) throws Exception
 	{
 		final TraceRoute tr = new TraceRoute(host, 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
 		tr.setProtocol("http");

@@ -162,6 +162,7 @@ public class TabsPanel extends javax.swing.JPanel
          int count = vtabs.size();
          if ( count == 0 ) // nothing to show.
          {
+            selectedtab = null;
             SwingUtilities.invokeLater(new Runnable()
             {
                public void run()
