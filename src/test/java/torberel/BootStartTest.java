@@ -2,6 +2,12 @@ package torberel;
 
 import static org.junit.Assert.*;
 
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class BootStartTest {
@@ -10,9 +16,32 @@ public class BootStartTest {
 		RunningApp.start();
 		assertTrue(Boot.mainFrame().isShowing());
 		assertNotNull(Boot.mainPanel());
+		// no key: the trial, in the edition chosen for it
 		assertTrue(Boot.isTrial());
+		assertNull(Boot.licenseManager().getKeyString());
+		assertEquals(Settings.getAppTrialEdition(), Boot.edition());
 		assertTrue(Boot.mainFrame().getTitle(), Boot.mainFrame().getTitle().contains("Trial day 1 of"));
 		assertTrue(Boot.mainFrame().getJMenuBar().getMenuCount() >= 6);
+	}
+
+	/** A host given on the command line goes to runCommand: in trial the upgrade dialog shows and no trace opens */
+	@Test
+	public void commandLineHostMeetsTheTrialCheck() throws Exception {
+		RunningApp.start();
+		int panels = Boot.mainPanel().getOpenPanels().size();
+		SwingUtilities.invokeLater(new CommandRunnable("127.0.0.1"));
+		JOptionPane upgrade = null;
+		for (int i = 0; i < 50 && upgrade == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof JDialog && upgrade == null)
+					upgrade = RunningApp.findOptionPane(((JDialog) w).getContentPane());
+		}
+		assertNotNull("upgrade dialog", upgrade);
+		assertEquals(ResourceStrings.getString("AppPanel#11"), upgrade.getMessage());
+		final JOptionPane pane = upgrade;
+		SwingUtilities.invokeAndWait(() -> pane.setValue(ResourceStrings.getString("IDCANCEL")));
+		assertEquals(panels, Boot.mainPanel().getOpenPanels().size());
 	}
 
 	@Test
