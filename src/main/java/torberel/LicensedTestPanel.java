@@ -735,17 +735,9 @@ public void openNodeTest()
 	   hostComboBox.getEditor().setItem(host);
    }
 
-   /** A host given on the command line: traced as if typed in the host box */
+   /** A host given on the command line: traced as a host opened from a link is */
    public void runCommand(String host) {
-	   setHostText(host);
-	   if (Boot.isTrial() && !Boot.isFreeEdition()) {
-		   Boot.showUpgradeDialog();
-	   }else if (isHostValid()) {
-		   startTraceRoute();
-		   addRecentHost();
-	   }else {
-		   showInvalidHostMessage();
-	   }
+	   openHost(host);
    }
 
    /** Start without a host: no trace is started; the welcome screen if it is to be shown at startup, and the start-trace tip,

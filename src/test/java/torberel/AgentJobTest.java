@@ -77,19 +77,9 @@ public class AgentJobTest
 				from = testFromItem(options.get("id"));
 			assertNotNull("agent not in the Test from combo", from);
 			assertEquals("Lab", from.toString());
-			final TraceRoute tr = new TraceRoute("127.0.0.1", 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
-			tr.setAgentInstance(from.arg);
-			tr.setProtocol("http");
-			tr.setPort(80);
-			TestConfig config = (TestConfig)Tests.getDescriptor(tr.getClass()).getToolbarConfigs()[0].clone();
-			config.add(TestConfig.URL, "127.0.0.1");
-			config.add(TestConfig.FROM, from.arg);
-			config.add(TestConfig.PORT, 80);
-			config.add(TestConfig.PROTOCOL, "http");
-			tr.setTestConfig(config);
+			final TraceRoute tr = TraceRouteJobTest.newTrace("127.0.0.1", (String)from.arg);
 			SwingUtilities.invokeAndWait(() -> Boot.mainPanel().addTraceRouteViews(tr));
-			for (long until = System.currentTimeMillis() + 120000; (tr.isRunning() || tr.getPercentComplete() < 100) && System.currentTimeMillis() < until;)
-				Thread.sleep(500);
+			TraceRouteJobTest.awaitEnd(tr);
 			assertFalse("trace still running", tr.isRunning());
 			assertTrue(tr.targeRespondedThroughTrace());
 			TraceRouteHop[] hops = tr.getTerminatedHopsData();

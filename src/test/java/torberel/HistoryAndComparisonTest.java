@@ -44,9 +44,7 @@ public class HistoryAndComparisonTest
 		a = trace("127.0.0.1");
 		b = trace("127.0.0.2");
 		for (TraceRoute tr : new TraceRoute[] { a, b }) {
-			long until = System.currentTimeMillis() + 120000;
-			while ((tr.isRunning() || tr.getPercentComplete() < 100) && System.currentTimeMillis() < until)
-				Thread.sleep(500);
+			TraceRouteJobTest.awaitEnd(tr);
 			assertEquals(-1, Boot.getDB().saveRoute(tr));	// the trial keeps no trace history
 			assertEquals(tr.getDatabaseId(), Boot.getDB().storeRoute(tr));
 		}
@@ -55,15 +53,7 @@ public class HistoryAndComparisonTest
 	/** As LicensedTestPanel.startTraceRoute builds it and, behind the licence check, hands it to addTraceRouteViews */
 	static TraceRoute trace(String host) throws Exception
 	{
-		final TraceRoute tr = new TraceRoute(host, 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
-		tr.setProtocol("http");
-		tr.setPort(80);
-		TestConfig config = (TestConfig) Tests.getDescriptor(tr.getClass()).getToolbarConfigs()[0].clone();
-		config.add(TestConfig.URL, host);
-		config.add(TestConfig.FROM, (String) null);
-		config.add(TestConfig.PORT, 80);
-		config.add(TestConfig.PROTOCOL, "http");
-		tr.setTestConfig(config);
+		final TraceRoute tr = TraceRouteJobTest.newTrace(host, null);
 		tr.addPingListener(e -> reply = (PingReply) e.getSource());
 		SwingUtilities.invokeAndWait(() -> Boot.mainPanel().addTraceRouteViews(tr));
 		return tr;

@@ -36,28 +36,12 @@ public class SaveExportJobTest {
 	private static TraceRoute trace;
 	private static TestsPanel tracePanel;
 
-	/** The trace startTraceRoute builds for the host box at http:// and port 80, opened in its tab */
-	static TraceRoute openTrace(String host) throws Exception {
-		final TraceRoute tr = new TraceRoute(host, 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
-		tr.setProtocol("http");
-		tr.setPort(80);
-		TestConfig config = (TestConfig) Tests.getDescriptor(tr.getClass()).getToolbarConfigs()[0].clone();
-		config.add(TestConfig.URL, host);
-		config.add(TestConfig.FROM, (String) null);
-		config.add(TestConfig.PORT, 80);
-		config.add(TestConfig.PROTOCOL, "http");
-		tr.setTestConfig(config);
-		SwingUtilities.invokeAndWait(() -> Boot.mainPanel().addTraceRouteViews(tr));
-		return tr;
-	}
-
 	/** The finished trace to 127.0.0.1, its tab selected */
 	static synchronized TraceRoute selectedTrace() throws Exception {
 		RunningApp.start();
 		if (trace == null) {
-			trace = openTrace("127.0.0.1");
-			for (long until = System.currentTimeMillis() + 120000; (trace.isRunning() || trace.getPercentComplete() < 100) && System.currentTimeMillis() < until; )
-				Thread.sleep(500);
+			trace = TraceRouteJobTest.openTrace("127.0.0.1");
+			TraceRouteJobTest.awaitEnd(trace);
 			assertFalse("trace still running", trace.isRunning());
 			tracePanel = Boot.mainPanel().findPanelForTest(trace);
 		}

@@ -32,7 +32,7 @@ public class TestScheduleJobTest {
 	@Test
 	public void runEveryNMinutesRerunsTheTraceUntilRunOnce() throws Exception {
 		RunningApp.start();
-		final TraceRoute tr = SaveExportJobTest.openTrace("127.0.0.1");
+		final TraceRoute tr = TraceRouteJobTest.openTrace("127.0.0.1");
 		final Vector<String> events = new Vector<>();
 		tr.addTestAction((action, test) -> events.add(action));
 		// the schedule counts its pause in seconds instead of minutes, as the ping plot sets its own

@@ -12,20 +12,37 @@ import org.junit.Test;
  */
 public class TraceRouteJobTest
 {
-	/** The trace startTraceRoute builds for the host box, the protocol and port combos at http:// and 80 */
-	static TraceRoute openTrace(String host) throws Exception
+	/** The trace startTraceRoute builds for the host box, the "Test from" choice (null: this computer) and the
+	 * protocol and port combos at http:// and 80 */
+	static TraceRoute newTrace(String host, String from)
 	{
-		final TraceRoute tr = new TraceRoute(host, 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
+		TraceRoute tr = new TraceRoute(host, 7, 8000L, 4, 4, 4, 6000L, true, true, true, null);
+		if (from != null)
+			tr.setAgentInstance(from);
 		tr.setProtocol("http");
 		tr.setPort(80);
 		TestConfig config = (TestConfig) Tests.getDescriptor(tr.getClass()).getToolbarConfigs()[0].clone();
 		config.add(TestConfig.URL, host);
-		config.add(TestConfig.FROM, (String) null);
+		config.add(TestConfig.FROM, from);
 		config.add(TestConfig.PORT, 80);
 		config.add(TestConfig.PROTOCOL, "http");
 		tr.setTestConfig(config);
+		return tr;
+	}
+
+	/** That trace handed, behind the licence check, to addTraceRouteViews: its tab opens and it runs */
+	static TraceRoute openTrace(String host) throws Exception
+	{
+		final TraceRoute tr = newTrace(host, null);
 		SwingUtilities.invokeAndWait(() -> Boot.mainPanel().addTraceRouteViews(tr));
 		return tr;
+	}
+
+	/** Waits up to two minutes for the trace to end */
+	static void awaitEnd(TraceRoute tr) throws InterruptedException
+	{
+		for (long until = System.currentTimeMillis() + 120000; (tr.isRunning() || tr.getPercentComplete() < 100) && System.currentTimeMillis() < until;)
+			Thread.sleep(500);
 	}
 
 	private static void assertViews(TraceRoute tr, Class... views)
@@ -41,9 +58,7 @@ public class TraceRouteJobTest
 		RunningApp.start();
 		Settings.setDefaultTraceRouteViews(null); // no view layout saved yet, as in a fresh profile
 		final TraceRoute tr = openTrace("127.0.0.1");
-		long until = System.currentTimeMillis() + 120000;
-		while ((tr.isRunning() || tr.getPercentComplete() < 100) && System.currentTimeMillis() < until)
-			Thread.sleep(500);
+		awaitEnd(tr);
 		assertFalse("trace still running", tr.isRunning());
 		assertFalse(tr.isError());
 		assertTrue(tr.targeRespondedThroughTrace());
