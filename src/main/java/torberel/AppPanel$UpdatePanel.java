@@ -80,7 +80,7 @@ final class AppPanel$UpdatePanel extends JPanel implements HyperlinkListener
 		if (Boot.ACTION_ENTER_LICENSE.equals(desc))
 			Boot.enterLicense();
 		else if (Boot.ACTION_OPEN_UPDATES_DIALOG.equals(desc))
-			new ProductUpdateDialog(Boot.productUpdateInfo(), true);
+			new ProductUpdateDialog(Boot.getRouteMapper(), true);
 		else if (HIDE_PRODUCT.equals(desc))
 		{
 			// asked whether to hide it for good; hidden now either way

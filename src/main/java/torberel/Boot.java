@@ -1431,24 +1431,9 @@ public class Boot implements TextCallback, MessageListener {
 		return routeMapper;
 	}
 	
-	/** The live update values shown by the product update dialog */
-	public static LiveUpdater productUpdateInfo() {
-		return routeMapper;
-	}
-	
-	/** Target of the event the live updater posts to the main panel once its values are in */
-	public static Object getPurchaseTarget() {
-		return routeMapper;
-	}
-	
 	/** The live updater's event when headless (service): the update state is refreshed */
 	public static void onComponentAction() {
 		UpdateChecker.checkForUpdate();
-	}
-	
-	/** Reloads the data files after a database update was installed in the data dir */
-	public static void reloadDatabase() {
-		reloadData();
 	}
 	
 	public static synchronized LanguageLoader getLanguageLoader() {

@@ -1042,7 +1042,7 @@ public void openNodeTest()
 			openServerView();
 		}else if (evt.target instanceof RibbonPanel && "VALIDATE".equals(arg)) {
 			validate();
-		} else if (evt.target == Boot.getPurchaseTarget()) {
+		} else if (evt.target == Boot.getRouteMapper()) {
 			purchaseLicense();
 		}
 		

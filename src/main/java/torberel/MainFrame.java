@@ -669,7 +669,7 @@ public class MainFrame extends JFrame implements ActionListener, ClipboardOwner,
 			Boot.openUrl2(ResourceStrings.getString("urlSupport"));
 		}
 		else if (e.getSource() ==  updateItem) {
-            new ProductUpdateDialog(Boot.productUpdateInfo(), true);
+            new ProductUpdateDialog(Boot.getRouteMapper(), true);
 		}
 		else if (e.getSource() == welcomeItem) {
 			showWelcomeScreen();	

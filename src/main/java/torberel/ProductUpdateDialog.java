@@ -293,7 +293,7 @@ public class ProductUpdateDialog extends JDialog implements Runnable, ActionList
 		
 		if(strError == null)
 		{
-			Boot.reloadDatabase();
+			Boot.reloadData();
 
 			Settings.setDatabaseTime(m_lDBTime);
 			AppSettings.save();
