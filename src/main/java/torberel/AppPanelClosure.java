@@ -17,7 +17,7 @@ final class AppPanelClosure implements TabMouseFilter
 	{
 		if (event.getComponent() instanceof ViewSelectButton)
 			return false;
-		if (event.isMetaDown())
+		if (javax.swing.SwingUtilities.isRightMouseButton(event))
 			return false;
 		return true;
 	}

@@ -150,7 +150,7 @@ public class TraceRouteHistoryView extends JPanel implements ActionListener {
         final int index = get(id);
         if(index == -1) return;
 
-        if(me.isMetaDown()) {
+        if(javax.swing.SwingUtilities.isRightMouseButton(me)) {
             showPopup(index, me);
         } else {
             if(me.getClickCount() > 1) {

@@ -2,6 +2,13 @@ package torberel;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -79,5 +86,26 @@ public class TraceRouteJobTest
 		assertViews(next, TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class, TraceRouteGraphPanel$View.class,
 			TraceRouteTableOld$View.class);
 		next.stop();
+	}
+
+	@Test
+	public void rightPressOnTableRowOpensHopTools() throws Exception
+	{
+		RunningApp.start();
+		final TraceRoute tr = openTrace("127.0.0.1");
+		awaitEnd(tr);
+		final Component[] table = new Component[1];
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractTestView view = TestViews.getTestViewDescriptorFor(TraceRouteTableOld$View.class).newInstance();
+			view.setTest(tr);
+			Boot.mainPanel().findPanelForTest(tr).addView(view, TestsPanel.POS_TOP);
+			table[0] = view.getPanel();	// the TraceRouteTableOld
+		});
+		// a right-button press on the first row, as AWT on X11 delivers it
+		SwingUtilities.invokeAndWait(() -> table[0].dispatchEvent(new MouseEvent(table[0], MouseEvent.MOUSE_PRESSED,
+			System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK, 8, 20, 1, true, MouseEvent.BUTTON3)));
+		MenuElement[] path = MenuSelectionManager.defaultManager().getSelectedPath();
+		MenuSelectionManager.defaultManager().clearSelectedPath();
+		assertTrue("no Tools popup", path.length > 0 && path[0] instanceof JPopupMenu);
 	}
 }

@@ -71,7 +71,7 @@ public class MenuTextField extends TextField implements MouseListener {
 	}
 	
 	public void mousePressed(MouseEvent e) 	{
-		if (e.isMetaDown()) {
+		if (javax.swing.SwingUtilities.isRightMouseButton(e)) {
 			m_pop.show(this, e.getX(), e.getY());
 		}
 	}
