@@ -840,6 +840,7 @@ public void openNodeTest()
    	}
    
     public void removeTestEverywhere(TestRunner test) {
+	test.getSchedule().stop(); test.stop();
 	Enumeration enumeration=openPanels.elements();
 	TestsPanel selected=null;
 	while(enumeration.hasMoreElements())

@@ -40,9 +40,11 @@ public class CurrentTestsDockTest
 
 		final TraceRoute tr = TraceRouteJobTest.openTrace("127.0.0.1");
 		assertTrue(table.data.contains(tr));
+		assertTrue(tr.isRunning());
 
 		SwingUtilities.invokeAndWait(() -> new TestListViewTestTableClosure6(table, dock, tr).actionPerformed(null));
 		assertFalse(table.data.contains(tr));
+		assertFalse("a removed test runs on", tr.isRunning() || tr.getSchedule().isRunning());
 		for (Object p : Boot.mainPanel().getOpenPanels())
 			assertNotSame(tr, ((TestsPanel) p).getPrimaryTest());
 	}
