@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * A user map as Add Map saves it to user/mapspecs.db and the next start loads it.
+ * A user map as Add Map saves it to user/mapspecs.db, a folder that the program makes, and the next start loads it.
  */
 public class MapSpecRegistryTest
 {
@@ -21,9 +21,8 @@ public class MapSpecRegistryTest
 	{
 		File home = Files.createTempDirectory("mapspecs").toFile();
 		home.deleteOnExit();
-		System.setProperty("user.home", home.getPath());
+		RunningApp.start();
 		File db = new File(Boot.userDir(), "mapspecs.db");
-		db.getParentFile().mkdirs();
 		byte[] saved = db.exists() ? Files.readAllBytes(db.toPath()) : null;
 		String name = "B\u00fcro 2 / Etage 3";
 		try {

@@ -2,6 +2,8 @@ package torberel;
 
 import static org.junit.Assert.*;
 
+import com.pelvetro.io.FileStore;
+
 import java.awt.Component;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -74,6 +76,8 @@ public class TraceRouteJobTest
 		assertEquals("127.0.0.1", target.getIP());
 		assertTrue(target.isDestination());
 		assertTrue(target.getResponses() > 0 && target.getMinimum() >= 0 && target.getLoss() == 0);
+		// the hop's resolved name is kept for the next start
+		assertEquals(target.getName(), HistoryAndComparisonTest.waitFor(() -> FileStore.readFirstLine(Boot.rdnsCacheDir() + "/127.0.0.1.txt")));
 		assertViews(tr, TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class, TraceRouteGraphPanel$View.class);
 
 		// the Table view added as its button on the test toolbar does: the saved layout opens the next trace with all four

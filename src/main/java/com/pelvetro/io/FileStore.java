@@ -364,6 +364,7 @@ public class FileStore {
     }
 
     public static boolean writeText(String filePath, String text) {
+        createParentDirs(filePath);
         return writeBytes(filePath, MiscUtil.toRawByteArray(text));
     }
 
@@ -372,14 +373,17 @@ public class FileStore {
     }
 
     public static boolean writeFile(String filePath, byte[] bytes) {
+        createParentDirs(filePath);
         return writeBytes(filePath, bytes);
     }
 
     public static boolean writeFile(String filePath, StringBuffer sb) {
+        createParentDirs(filePath);
         return writeText(filePath, sb);
     }
 
     public static boolean store(String filePath, byte[] bytes) {
+        createParentDirs(filePath);
         return writeBytes(filePath, bytes);
     }
         
