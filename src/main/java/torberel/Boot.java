@@ -1416,6 +1416,7 @@ public class Boot implements TextCallback, MessageListener {
 		editionCheckedUntil=0;
 		
 		UpdateChecker.checkForUpdate();
+		DatabaseUpdater2.startUpdateCheck();
 		
 		LicensedTestPanel mainPanel=mainPanel();
 		if (mainPanel!=null)

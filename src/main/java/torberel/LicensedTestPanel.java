@@ -142,6 +142,7 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
   private void checkLicenseState() {
  		
   	Boot.serverRunner().addListener(this);
+  	DatabaseUpdater2.addListener(this);
 
  		loadRecentHosts();
 
@@ -162,7 +163,8 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
  		
  	}
 	
-	public void showLicenseMessages() {
+	/** The banner's location-database line, or null */
+	String dbUpdateMessage() {
 		String dbUpdateMessage = null;
 		if (Settings.getAppGetDbHotLinksV() && !Boot.isFreeEdition() && DatabaseUpdater2.isUpdateAvailable()) {
 			if (DatabaseUpdater2.isNewerBuildAvailable()) {
@@ -181,6 +183,11 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
 								"OPEN_UPDATES_DIALOG" })));
 			}
 		}
+		return dbUpdateMessage;
+	}
+
+	public void showLicenseMessages() {
+		String dbUpdateMessage = dbUpdateMessage();
 		
 		String productUpdateMessage = null;
 		if (Settings.getAppGetHotLinksV() && UpdateChecker.isUpdateAvailable()) {
@@ -1045,6 +1052,8 @@ public void openNodeTest()
 			validate();
 		} else if (evt.target == Boot.getRouteMapper()) {
 			purchaseLicense();
+		} else if (evt.target instanceof DatabaseUpdater2) {
+			showLicenseMessages();
 		}
 		
 		

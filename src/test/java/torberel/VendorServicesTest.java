@@ -30,11 +30,23 @@ import com.pelvetro.awt.SHTMLPanel;
  */
 public class VendorServicesTest {
 	private static final String LIVE_UPDATE = "/liveupdate/LiveUpdate";
+	/** The banner's location-database line, as the panel computes it once the start's update check has ended */
+	private static String dbLine;
 
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		RunningApp.start();
 		assertNotNull("the vendor server stand-in did not start (127.0.0.80:80 taken?)", RunningApp.vendor);
+		for (long until = System.currentTimeMillis() + 10000; !DatabaseUpdater2.isUpdateAvailable() && System.currentTimeMillis() < until; )
+			Thread.sleep(100);
+		dbLine = Boot.mainPanel().dbUpdateMessage();	// before a test here installs the database
+	}
+
+	@Test
+	public void theStartsUpdateCheckFindsTheListsNewerDatabaseForTheBanner() {
+		// the trial's banner shows only its licence line: this is the line shown past the licence check
+		assertNotNull("no database update found", dbLine);
+		assertTrue(dbLine, dbLine.matches("Your location database is [1-9][0-9]* days old - <a href=\"OPEN_UPDATES_DIALOG\">update it</a>."));
 	}
 
 	@Test
