@@ -136,7 +136,7 @@ public class AgentInstance
 
         // add one-time only tests to list
         StringBuffer sb = new StringBuffer();
-        Enumeration tests = m_instanceTests.elements();
+        Enumeration tests = ((Vector) m_instanceTests.clone()).elements();
         while (tests.hasMoreElements())
         {
             AgentTest test = (AgentTest) tests.nextElement();

@@ -86,6 +86,7 @@ public class AgentJobTest
 			TraceRouteNode target = hops[hops.length - 1].getPopularNode();
 			assertEquals("127.0.0.1", target.getIP());
 			assertTrue(target.getResponses() > 0 && target.getLoss() == 0);
+			assertEquals("ends at hop 1, as a local trace of 127.0.0.1 does", 2, hops.length);
 			assertTrue(String.valueOf(tr.getListItem()), String.valueOf(tr.getListItem()).contains("Lab"));
 			assertNotNull(Boot.mainPanel().findPanelForTest(tr));
 		}
@@ -93,6 +94,17 @@ public class AgentJobTest
 		{
 			agent.stop();
 		}
+	}
+
+	@Test
+	public void onePollHandsOutEveryQueuedPingOnce()
+	{
+		// the probes of an agent trace, as PingServer queues them for the agent instance
+		AgentInstance ai = new AgentInstance();
+		for (int ttl = 1; ttl <= 3; ttl++)
+			ai.addInstanceTest(new AgentTestPing("127.0.0.1", 0, 32, 4000, ttl, ttl));
+		assertEquals(3, ai.getWork().split("\n").length);
+		assertEquals("", ai.getWork());
 	}
 
 	@Test
