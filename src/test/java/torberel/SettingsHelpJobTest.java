@@ -62,6 +62,8 @@ public class SettingsHelpJobTest {
 		try {
 			SaveExportJobTest.choose("menuitem#13");
 			AppPreferences prefs = showing(AppPreferences.class);
+			assertFalse("IE toolbar offered off Windows", find(prefs, JCheckBox.class, new Vector<>()).stream()
+				.filter(b -> ResourceStrings.getString("appPrefs#38").equals(b.getText())).findFirst().get().isEnabled());
 			// General: good and poor ms; Cache: dns, rdns, whois days; Advanced: pings per hop, ...
 			final List<JTextField> fields = find(prefs, JTextField.class, new Vector<>());
 			SwingUtilities.invokeAndWait(() -> {

@@ -1,6 +1,7 @@
 // Stand-in for the native Windows library comx.visualware.win32.Win32 (JNI: ping engine, reverse DNS,
 // MAC address, drive serial, ShellExecute, registry; not available here). Exists on every OS; what the
-// JVM can do is done with the JVM, the rest reports "unknown"/"not available".
+// JVM can do is done with the JVM, the rest reports "unknown"/"not available"; a registry read fails as the
+// missing native library's call does.
 package comx.visualware.win32;
 
 import java.awt.Desktop;
@@ -124,12 +125,11 @@ public class Win32
 	}
 
 	/**
-	 * Reads a registry value (called by reflection).
-	 * 
-	 * @return the value, null when absent: there is no registry here
+	 * Reads a registry value (called by reflection). There is no registry here: the call fails as it does
+	 * where the native library is missing.
 	 */
 	public static String regQuery(int hkey, String subKey, String valueName)
 	{
-		return null;
+		throw new UnsatisfiedLinkError("regQuery: no Windows registry here");
 	}
 }
