@@ -378,13 +378,11 @@ public class FileStore {
     }
 
     public static boolean writeFile(String filePath, StringBuffer sb) {
-        createParentDirs(filePath);
-        return writeText(filePath, sb);
+        return writeText(filePath, sb.toString());
     }
 
     public static boolean store(String filePath, byte[] bytes) {
-        createParentDirs(filePath);
-        return writeBytes(filePath, bytes);
+        return writeFile(filePath, bytes);
     }
         
     public static boolean writeLine(String filePath, String line) {
