@@ -576,7 +576,9 @@ m_snapped += s;
 
         staging = putText( staging );
 
-        processCommand( st.nextToken( ">" ) );
+        if( st.hasMoreTokens() ) {
+          processCommand( st.nextToken( ">" ) );
+        }
       }
 
       else {
