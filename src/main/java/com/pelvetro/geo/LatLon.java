@@ -50,8 +50,8 @@ public class LatLon {
             int dp2 = lon.indexOf('.') == -1 ? (int)'.' : (int)' ';
             String nlat = lat.replace((char)115, (char)dp1).replace((char)110, (char)dp1);
             String nlon = lon.replace((char)101, (char)dp2).replace((char)119, (char)dp2);
-            double t1 = new Double(nlat).doubleValue();
-            double t2 = new Double(nlon).doubleValue();
+            double t1 = dm(nlat);
+            double t2 = dm(nlon);
             int deg = (int) t1;
             double min = (t1 - deg) * 100.0 / 60.0;
             double tlat = deg + min;
@@ -72,6 +72,19 @@ public class LatLon {
     private static double p(double val, double mult) {
         int i = (int) (val * mult);
         return (double) i / mult;
+    }
+
+
+    /**
+    * Parse "deg.min" or "deg min" text into deg.min/100 form.
+    */
+    private static double dm(String s) {
+        s = s.trim();
+        int sp = s.indexOf(' ');
+        if (sp == -1) return new Double(s).doubleValue();
+        double d = new Double(s.substring(0, sp)).doubleValue();
+        double m = new Double(s.substring(sp + 1).trim()).doubleValue() / 100.0;
+        return s.startsWith("-") ? d - m : d + m;
     }
 
 
