@@ -194,7 +194,7 @@ public class HotlinksLoader implements Runnable {
     */
     public String getValue(String key, String def) {
         refresh();
-        if (values == null) return (null);
+        if (values == null) return (def);
         String val = (String) values.get(key);
         return (val==null ? def : val);
     }
