@@ -418,7 +418,7 @@ public class FileStore {
                 createParentDirs(file);
             if (encoding == null) {
                 byte bytes[] = new byte[10];
-                OutputStream os = new PrintStream(bufferedOutput(new FileOutputStream(file)));
+                PrintStream os = new PrintStream(bufferedOutput(new FileOutputStream(file)));
                 for (int i = 0; i < lines.length; ++i) {
                     String line = lines[i] + lineSeparator;
                     int length = line.length();
@@ -428,6 +428,8 @@ public class FileStore {
                     os.write(bytes, 0, length);
                 }
                 os.close();
+                if (os.checkError())
+                    return false;
             }
             else {
                 PrintWriter writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), encoding)));
@@ -435,6 +437,8 @@ public class FileStore {
                     writer.println(lines[i]);
                 }
                 writer.close();
+                if (writer.checkError())
+                    return false;
             }
             retval = true;
         } catch (Exception err) {
