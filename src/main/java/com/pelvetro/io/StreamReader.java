@@ -1,7 +1,8 @@
 package com.pelvetro.io;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 
 /**
@@ -43,7 +44,7 @@ public class StreamReader extends Thread {
     @Override
     public void run() {
         try {
-            DataInputStream dis = new DataInputStream(m_in);
+            BufferedReader dis = new BufferedReader(new InputStreamReader(m_in));
             for (String nextLine = null; (nextLine = dis.readLine()) != null;) {
                 m_out.println(((m_pre != null) ? m_pre + ": " : "") + nextLine);
             }
