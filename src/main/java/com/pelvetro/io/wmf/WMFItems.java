@@ -140,7 +140,6 @@ public class WMFItems {
 		}
 		for (int i=0; i< part; i++ ) {
 			int total = partArray[i];
-			bytesRead += 2;
 			int x[] = new int[total + 1];
 			int y[] = new int[total + 1];
 			
