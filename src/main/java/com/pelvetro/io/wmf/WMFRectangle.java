@@ -19,13 +19,13 @@ public class WMFRectangle extends WMFObject {
 		
 		int startx = getX(x, clip, scale);
 		int starty = getY(y, clip, scale);
-		int endx = getX(x, clip, scale);
-		int endy = getY(y, clip, scale);
+		int endx = getX(x + width, clip, scale);
+		int endy = getY(y + height, clip, scale);
 		
 		if ( filled ) {
-			g.fillRect( startx, starty, endx, endy );
+			g.fillRect( startx, starty, endx - startx, endy - starty );
 		} else {
-			g.drawRect( startx, starty, endx, endy );
+			g.drawRect( startx, starty, endx - startx, endy - starty );
 		}
 	}
 	
