@@ -38,6 +38,10 @@ public class WPolygon extends WMFObject {
 			Polygon print = new Polygon(xx, yy, total);
 			g.drawPolygon(print);
 			g.setColor(color);
+		} else if( m_closed ) {
+			g.drawPolygon(xx, yy, total);
+		} else {
+			g.drawPolyline(xx, yy, total);
 		}
 	}
 		
