@@ -160,6 +160,8 @@ public class JRibbonLongButton extends MouseTrackPanel implements MouseListener,
 	public void setImageText(Image imL, String text) {
 		m_im = imL;
 		m_text = text;
+		initSize();
+		revalidate();
 		repaint();
 	}
 	private String getText() {
@@ -241,6 +243,7 @@ public class JRibbonLongButton extends MouseTrackPanel implements MouseListener,
 		m_bMousePressed = false;
 		
 		if(m_bMousePressedWhileOn) {
+			m_bMousePressedWhileOn = false;
 			sendClickedEvent();
 		}
 		
