@@ -334,6 +334,12 @@ public class JSHTMLPanel extends JPanel implements MouseMotionListener, MouseLis
     private void paint(Graphics g, int browserWidth)
     {
         m_tMaxX = 0;
+        m_cUrl = new MyVector();
+        m_cColor = new MyVector();
+        m_cUnderline = 0;
+        m_cBold = 0;
+        m_cItalic = 0;
+        m_blockquotelevel = 0;
         
         m_g = g;
         m_fm = (m_g != null) ? m_g.getFontMetrics():null;
@@ -651,8 +657,11 @@ public class JSHTMLPanel extends JPanel implements MouseMotionListener, MouseLis
             else if (sWord.equals("<"))
             {
                 word = putText(word);
-                sWord = st.nextToken(">");
-                processCommand(sWord);
+                if (st.hasMoreTokens())
+                {
+                    sWord = st.nextToken(">");
+                    processCommand(sWord);
+                }
                 continue;
             }
             if (!bSOL && !doesFit(word+sWord))
