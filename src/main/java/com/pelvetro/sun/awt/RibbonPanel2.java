@@ -190,10 +190,10 @@ public class RibbonPanel2 extends JPanel {
 		if (spacing == 0)
 			g.drawString(s, x, y);
 		else {
-			byte l[] = s.getBytes();
+			char l[] = s.toCharArray();
 			x -= (spacing * (l.length - 1));
 			for (int i = 0; i < l.length; i++) {
-				String t = (char)l[i] + "";
+				String t = l[i] + "";
 				g.drawString(t, x, y);
 				x += g.getFontMetrics().stringWidth(t) + spacing;
 			}
