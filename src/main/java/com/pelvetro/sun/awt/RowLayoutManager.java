@@ -83,6 +83,9 @@ public class RowLayoutManager implements java.awt.LayoutManager2
             if (con.bMinOnly) {
                 cwidth = getMinMetric(c[i]);
             }
+            else if (con.bPrefOnly) {
+                cwidth = getPrefMetric(c[i]);
+            }
             else {
                 cwidth = (int) (totalFlex * con.weight / weightsum);
                 if (i + 1 == c.length) {
