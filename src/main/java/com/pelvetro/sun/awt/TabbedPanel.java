@@ -44,8 +44,17 @@ public class TabbedPanel extends JPanel
 	public void removePane(TabbedPane pane)
 	{
 		int nSelected = m_nSelected;
+		int nRemoved = -1;
+		for (int i = 0; i < m_panes.length; i++)
+			if (m_panes[i] == pane)
+				nRemoved = i;
 		if (getSelectedPane() == pane)
+		{
 			nSelected = Math.max(0, m_nSelected - 1);
+			m_nSelected = -1;
+		}
+		else if (nRemoved != -1 && nRemoved < m_nSelected)
+			nSelected = --m_nSelected;
 
 		MyVector v = new MyVector(m_panes);
 		v.removeElement(pane);
