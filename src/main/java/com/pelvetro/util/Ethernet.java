@@ -151,7 +151,7 @@ public class Ethernet
     private static boolean
     isAddressUsable(long MAC)
     {
-        String s = Long.toHexString(MAC);
+        String s = Long.toHexString(MAC).toUpperCase();
 
         boolean bUsable = (-1 == s.indexOf("44455354")) &&
                           (-1 == s.indexOf("4C4F4F50")) &&
