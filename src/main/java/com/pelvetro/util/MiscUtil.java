@@ -129,7 +129,9 @@ public class MiscUtil {
 
     public static float[][] resizeArray(float[][] a, int i, int j) {
         float[][] b = new float[i][j];
-        System.arraycopy(a, 0, b, 0, Math.min(a.length, i));
+        for (int k = 0; k < Math.min(a.length, i); k++) {
+            System.arraycopy(a[k], 0, b[k], 0, Math.min(a[k].length, j));
+        }
         return b;
     }
 
@@ -897,6 +899,7 @@ public class MiscUtil {
 
     public static Date parseDateString(String s) {
         Date d = new Date();
+        d.setDate(1);
         d.setYear(Integer.parseInt(s.substring(0, 4)) - 1900);
         d.setMonth(Integer.parseInt(s.substring(4, 6)) - 1);
         d.setDate(Integer.parseInt(s.substring(6, 8)));
