@@ -297,7 +297,7 @@ public class AddMapDialog extends  JDialog implements ActionListener {
             // a map with the new name already exists, warn about this
             if (JOptionPane.showConfirmDialog(Boot.mainFrame(), 
                 "A map with the name you specified already exists. Would you like to overwrite it?",
-                "Overwrite warning", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.NO_OPTION) {
+                "Overwrite warning", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
                     return "";
                 }
         }
