@@ -32,6 +32,8 @@ public class AutoWebBEServerPrefs extends JPanel
 
 	private String m_password;
 
+	private volatile Thread m_poller;
+
 	public AutoWebBEServerPrefs(AutoWebServer web)
 	{
 		m_web = web;
@@ -126,7 +128,7 @@ public class AutoWebBEServerPrefs extends JPanel
 		UiUtil.addComponent(ipan, helpPan, 0, 3, "x1f3l10r10b10");
 		UiUtil.addComponent(ipan, new JPanel(), 0, 4, "y1f2");
 
-		new Thread(this).start();
+		startPoller();
 
 		initListeners();
 
@@ -135,6 +137,27 @@ public class AutoWebBEServerPrefs extends JPanel
 		add("Center", ipan);
 
 		setVisible(true);
+	}
+
+	private void startPoller()
+	{
+		Thread t = new Thread(this);
+		t.setDaemon(true);
+		m_poller = t;
+		t.start();
+	}
+
+	public void addNotify()
+	{
+		super.addNotify();
+		if (m_poller == null)
+			startPoller();
+	}
+
+	public void removeNotify()
+	{
+		m_poller = null;
+		super.removeNotify();
 	}
 
 	private void initListeners()
@@ -183,7 +206,7 @@ public class AutoWebBEServerPrefs extends JPanel
 	public void run()
 	{
 		int i;
-		for(;;) {
+		while (m_poller == Thread.currentThread()) {
 			String sitem = iUsers.getSelectedItem();
 
 			iUsers.removeAll();
