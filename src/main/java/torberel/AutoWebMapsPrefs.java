@@ -63,6 +63,7 @@ public class AutoWebMapsPrefs extends MouseTrackPanel {
 		iSimple.setSelected(Settings.getWebSimpleMode());
 		iShowDetails.setSelected(Settings.getWebShowDetails());
 		iAllowWhois.setSelected(Settings.getWebAllowClientWhois());
+		iAllowDetach.setSelected(Settings.getWebAllowAppletDetach());
 		iAllowOnlyLocalTrace.setSelected(Settings.getWebClientTraceOnly());
 		iAllowOnlyLocalTrace.setEnabled(Boot.isFeatureAvailable(16));
 		Enumeration e= MapSpecRegistry.keys();
