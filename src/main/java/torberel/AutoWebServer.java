@@ -72,7 +72,7 @@ public class AutoWebServer implements Runnable,IMyTimer
 			return false;
 		fullname = fullname.toLowerCase( );
 		for( int i = 0; i < webDomains.length; i++ )
-			if( fullname.endsWith( webDomains[ i ].toLowerCase( ) ) )
+			if( fullname.equals( webDomains[ i ].toLowerCase( ) ) || fullname.endsWith( ( webDomains[ i ].startsWith( "." ) ? "" : "." ) + webDomains[ i ].toLowerCase( ) ) )
 				return true;
 		return false;
 	}
