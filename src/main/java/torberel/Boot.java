@@ -229,7 +229,7 @@ public class Boot implements TextCallback, MessageListener {
 		DecimalFormat df=new DecimalFormat();
 		df.setGroupingUsed(false);
 		df.setMaximumFractionDigits(Integer.MAX_VALUE);
-		df.setMaximumFractionDigits(Integer.MIN_VALUE);
+		df.setMinimumFractionDigits(0);
 
 		return df.format(d);
 	}
