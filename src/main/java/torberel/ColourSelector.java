@@ -6,6 +6,8 @@ import com.pelvetro.sun.awt.MouseTrackPanel;
 import java.awt.Color;
 import java.awt.Event;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -51,6 +53,19 @@ public class ColourSelector extends JDialog
     p.setLayout(new GridBagLayout());
     UiUtil.addComponent(p,m_ok,1,1,"t10b5l5");
     UiUtil.addComponent(p,m_cancel,2,1,"t10b5l5");
+    m_ok.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      {
+        m_notify.setColour(m_cbNew.getColour());
+        close();
+      }
+    });
+    m_cancel.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e)
+      { close(); }
+    });
     return p;
   }
 
