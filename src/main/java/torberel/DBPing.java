@@ -90,7 +90,14 @@ public class DBPing
             final PingDBRecord[] recs = dbs[ i ].getById( id );
             if( recs != null )
             {
-               DBPing.add( v, recs );
+               // keep only the records inside the requested time range, in descending order
+               for( int j = recs.length - 1; j >= 0; j-- )
+               {
+                  if( ( recs[ j ] == null ) || ( ( recs[ j ].lTime >= start ) && ( recs[ j ].lTime <= end ) ) )
+                  {
+                     v.add( recs[ j ] );
+                  }
+               }
             }
          }
          
@@ -209,7 +216,15 @@ public class DBPing
          if( this.f.exists() )
          {
             // read the existing files header
-            DBFileHeader.read( this, new FileInputStream( this.f ) );
+            final FileInputStream fis = new FileInputStream( this.f );
+            try
+            {
+               DBFileHeader.read( this, fis );
+            }
+            finally
+            {
+               fis.close();
+            }
          }
          else
          {
@@ -247,6 +262,8 @@ public class DBPing
          try
          {
             final RandomAccessFile dos = new RandomAccessFile( f, "r" );
+            try
+            {
             
             dos.skipBytes( dos.readInt() ); // header len
             
@@ -276,6 +293,11 @@ public class DBPing
             }
             
             return( (PingDBRecord[])UiUtil.toArray( v, PingDBRecord.class ) );
+            }
+            finally
+            {
+               dos.close();
+            }
          }
          catch( final Exception e )
          {
@@ -288,6 +310,8 @@ public class DBPing
          try
          {
             final RandomAccessFile dos = new RandomAccessFile( f, "r" );
+            try
+            {
             
             dos.skipBytes( dos.readInt() ); // header len
             
@@ -309,6 +333,11 @@ public class DBPing
             }
             
             return( (PingDBRecord[])UiUtil.toArray( v, PingDBRecord.class ) );
+            }
+            finally
+            {
+               dos.close();
+            }
          }
          catch( final Exception e )
          {
