@@ -590,14 +590,14 @@ public class DataSet {
         }
 
         // grow values array..
-        Value[] values = new Value[oldValues.length + GROW];
+        Value[] values = new Value[m_count + GROW];
 
         System.arraycopy(oldValues, 0, values, 0, oldValues.length);
 
-        values[oldValues.length] = value;
+        values[m_count] = value;
 
         if (index != -1 && value != null) {
-            getMetrics().compute(index, value.getType(), values[oldValues.length]);
+            getMetrics().compute(index, value.getType(), values[m_count]);
         }
 
         return values;
