@@ -228,10 +228,10 @@ public class DomWhoisLookup implements Runnable
 			String domain,
 			long timeout)
 		{
-			DomWhoisLookup entity = null;
+			DomWhoisLookup entity = lookup(domain);
 			long end = System.currentTimeMillis() + timeout;
 
-			while((entity = lookup(domain)) == null)
+			while(entity == null)
 			{
 				if(pending.contains(domain) && System.currentTimeMillis() < end)
 				{
@@ -245,8 +245,9 @@ public class DomWhoisLookup implements Runnable
 				}
 				else
 				{
-					return null;
+					return domain == null ? null : (DomWhoisLookup)cache.get(domain);
 				}
+				entity = (DomWhoisLookup)cache.get(domain);
 			}
 			return entity;
 		}
