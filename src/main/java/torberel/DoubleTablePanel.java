@@ -36,7 +36,7 @@ public class DoubleTablePanel extends JPanel {
         m_cols2.bind();
         
         m_table1.setCols(m_cols1);
-        m_table2.setCols(m_cols1);
+        m_table2.setCols(m_cols2);
 
         setLayout(new GridBagLayout());
 
