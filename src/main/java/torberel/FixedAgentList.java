@@ -4,6 +4,7 @@ import com.pelvetro.io.FileStore;
 import com.pelvetro.util.SimpleCipher;
 import com.pelvetro.util.MyVector;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -29,9 +30,13 @@ public class FixedAgentList {
 				
 				int length = con.getContentLength();
 				in = con.getInputStream();
-				byte[] newData = new byte[length];
+				ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				byte[] buf = new byte[4096];
+				int n;
+				while((n = in.read(buf)) != -1) bout.write(buf, 0, n);
+				byte[] newData = bout.toByteArray();
 				
-				if(in.read(newData) < (length-2)) { /* no action */ }
+				if(newData.length < (length-2)) { /* no action */ }
 				else data = newData;
 			} catch(Exception e) {
 				System.out.println("Unable to download fixed agent list (error=" + e + ")");
