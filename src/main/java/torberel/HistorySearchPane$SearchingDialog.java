@@ -15,6 +15,7 @@ class HistorySearchPane$SearchingDialog extends JDialog
 {
 
     final HistorySearchPane pane;
+    private Thread animThread;
 
     public HistorySearchPane$SearchingDialog(HistorySearchPane pane, final HistorySearchQuery query)
     {
@@ -32,6 +33,7 @@ class HistorySearchPane$SearchingDialog extends JDialog
                 if(query.type == 1 && pane.mapIP(query))
                     pane.doPingSearch(query);
                 setVisible(false);
+                animThread.interrupt();
             }
         }
 ;
@@ -85,12 +87,13 @@ class HistorySearchPane$SearchingDialog extends JDialog
                     {
                         Thread.sleep(300L);
                     }
-                    catch(Exception exception) { }
+                    catch(Exception exception) { return; }
                 }
             }
         }
 ;
         Thread thread1 = new Thread(runnable, (new StringBuilder("VR-HistorySearch-Anim-")).append(hashCode()).toString());
+        animThread = thread1;
         thread1.start();
     }
 }
