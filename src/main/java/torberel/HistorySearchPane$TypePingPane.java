@@ -69,8 +69,8 @@ class HistorySearchPane$TypePingPane extends JPanel
     public boolean appendCriteria(HistorySearchQuery historysearchquery)
     {
         historysearchquery.andOr = andOr.getFct().fct;
-        appendIPCriteria(historysearchquery, "ipresp", pane.jfhost.getText());
-        appendIPCriteria(historysearchquery, "ipto", ipresp.getText());
+        appendIPCriteria(historysearchquery, "ipto", pane.jfhost.getText());
+        appendIPCriteria(historysearchquery, "ipresp", ipresp.getText());
         if(!appendCriteria(historysearchquery, rtt))
         {
             pane.showErrorMessage(ResourceStrings.getFormatted("HistorySearchPane#28", new String[] {
