@@ -126,7 +126,7 @@ public class HostGeoLookup {
 			content = SimpleCipher.dec(content);
 			if (content.length > 4) {
 			    int lastMatch = 0;
-			    for (int current = 4; current < content.length; current++)
+			    for (int current = 4; current <= content.length; current++)
 				if (hasMagicAt (content, current, magicNumber)) {
 					parseEntry (temp, content, lastMatch, current-4);
 					lastMatch = current;
