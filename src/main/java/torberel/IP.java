@@ -155,7 +155,7 @@ public class IP {
 			IP ip = ipa[t];
 			
 			// in order of preference
-			if (!isPrivateUse(ip.m_value) && isIP(ip.m_ip)) return ip.m_ip;
+			if (!isPrivateUse(ip.m_value) && !isLocalHostUse(ip.m_value) && isIP(ip.m_ip)) return ip.m_ip;
 		}
 		
 		for (int t = 0; t < ipa.length; t++) {
@@ -494,9 +494,9 @@ public class IP {
 		int[] aw = toWords(aL);
 		int[] ab = toWords(bL);
 		for (int t = 0; t < aw.length; t++) {
-			if (aw[t] > ab[t]) return false;
+			if (aw[t] != ab[t]) return aw[t] > ab[t];
 		}
-		return true;
+		return false;
 	}
 	
 	private static int[] v6ToWords(String v6IP) {
