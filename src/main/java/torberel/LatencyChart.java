@@ -72,7 +72,7 @@ public class LatencyChart extends JPanel {
 		this.sampleCount = sampleCount;
 		computeBuckets(bucketSize);
 
-		viewEnd = times == null || times.length == 0 ? 0 : times[sampleCount-1];
+		viewEnd = times == null || sampleCount == 0 ? 0 : times[sampleCount-1];
 		
 		repaint();
 	}
@@ -107,7 +107,7 @@ public class LatencyChart extends JPanel {
 		for (int i=0; i<n; ) {
 			times2[j] = times[i];
 			
-			while (i<n && times[i]+durations[i] <= times2[j]+size) {
+			while (i<n && (times[i]+durations[i] <= times2[j]+size || times[i] == times2[j])) {
 				if (times[i] >= times2[j]) {
 					counts2[j]++;
 					latencies2[j] += latencies[i] == -1 ? 0 : latencies[i];
