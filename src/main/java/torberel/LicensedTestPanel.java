@@ -452,7 +452,9 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
 
 	private JLabel createLabel(String str)
 	{
-	return (new AppPanelClosure11(this));
+	JLabel out = new AppPanelClosure11(this);
+	out.setText(str);
+	return (out);
 	}
 
    
