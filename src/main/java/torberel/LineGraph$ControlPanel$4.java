@@ -36,12 +36,13 @@ class LineGraph$ControlPanel$4 extends MouseAdapter
 		{
 			panel.graph.setColourFor(field, color1);
 			swatch.setBackground(color1);
+			color = color1;
 			return;
 		}
 	}
 
 	final LineGraph$ControlPanel panel;
-	private final Color color;
+	private Color color;
 	private final int field;
 	private final JPanel swatch;
 
