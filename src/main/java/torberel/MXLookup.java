@@ -39,7 +39,7 @@ public class MXLookup implements IMXReply {
 				String type = st.nextToken();
 				if (type.equals("MX")) {
 					int priority = Integer.parseInt(st.nextToken());
-					if (priority > bestPriority) {
+					if (bestPriority < 0 || priority < bestPriority) {
 						bestPriority = priority;
 						String host = st.nextToken();
 						String ip = st.nextToken();
