@@ -21,6 +21,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class MySlider extends JPanel {
 	static int		m_dim   = 18;	// minimum width or hight
@@ -239,7 +240,7 @@ public class MySlider extends JPanel {
 		public void mouseExited(MouseEvent e) {}
 		public void mousePressed(MouseEvent e) {
 			int c = m_type==0 ? e.getPoint().x : e.getPoint().y;
-			setValue(pixelToValue()*c);
+			setValue(m_min + pixelToValue()*c);
 			fireValueChanged();
 		}
 		public void mouseReleased(MouseEvent e) {}
@@ -304,7 +305,9 @@ public class MySlider extends JPanel {
 			m_th = new Thread(new Runnable(){
 				public void run() {
 					while(!Thread.interrupted()){
-						fireUpdate();
+						SwingUtilities.invokeLater(new Runnable(){
+							public void run() { fireUpdate(); }
+						});
 						try{Thread.sleep(400);}catch(Exception e){break;}
 					}
 				}
