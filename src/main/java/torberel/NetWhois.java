@@ -638,7 +638,7 @@ public class NetWhois implements Runnable
    
    private static boolean isArinHandle(String compare)
    {
-      if(Character.isLetter(compare.charAt(0)) && compare.equals(
+      if(compare.length() > 0 && Character.isLetter(compare.charAt(0)) && compare.equals(
          compare.toUpperCase()) && !compare.equals("FAX") &&
          !compare.equals("DSN") && compare.indexOf(' ') == -1)
          return true;
@@ -1027,7 +1027,7 @@ public class NetWhois implements Runnable
       result = doLookup("whois.arin.net", "! " + subject);
       if(result == null) return false;
          
-      m_location = getArinGEO(parseArinAddress(result));
+      m_location = getArinGEO(result);
       m_lines = result;
       m_isp = null;
       
