@@ -305,12 +305,18 @@ public class PingServer implements Runnable, IMyTimer
 					if (fixedPing != null) {
 						fixedPing.doPing(pr.toString());
 					}
+					else {
+						activeRequests.remove(new Integer((int) pr.getID()));
+					}
 				}
 				else {
 					AgentInstance ai = Boot.getAgentRegistry().getInstance(sFixedInstanceId);
 					
 					if (ai != null && ai.isLoggedOn()) {
 						ai.addInstanceTest(new AgentTestPing(pr.getIP(), 0 /*step*/, pr.getSize(), pr.getTimeout(), pr.getTTL(), pr.getID()));
+					}
+					else {
+						activeRequests.remove(new Integer((int) pr.getID()));
 					}
 				}
 			}
@@ -379,6 +385,7 @@ public class PingServer implements Runnable, IMyTimer
 	 */
 	private void sendToEngine(String sPing)
 	{
+		synchronized (this) {
 		if (engineWriter == null) {
 			String sEngineExecutableName = engineExecutableName();
 			
@@ -390,6 +397,7 @@ public class PingServer implements Runnable, IMyTimer
 				String sErr = "ERROR '" + pem + "' running '" + sEngineExecutableName + "'";
 				System.out.println("ERROR: MyRoute - " + sErr);
 			}
+		}
 		}
 
 		if (traceEnabled)
