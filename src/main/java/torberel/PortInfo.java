@@ -206,6 +206,7 @@ public class PortInfo implements Runnable,IWatchdog {
 			
 			
 			Socket s=new Socket(m_ip,m_uhl.getPort());
+			m_bRefused=false;
 			String sProtocol=m_uhl.getProtocol().toLowerCase();
 			if (sProtocol.equals(HTTP)) {
 				setHttpDesc(s);
