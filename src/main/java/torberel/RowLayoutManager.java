@@ -90,6 +90,8 @@ public class RowLayoutManager implements LayoutManager2 {
     int vv = 0;
       if (rlc.bMinOnly) {
         vv = getMinMetric(ordered[ix]);
+      } else if (rlc.bPrefOnly) {
+        vv = getPrefMetric(ordered[ix]);
       } else {
         vv = (int)((double)rem*rlc.weight/wsum);
         if ((ix+1) == ordered.length) {
