@@ -271,8 +271,8 @@ public class SearchExpression {
 			if ("*".equals(token))
 				anyWildCard = true;
 			else {
-				int indexOf = against.indexOf(token,position);
-				if (indexOf<0) // literal not found in the text
+				int indexOf = (anyWildCard && !tokens.hasMoreTokens()) ? against.lastIndexOf(token) : against.indexOf(token,position);
+				if (indexOf<position) // literal not found in the text
 					return false;
 				if (!anyWildCard && indexOf!=position){
 					// begins before wild card
