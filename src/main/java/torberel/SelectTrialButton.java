@@ -103,21 +103,21 @@ public class SelectTrialButton extends JPanel implements MouseListener, MouseMot
 		{
 			String s = "More info";
 			g.drawString(s, 5, h-3);
-			hits.add(new HitRegion("moreinfo", null, new Rectangle(5, h-3-fm.getAscent(), 5+fm.stringWidth(s), h-3+fm.getDescent())));
+			hits.add(new HitRegion("moreinfo", null, new Rectangle(5, h-3-fm.getAscent(), fm.stringWidth(s), fm.getAscent()+fm.getDescent())));
 		}
 		String s2 = "Full details";
 		int nFullWidth = fm.stringWidth(s2);
 		if (m_url != null)
 		{
 			g.drawString(s2, w-nFullWidth-5, h-3);
-			hits.add(new HitRegion("fullinfo", null, new Rectangle(w-nFullWidth-5, h-3-fm.getAscent(), w-5, h-3+fm.getDescent())));
+			hits.add(new HitRegion("fullinfo", null, new Rectangle(w-nFullWidth-5, h-3-fm.getAscent(), nFullWidth, fm.getAscent()+fm.getDescent())));
 		}
 		// Expanded display, if any.
 		if (m_nExpandedHeight > 0)
 		{
 			String s = "Hide info";
 			g.drawString(s, 5, h-3);
-			hits.add(new HitRegion("lessinfo", null, new Rectangle(5, h-3-fm.getAscent(), 5+fm.stringWidth(s), h-3+fm.getDescent())));
+			hits.add(new HitRegion("lessinfo", null, new Rectangle(5, h-3-fm.getAscent(), fm.stringWidth(s), fm.getAscent()+fm.getDescent())));
 			h = size().height-BUTTON_HEIGHT;
 			g.translate(0, BUTTON_HEIGHT);
 			MiscUtil.fillVerticalGradient(g, 0, 0, w, h, new Color((m_bMouseOver ? 0x606060 : 0x101010)), new Color((m_bMouseOver ? 0x656565 : 0x151515)));
@@ -131,7 +131,7 @@ public class SelectTrialButton extends JPanel implements MouseListener, MouseMot
 			if (m_url != null)
 			{
 				g.drawString(s2, w-nFullWidth-5, h-3);
-				hits.add(new HitRegion("fullinfo", null, new Rectangle(w-nFullWidth-5, BUTTON_HEIGHT+h-3-fm.getAscent(), w-5, BUTTON_HEIGHT+h-3+fm.getDescent())));
+				hits.add(new HitRegion("fullinfo", null, new Rectangle(w-nFullWidth-5, BUTTON_HEIGHT+h-3-fm.getAscent(), nFullWidth, fm.getAscent()+fm.getDescent())));
 			}
 		}
 		m_hits = hits;
