@@ -135,7 +135,8 @@ public class TestConfig implements Cloneable
 
 		try
 		{
-			sResult = (Image) m_prop.get(sName);
+			Object obj = m_prop.get(sName);
+			sResult = (Image) ( (obj == null) ? ifNotSet : obj);
 		} catch (Exception e)
 		{
 			sResult = ifNotSet;
