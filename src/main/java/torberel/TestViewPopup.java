@@ -491,11 +491,12 @@ public class TestViewPopup implements ActionListener
 		} 
 		final JPanel panel = new JPanel(new GridBagLayout());
 		
+		int row = 0;
 		for (int k = 0; k < hops.length; k++)
 		{
 			final TraceRouteHop hop = hops[k];
 
-			if (hop.getNodeCount() == 0) continue;
+			if (hop == null || hop.getNodeCount() == 0) continue;
 			
 			TraceRouteNode[] nodearr = hop.getNodesArray();
 			
@@ -505,12 +506,12 @@ public class TestViewPopup implements ActionListener
 
 				String tname = "t2"; //for the sub GBL columns
 		
-				GraphicsX.gbAdd(panel, new JLabel(ipNameString(node)), 0, k, "a4" + tname);
+				GraphicsX.gbAdd(panel, new JLabel(ipNameString(node)), 0, row, "a4" + tname);
 				GraphicsX.gbAdd(panel, createTestPane(
 								node.getName(), node.getIP(), tr.getTestConfig().get(TestConfig.PROTOCOL, (String) null),
 								tr.getTestConfig().get(TestConfig.FROM, (String) null),
 								tr.getTestConfig().get(TestConfig.PORT, (String) null),
-								true) , 1, k, "x1a4" + tname);
+								true) , 1, row++, "x1a4" + tname);
 			}
 
 		}
