@@ -342,7 +342,7 @@ public class TestsPanel extends JPanel implements HyperlinkListener
 				Point nextPP = SwingUtilities.convertPoint( nextView.getPanel(), nextP, m_jdp );
 
 				if(		( curPP.y > nextPP.y ) ||
-						( curPP.y == nextPP.y && curPP.x >= nextPP.x ) )
+						( curPP.y == nextPP.y && curPP.x > nextPP.x ) )
 				{
 					ok = false;
 					list.setElementAt( nextView, i );
