@@ -135,8 +135,9 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$I
 			newone.m_nEndMS= Integer.parseInt(st.nextToken());
 			newone.m_nDetailPos= Integer.parseInt(st.nextToken());
 			newone.m_nDatabaseId= Integer.parseInt(st.nextToken());
-			if (fully) if (!newone.loadFully()) return null;
 			newone.m_bIsDB= true;
+			newone.m_bNeedsLoading= true;
+			if (fully) if (!newone.loadFully()) return null;
 			newone.m_bNeedsLoading= !fully;
 			return newone;
 		}catch (Exception e) {
@@ -553,7 +554,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$I
 						int iRet= i;
 						for (int k=i-1; k>=0; k--){
 							TraceRouteHop trhCur= trhHops[k];
-							if (trhCur.containsIPResponse(sIP) && trhCur.getNodeCount() == 1){
+							if (trhCur != null && trhCur.containsIPResponse(sIP) && trhCur.getNodeCount() == 1){
 								iRet= k;
 							}else
 								return iRet;
@@ -709,7 +710,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$I
 		if(isError()){
 			sb.append(ResourceStrings.getStringWithArg("tracerouteerror", htmlEscape(this.getName())));
 			sb.append("<br>");
-			sb.append(this.getError());
+			sb.append(ResourceStrings.getStringWithArg("traceroute#1", htmlEscape(this.getEnteredName())));
 			sb.append("<br>");
 		}else{
 
