@@ -24,8 +24,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure2 implements Test$TestAction {
                     jlping.setText("-");
                 }
             });
-        }
-        if (traceRoute.isStatic()) {
+        } else if (traceRoute.isStatic()) {
             if (traceRoute.getPortDesc() == null) {
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
