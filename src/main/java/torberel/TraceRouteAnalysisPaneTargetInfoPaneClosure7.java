@@ -20,7 +20,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure7 implements Test$TestAction {
         if (hops == null || hops.length == 0)
             return;
          TraceRouteNode node = hops[hops.length - 1].getPopularNode();
-         GeoObject geo = node.getLocation();
+         GeoObject geo = node == null ? null : node.getLocation();
         if (geo == null && !route.isRunning())
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
