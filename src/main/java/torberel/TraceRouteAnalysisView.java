@@ -314,7 +314,7 @@ public class TraceRouteAnalysisView implements ActionListener {
 		return "'" + m_tr.getEnteredName() + "'" + (textName == null ? "" : textName);
 	}
 	private int findTerminalPos() {
-		return m_trn.length > 0 ? m_trn.length : -1;
+		return m_trn.length > 0 ? m_trn.length - 1 : -1;
 	}
 	private String netHopIP(int pos) {
 		return pos < 0 ? null : m_trn[pos].getIP();
@@ -342,7 +342,7 @@ public class TraceRouteAnalysisView implements ActionListener {
 			return new TraceRouteNode[0];
 		Vector v = new Vector();
 		for (int i = 0; i < trh.length; i++) {
-			TraceRouteNode trn = trh[i].getPopularNode();
+			TraceRouteNode trn = trh[i] == null ? null : trh[i].getPopularNode();
 			if (trn != null) v.addElement(trn);
 		}
 		return v.size() == 0 ? new TraceRouteNode[0] : (TraceRouteNode[])UiUtil.toArray(v, TraceRouteNode.class);
