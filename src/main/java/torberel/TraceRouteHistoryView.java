@@ -235,7 +235,12 @@ public class TraceRouteHistoryView extends JPanel implements ActionListener {
             public void run() {
                 String ip = url;
                 if(!IP.isIP(ip)) ip = NameToIP.getFirstIP(ip);
-                if(ip == null) return;
+                if(ip == null) {
+                    updatingPane.setVisible(false);
+                    updatingPane = null;
+                    repaint();
+                    return;
+                }
 
 
                 load(url, ip);
