@@ -180,7 +180,7 @@ public class TraceRouteMapPanel extends JPanel
 				Point ptLast	= null;
 				Vector labels	= new Vector();
 				for (int i = 0; i < hops.length; ++i) {
-					TraceRouteNode node = hops[i].getPopularNode();
+					TraceRouteNode node = (hops[i] == null ? null : hops[i].getPopularNode());
 					if (node != null) {
 						Point ptHop = m_spec.rules.getLocFor(node.getIP());
 						if (ptHop != null) {
