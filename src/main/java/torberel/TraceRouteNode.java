@@ -224,10 +224,12 @@ public class TraceRouteNode implements Runnable {
 
 	public GeoObject getLocation(){
 		GeoObject loc = null;
+		boolean bHome = false;
 
 		// Try lookup special cases first.
 		if(getTTL() == 0 && m_parent.isLocalTrace() && m_bLookUpGeo){
 			loc = GeoLocator2.getHomeLocation();
+			bHome = loc != null;
 		}
 
 		if(loc == null && m_bLookUpGeo){
@@ -239,7 +241,7 @@ public class TraceRouteNode implements Runnable {
 			loc = GeoLocator2.lookupByDomain(m_sName);
 		}
 
-		if(IP.isLocalHostUse(IP.toNum(getIP()))){
+		if(!bHome && IP.isLocalHostUse(IP.toNum(getIP()))){
 			m_location = null;
 			return null;
 		}
