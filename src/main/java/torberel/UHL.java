@@ -146,7 +146,7 @@ public class UHL {
 		}
 
 		m_rawProtocol = PortInfo.mapProtocol(m_rawProtocol);
-		int nPort = m_nRawPort != 0 ? m_nRawPort : PortInfo.toPort(m_rawProtocol);
+		int nPort = m_nRawPort > 0 ? m_nRawPort : PortInfo.toPort(m_rawProtocol);
 		m_nPort = nPort != 0 ? nPort : 80;
 
 		nPort = PortInfo.toPort(m_rawProtocol);
@@ -157,6 +157,6 @@ public class UHL {
 
 	public String toString() {
 		return (m_rawProtocol != null ? m_rawProtocol + "://" : "") + m_host
-				+ (m_nRawPort != 0 ? ":" + m_nRawPort : "");
+				+ (m_nRawPort > 0 ? ":" + m_nRawPort : "");
 	}
 }
