@@ -114,7 +114,9 @@ public class UiUtil {
 		} if (str.length() == digits && str.indexOf(".") == -1) {
 			return str + extra;
 		} if (str.indexOf(".")!=-1 && (str.length() > digits+1)) {
-			return str.substring(0, digits+1) + extra;
+			int lead = str.startsWith("0.") ? 2 : 0;
+			while (lead > 0 && lead < str.length() && str.charAt(lead) == '0') lead++;
+			return str.substring(0, Math.min(str.length(), lead > 0 ? lead+digits : digits+1)) + extra;
 		} else {
 			return str + extra;
 		}
