@@ -36,6 +36,9 @@ public class VRDBDownloadFile
 					stream.readByte();
 					byte data[] = new byte[length];
 					readBytes(stream, data, data.length);
+					String root = new File(directory).getCanonicalPath() + File.separator;
+					if(!new File(directory, name).getCanonicalPath().startsWith(root))
+						throw new IOException("Entry outside target directory: " + name);
 					writeFile(directory, name, data);
 				}
 				return null;
