@@ -315,6 +315,8 @@ public class Value implements Cloneable{
 	public boolean greaterEqualThan(Value other){
 		if(STRING.equals(m_type))
 			return false;
+		if(isValid() == false) 
+			return false;
 		
 		if(DOUBLE.equals(m_type)){
 			if(getDouble() >= other.toDouble()) 
