@@ -330,7 +330,7 @@ public class WhoisPanel extends JPanel implements MouseListener, MouseMotionList
                 {
                     g.setColor(Color.blue);
                     g.drawLine(x, total+1, x+sw, total+1);
-                    m_hits.add(new HitRegion(href, arg, new Rectangle(x, total - g.getFontMetrics().getAscent() - m_sb.getValue(), x+sw, total+3 - m_sb.getValue() )));
+                    m_hits.add(new HitRegion(href, arg, new Rectangle(x, total - g.getFontMetrics().getAscent() - m_sb.getValue(), sw, g.getFontMetrics().getAscent() + 3)));
                 }
 
                 g.drawString(word, x, total);
