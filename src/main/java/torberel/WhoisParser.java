@@ -226,7 +226,7 @@ public class WhoisParser
             {
                 firstLine = true;
 
-                if (lines[i].length() > handle.length() + 2)
+                if (lines[i].trim().length() > handle.length() + 2)
                 {
                     sb.append(removeDots(lines[i].trim().substring(handle.length() + 2)).trim());
                     sb.append("\n");
