@@ -135,7 +135,7 @@ public class DatabaseUpdater extends JDialog implements ActionListener {
             removeRecord( (String) this.ipList.getSelectedValue(), true);
 		// the help page is only opened this way when not running on Windows
 		else if (evt.getSource() == this.helpButton && !PlatformInfo.isWindows()) 
-           try { Runtime.getRuntime().exec("http://www.product.example/help/database/updater.htm"); } catch(Exception e) {}
+           Boot.openUrl2("http://www.product.example/help/database/updater.htm");
 	}
     public boolean action(Event evt, Object what) {
 	    return super.action(evt, what);
