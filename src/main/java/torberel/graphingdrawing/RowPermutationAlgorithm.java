@@ -232,7 +232,7 @@ public class RowPermutationAlgorithm
 		// Must be a point that is intersecting
             if(line_x[0].getY() < y && y < line_x[1].getY())
             {
-                if(line_y[0].getX() < x && x < line_y[1].getX())   
+                if(Math.min(line_y[0].getX(), line_y[1].getX()) < x && x < Math.max(line_y[0].getX(), line_y[1].getX()))   
                 {
                     return new Point((int) x, (int) y);
                 }			
