@@ -4,6 +4,8 @@ import com.pelvetro.sun.awt.MouseTrackPanel;
 
 import java.awt.Event;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,6 +43,9 @@ public class LanguageInstall extends JDialog implements Runnable {
                            +":"), 1,2,"l3r3b3");
       UiUtil.addComponent(dialog, m_progress, 2,2,"r3b3y1x1f1a5");
       UiUtil.addComponent(dialog, m_cancel, 3,2,"r3b3");
+      m_cancel.addActionListener(new ActionListener() {
+          public void actionPerformed(ActionEvent e) { close(true); }
+      });
 
       m_langUrl = langUrl;
       m_bRun = true;
