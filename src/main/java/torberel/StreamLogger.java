@@ -1,7 +1,8 @@
 package torberel;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 
 /**
@@ -53,7 +54,7 @@ public class StreamLogger implements Runnable
     {
         try
         {
-            DataInputStream reader = new DataInputStream(input);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
             String line = null;
             
             // While we can read data, log it
