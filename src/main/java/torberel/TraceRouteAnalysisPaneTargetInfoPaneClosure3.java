@@ -20,8 +20,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure3 implements Test$TestAction {
                     jltxt.setText("-");
                 }
             });
-        }
-        if (traceRoute.isRunning() && !traceRoute.targeRespondedThroughTrace()) {
+        } else if (traceRoute.isRunning() && !traceRoute.targeRespondedThroughTrace()) {
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     jltxt.setText(ResourceStrings.getString("TraceRouteAnalysisPane#27"));
@@ -36,7 +35,8 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure3 implements Test$TestAction {
         }
         TraceRouteHop[] terminatedHopsData = traceRoute.getTerminatedHopsData();
         if (terminatedHopsData != null && terminatedHopsData.length != 0) {
-            final int receiveTTL = terminatedHopsData[terminatedHopsData.length - 1].getPopularNode().getReceiveTTL();
+            TraceRouteNode node = terminatedHopsData[terminatedHopsData.length - 1].getPopularNode();
+            final int receiveTTL = node == null ? -1 : node.getReceiveTTL();
             if (receiveTTL < 0) {
                 return;
             }

@@ -27,7 +27,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure4 implements Test$TestAction {
         if (hops == null || hops.length == 0)
             return;
          TraceRouteNode node = hops[hops.length - 1].getPopularNode();
-         String isp = node.getISP();
+         String isp = node == null ? null : node.getISP();
         if (route.isRunning() && isp == null) {
             SwingUtilities.invokeLater(new TraceRouteAnalysisPaneTargetInfoPaneClosure4x2(this, label));
         } else

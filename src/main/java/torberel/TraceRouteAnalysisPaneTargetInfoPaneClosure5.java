@@ -20,7 +20,7 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure5 implements Test$TestAction {
         if (hops == null || hops.length == 0)
             return;
          TraceRouteNode node = hops[hops.length - 1].getPopularNode();
-         int loss = node.getLoss();
+         int loss = node == null ? 100 : node.getLoss();
         if (!route.isRunning() && !route.targeRespondedThroughTrace()) {
             SwingUtilities.invokeLater(new Runnable() {
                 @Override
