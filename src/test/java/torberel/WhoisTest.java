@@ -137,9 +137,10 @@ public class WhoisTest
 		long end = System.currentTimeMillis() + 20000;
 		while (!full.getText().contains("(Office)") && System.currentTimeMillis() < end)
 			Thread.sleep(100);
-		String text = full.getText();
-		assertTrue(text.contains("(Office)"));
-		assertTrue(text.indexOf("(Office)") < text.indexOf("OrgAbuseEmail"));
+		final String[] text = new String[1];
+		SwingUtilities.invokeAndWait(() -> text[0] = full.getText());	// once the event thread has set it whole
+		assertTrue(text[0].contains("(Office)"));
+		assertTrue(text[0].indexOf("(Office)") < text[0].indexOf("OrgAbuseEmail"));
 	}
 
 	private static JEditorPane find(Container c)
