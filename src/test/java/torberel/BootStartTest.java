@@ -3,8 +3,10 @@ package torberel;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.lang.reflect.Field;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -22,6 +24,9 @@ public class BootStartTest {
 		assertEquals(Settings.getAppTrialEdition(), Boot.edition());
 		assertTrue(Boot.mainFrame().getTitle(), Boot.mainFrame().getTitle().contains("Trial day 1 of"));
 		assertTrue(Boot.mainFrame().getJMenuBar().getMenuCount() >= 6);
+		Field port = LicensedTestPanel.class.getDeclaredField("portLabel");	// a caption of the toolbar
+		port.setAccessible(true);
+		assertEquals(ResourceStrings.getString("AppPanel#4"), ((JLabel) port.get(Boot.mainPanel())).getText());
 	}
 
 	/** A host given on the command line goes to runCommand: in trial the upgrade dialog shows and no trace opens */

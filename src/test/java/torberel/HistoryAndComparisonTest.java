@@ -200,6 +200,11 @@ public class HistoryAndComparisonTest
 		waitFor(() -> history.updatingPane == null);
 		assertTrue(history.data.contains(a.getDatabaseId()));
 		assertFalse(history.data.contains(b.getDatabaseId()));
+
+		// a target whose name does not resolve: the view stops searching too
+		final TraceRouteHistoryView.View unknown = (TraceRouteHistoryView.View) TestViews.getTestViewDescriptorFor(TraceRouteHistoryView.View.class).newInstance();
+		SwingUtilities.invokeAndWait(() -> unknown.setTest(TraceRouteJobTest.newTrace("nosuch.invalid", null)));
+		waitFor(() -> ((TraceRouteHistoryView) unknown.getPanel()).updatingPane == null);
 	}
 
 	@Test
@@ -249,6 +254,14 @@ public class HistoryAndComparisonTest
 		}
 		assertNotNull("search hangs", found[0]);
 		assertEquals(1, found[0].tests.length);
+	}
+
+	@Test
+	public void aWildcardFindsTheTraceWhoseTargetEndsSo() throws Exception
+	{
+		SearchResult found = Boot.getDB().search(new Date(0), new Date(), null, null, null, "endip=*2", true);
+		assertEquals(1, found.tests.length);
+		assertEquals(b.getDatabaseId(), found.tests[0].getDatabaseId());
 	}
 
 	@Test

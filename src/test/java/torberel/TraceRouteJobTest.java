@@ -79,6 +79,10 @@ public class TraceRouteJobTest
 		// the hop's resolved name is kept for the next start
 		assertEquals(target.getName(), HistoryAndComparisonTest.waitFor(() -> FileStore.readFirstLine(Boot.rdnsCacheDir() + "/127.0.0.1.txt")));
 		assertViews(tr, TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class, TraceRouteGraphPanel$View.class);
+		// the analysis counts the hops up to the target, this computer's row and 127.0.0.1
+		TraceRouteAnalysisView analysis = new TraceRouteAnalysisView(null);
+		analysis.setTraceRoute(tr);
+		assertTrue(analysis.getAnalysis(), analysis.getAnalysis().contains("reachable in " + hops.length + " hops"));
 
 		// the Table view added as its button on the test toolbar does: the saved layout opens the next trace with all four
 		SwingUtilities.invokeAndWait(() -> {
@@ -90,6 +94,28 @@ public class TraceRouteJobTest
 		assertViews(next, TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class, TraceRouteGraphPanel$View.class,
 			TraceRouteTableOld$View.class);
 		next.stop();
+	}
+
+	/** Two views of a trace at one place, as a panel holds them before it is laid out: saving the layout sorts them */
+	@Test
+	public void savingTheLayoutOfTwoViewsAtOnePlaceEnds() throws Exception
+	{
+		RunningApp.start();
+		final TraceRoute tr = newTrace("127.0.0.1", null);
+		final TestsPanel panel = new TestsPanel();
+		for (Class view : new Class[] { TraceRouteAnalysisPane$View.class, TraceRouteMapPanel.View.class }) {
+			AbstractTestView v = TestViews.getTestViewDescriptorFor(view).newInstance();
+			v.setTest(tr);
+			panel.addedView(v, false);
+		}
+		panel.addedTest(tr);
+		String layout = Settings.getDefaultTraceRouteViews();
+		Thread save = new Thread(panel::saveLayout);
+		save.setDaemon(true);
+		save.start();
+		save.join(10000);
+		assertFalse("saving the layout does not end", save.isAlive());
+		Settings.setDefaultTraceRouteViews(layout);
 	}
 
 	@Test

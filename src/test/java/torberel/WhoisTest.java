@@ -57,6 +57,7 @@ public class WhoisTest
 		String[] lines = nw.getResponseLines();
 		assertEquals("EXAMPLE-NET-1", WhoisParser.getLine(lines, "NetName"));
 		assertEquals("192.0.2.0 - 192.0.2.255", WhoisParser.getLine(lines, "NetRange"));
+		assertNull(WhoisParser.getLine(new String[] { "Comment:        " }, "Comment"));	// a field left empty
 		Hashtable fields = new WhoisParser(lines, nw.getInitialQueryRIR()).parse();
 		assertEquals("abuse@example.net", fields.get("abuseemail"));
 		assertEquals("+1-217-555-0100", fields.get("techphone"));

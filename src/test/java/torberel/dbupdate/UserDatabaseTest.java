@@ -62,6 +62,8 @@ public class UserDatabaseTest {
 		assertEquals("fr-paris", go.getPlaceKey());
 		assertEquals(48.86, go.getLatLon()[0], 1e-9);	// the coordinates of geo.vdb
 		assertEquals(2.35, go.getLatLon()[1], 1e-9);
+		// also where this host's name resolves to loopback only
+		assertEquals("fr-paris", new TraceRouteNode("127.0.0.1", 0, hops.getHops()[0]).getLocation().getPlaceKey());
 
 		UserDatabase.setHomeLocation(null);
 		assertNull(new TraceRouteNode("192.168.0.10", 0, hops.getHops()[0]).getLocation());
