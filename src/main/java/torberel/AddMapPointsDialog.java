@@ -209,7 +209,7 @@ public class AddMapPointsDialog extends JDialog implements ActionListener, ListS
 		m_ms = null;
 		try {
 			// work on a copy so that changes only apply on save
-			m_ms = (MapSpec) (MapSpecRegistry.get(mapname).clone());
+			m_ms = MapSpecRegistry.get(mapname).clone();
 		} catch (CloneNotSupportedException e) {
 		}
 		updateRules();

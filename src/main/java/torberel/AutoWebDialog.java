@@ -195,7 +195,7 @@ public class AutoWebDialog extends JDialog
 		iList.clear();
 		AutoWebClient clients[] = m_web.getClients();
 		for (int i = 0; i < clients.length; i++) {
-			AutoWebClient client = (AutoWebClient)clients[i];
+			AutoWebClient client = clients[i];
 			iList.addItem(client.getStatusLine());
 		}
 		iList.show();

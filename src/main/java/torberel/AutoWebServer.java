@@ -362,7 +362,7 @@ public class AutoWebServer implements Runnable,IMyTimer
 
 	public String getUptime( )
 	{
-		long sec = (long) Math.max( 0, System.currentTimeMillis( ) - startTime ) / 1000l;
+		long sec = Math.max( 0, System.currentTimeMillis( ) - startTime ) / 1000l;
 		return MiscUtil.padZeros( Long.toString( sec / 60l / 60l ), 3 ) + ":" + MiscUtil.padZeros( Long.toString( sec / 60l % 60l ), 2 ) + ":"
 			+ MiscUtil.padZeros( Long.toString( sec % 60l ), 2 );
 	}

@@ -860,7 +860,7 @@ public class Boot implements TextCallback, MessageListener {
 				DataInputStream dataIn=null;
 				try {
 					dataIn=new DataInputStream(new FileInputStream(new File(appDir(),"build.dat")));
-					build=(int)dataIn.readInt();				
+					build=dataIn.readInt();				
 				}
 				catch (Exception e) {}
 				finally {

@@ -58,7 +58,7 @@ public class ColourBox extends JComponent implements MouseListener
 
   protected void fireActionEvent(ActionEvent a)
   {
-		ActionListener listeners[] = (ActionListener[])m_actions.getListeners(ActionListener.class);
+		ActionListener listeners[] = m_actions.getListeners(ActionListener.class);
 		for (int i = 0; listeners != null && i < listeners.length; i++)
     {
 			listeners[i].actionPerformed(a);

@@ -273,7 +273,7 @@ public class Cols {
     }
 
     public int tableCenter() {
-        return (2 + ((int) pixWidth() / 2));
+        return (2 + (pixWidth() / 2));
     }
 
     public int pixWidth() {

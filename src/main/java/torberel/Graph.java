@@ -394,7 +394,7 @@ public class Graph extends JPanel implements MouseListener,MouseMotionListener
 		double max = nMax.toDouble();
 		if(max - min == 0)
 			return iMax;
-		return iMax - (int)(((double)(x - min) / (max - min)) * iMax);
+		return iMax - (int)(((x - min) / (max - min)) * iMax);
 	}
 	/**
 	 * Called when clicked; lets the line graph zoom

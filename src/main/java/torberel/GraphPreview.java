@@ -269,7 +269,7 @@ public class GraphPreview extends JPanel implements MouseListener,MouseMotionLis
 		double max = nMax.toDouble();
 		if(max - min == 0)
 			return iMax;
-		return iMax - (int)(((double)(x - min) / (max - min)) * iMax);
+		return iMax - (int)(((x - min) / (max - min)) * iMax);
 	}
 	public void mouseClicked(MouseEvent e)
 	{

@@ -122,12 +122,12 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
         jdp_3 = (JDockablePanel)parent_3;
 
           //Set PaneLayout min only to the enclosing dock panel
-        RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp));
+        RowLayoutConstraints c = ((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp);
         c.bMinOnly = true;
         ((RowLayoutManager)jdp_3.getLayout()).addLayoutComponent(jdp, c);
 
           //Set PaneLayout mini & max only to myself
-        c = (RowLayoutConstraints)(((RowLayoutManager)jdp.getLayout()).getConstraints(this));
+        c = ((RowLayoutManager)jdp.getLayout()).getConstraints(this);
         c.bMinOnly = false;
         ((RowLayoutManager)jdp.getLayout()).addLayoutComponent(this, c);
 
@@ -153,7 +153,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
               jdp_i.getControlbar().setLayout(true);
 
               //Set PaneLayout mini & max only to jdp_i
-              RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp.getLayout()).getConstraints(jdp_i));
+              RowLayoutConstraints c = ((RowLayoutManager)jdp.getLayout()).getConstraints(jdp_i);
               c.bMinOnly = false;
               ((RowLayoutManager)jdp.getLayout()).addLayoutComponent(jdp_i, c);
             }
@@ -169,7 +169,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
         jdp_3 = (JDockablePanel)parent_3;
 
           //Set PaneLayout min only to the enclosing dock panel
-        RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp));
+        RowLayoutConstraints c = ((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp);
         c.bMinOnly = true;
         ((RowLayoutManager)jdp_3.getLayout()).addLayoutComponent(jdp, c);
 
@@ -182,7 +182,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
         m_child.setVisible(false);
         getControlbar().setLayout(true);
         //Shrink
-        RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp.getLayout()).getConstraints(this));
+        RowLayoutConstraints c = ((RowLayoutManager)jdp.getLayout()).getConstraints(this);
         c.bMinOnly = true;
         ((RowLayoutManager)jdp.getLayout()).addLayoutComponent(this, c);
 
@@ -215,7 +215,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
         ((GridBagLayout)getLayout()).setConstraints(m_controlbar, gbc);
 
         //Clear PaneLayout min only on the enclosing dock panel
-        RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp));
+        RowLayoutConstraints c = ((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp);
         c.bMinOnly = false;
         ((RowLayoutManager)jdp_3.getLayout()).addLayoutComponent(jdp, c);
 
@@ -238,7 +238,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
               jdp_i.getControlbar().setLayout(false);
 
               //Set PaneLayout min only to jdp_i
-              RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp.getLayout()).getConstraints(jdp_i));
+              RowLayoutConstraints c = ((RowLayoutManager)jdp.getLayout()).getConstraints(jdp_i);
               c.bMinOnly = true;
               ((RowLayoutManager)jdp.getLayout()).addLayoutComponent(jdp_i, c);
             }
@@ -261,7 +261,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
         jdp_3 = (JDockablePanel)parent_3;
 
           //Clear PaneLayout min only on the enclosing dock panel
-        RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp));
+        RowLayoutConstraints c = ((RowLayoutManager)jdp_3.getLayout()).getConstraints(jdp);
         c.bMinOnly = false;
         ((RowLayoutManager)jdp_3.getLayout()).addLayoutComponent(jdp, c);
 
@@ -278,7 +278,7 @@ public class JDockPanel extends JPanel implements MouseListener, MouseMotionList
         gbc.insets.bottom = 0;
         ((GridBagLayout)getLayout()).setConstraints(m_controlbar, gbc);
 
-          RowLayoutConstraints c = (RowLayoutConstraints)(((RowLayoutManager)jdp.getLayout()).getConstraints(this));
+          RowLayoutConstraints c = ((RowLayoutManager)jdp.getLayout()).getConstraints(this);
           c.bMinOnly = false;
           ((RowLayoutManager)jdp.getLayout()).addLayoutComponent(this, c);
         //Show the Controlbar

@@ -490,7 +490,7 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
 		   if (port>0) portComboBox.setSelectedItem(port+"");
 	   } else if (ev.getSource()==agentComboBox) {
 		   MyListItem item = (MyListItem) agentComboBox.getSelectedItem();
-		   if (item != null && "*".equals((String)item.arg)) {
+		   if (item != null && "*".equals(item.arg)) {
 			   if (Boot.requestFeatureUpgrade(15)) {
 				   CreateAgentWizard.showDialog();
 			   }
@@ -791,7 +791,7 @@ public void openNodeTest()
    private void runDescriptorTest() {
 	String from = null;
 	if (agentComboBox.getSelectedIndex() > 0) {
-		from = (String)((MyListItem)agentComboBox.getSelectedItem()).arg;
+		from = ((MyListItem)agentComboBox.getSelectedItem()).arg;
 		if("*".equals(from)) {
 			from = null;
 		}
@@ -813,7 +813,7 @@ public void openNodeTest()
 	private void startTraceRoute() {
 		String from = null;
 		if (agentComboBox.getSelectedIndex() > 0) {
-			from = (String) ((MyListItem) agentComboBox.getSelectedItem()).arg;
+			from = ((MyListItem) agentComboBox.getSelectedItem()).arg;
 			if ("*".equals(from)) {
 				from = null;
 			}
@@ -1011,7 +1011,7 @@ public void openNodeTest()
 	private void showTestViewPopup() {
 		String from = null;
 		if (agentComboBox.getSelectedIndex() > 0) {
-			from = (String)((MyListItem)agentComboBox.getSelectedItem()).arg;
+			from = ((MyListItem)agentComboBox.getSelectedItem()).arg;
 			if("*".equals(from)) {
 				from = null;
 			}

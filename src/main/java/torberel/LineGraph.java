@@ -579,7 +579,7 @@ public class LineGraph extends JPanel implements ActionListener
 				tSpan = 1;
 
 		//Scale the sample t to [0..1] over the full time span.
-		double d = (double)((double)t-tnull[0]) / tSpan;
+		double d = ((double)t-tnull[0]) / tSpan;
 
 		return d;
 	}

@@ -331,7 +331,7 @@ public class Map extends WMF {
 		LatLon[] coverage = new LatLon[2];
 		Point middle = r.getLocation();
 
-		Point br = new Point((int) ((r.getLocation().x + r.width)), (int) ((r.getLocation().y + r.height)));
+		Point br = new Point(r.getLocation().x + r.width, r.getLocation().y + r.height);
 
 		coverage[0] = translateAppletPoint(middle);
 		coverage[1] = translateAppletPoint(br);

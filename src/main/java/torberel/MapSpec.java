@@ -107,7 +107,7 @@ public class MapSpec implements Cloneable {
 	 */
 	public MapSpec clone() throws CloneNotSupportedException {
 		MapSpec ms = (MapSpec)super.clone();
-		ms.zooms = zooms != null ? (double[])zooms.clone() : null;
+		ms.zooms = zooms != null ? zooms.clone() : null;
 		ms.rules = rules != null ? new MapPointsRules(rules.toString()) : null;
 		return ms;
 	}

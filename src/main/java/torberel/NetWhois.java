@@ -183,16 +183,16 @@ public class NetWhois implements Runnable
       
       while(System.currentTimeMillis() - lStarted < lTimeoutMillis)
       {
-         whois = getNetWhoisFor((String)ip);
+         whois = getNetWhoisFor(ip);
          if(whois != null)
             return whois;
-         else if(!isPending((String)ip))
+         else if(!isPending(ip))
             return null;//query doesn't exist.
          
          try{Thread.sleep(50);}catch(Exception e){}
       }
       
-      return getNetWhoisFor((String)ip);//last chance
+      return getNetWhoisFor(ip);//last chance
    }
    
    

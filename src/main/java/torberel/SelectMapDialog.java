@@ -216,7 +216,7 @@ public class SelectMapDialog extends JDialog implements ActionListener
 	{
         String sDefault = Settings.getMapDefault();
 		m_map.setSelectedItem(sMapName);
-        MapSpec ms = (MapSpec) MapSpecRegistry.get(sMapName);
+        MapSpec ms = MapSpecRegistry.get(sMapName);
         m_default.setSelected(sMapName.equals(sDefault));
 		m_edit.setEnabled(!ms.isSystem);
         m_remove.setEnabled(!ms.isSystem);

@@ -81,8 +81,8 @@ public class TimezoneOffset
       try
       {
         StringTokenizer parse = new StringTokenizer(getZoneName(lp).substring(3), ":+ ");
-        String hours = (String) parse.nextToken();
-        String mins = (String) parse.nextToken();
+        String hours = parse.nextToken();
+        String mins = parse.nextToken();
         offsets[lp] = Integer.parseInt(hours) + Integer.parseInt(mins) / 60.0;
       }
       catch (Exception e)
@@ -122,19 +122,19 @@ public class TimezoneOffset
 
       if (parse.countTokens() == 2)
       {
-        String cc = (String) parse.nextToken();
-        String offset = (String) parse.nextToken();
+        String cc = parse.nextToken();
+        String offset = parse.nextToken();
         zoneTable.put(cc, offset);
       }
       else if (parse.countTokens() > 2)
       {
-        String cc = (String) parse.nextToken();
+        String cc = parse.nextToken();
 
         Hashtable polygons = new Hashtable();
 
         while (parse.hasMoreTokens())
         {
-          String block = (String) parse.nextToken();
+          String block = parse.nextToken();
           // first entry holds the offset after a one-character prefix,
           // the remaining entries are coordinate pairs
           StringTokenizer latLons = new StringTokenizer(block, ",");

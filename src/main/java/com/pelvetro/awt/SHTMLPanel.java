@@ -610,13 +610,13 @@ m_snapped += s;
 
     m_fm = m_g != null ? m_g.getFontMetrics(): null;
 
-    m_nHeight = m_fm != null ? (int)m_fm.getHeight(): 12;
+    m_nHeight = m_fm != null ? m_fm.getHeight(): 12;
 
-    m_nAscent = m_fm != null ? (int)m_fm.getAscent(): 9;
+    m_nAscent = m_fm != null ? m_fm.getAscent(): 9;
 
-    m_nDescent = m_fm != null ? (int)m_fm.getDescent(): 2;
+    m_nDescent = m_fm != null ? m_fm.getDescent(): 2;
 
-    m_nLeading = m_fm != null ? (int)m_fm.getLeading(): 1;
+    m_nLeading = m_fm != null ? m_fm.getLeading(): 1;
 
     m_nBaseline = 1+m_nAscent;
 

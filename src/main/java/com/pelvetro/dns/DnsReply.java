@@ -72,7 +72,7 @@ public class DnsReply {
     //********************************************
 
     public int getResponseCode() {
-        return ((int)(get( 3, 1)) & 0xf);
+        return (get( 3, 1) & 0xf);
     }
 
     //********************************************

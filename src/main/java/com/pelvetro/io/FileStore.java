@@ -210,9 +210,9 @@ public class FileStore {
     }
 
     public static void moveDirectory(String src, String dst) {
-        if (((String)src).endsWith(File.separator) == false)
+        if (src.endsWith(File.separator) == false)
             src += File.separator;
-        if (((String)dst).endsWith(File.separator) == false)
+        if (dst.endsWith(File.separator) == false)
             dst += File.separator;
     
         String[] files = (new File(src)).list();

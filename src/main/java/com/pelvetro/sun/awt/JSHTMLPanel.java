@@ -318,7 +318,7 @@ public class JSHTMLPanel extends JPanel implements MouseMotionListener, MouseLis
     
     protected void fireActionEvent(ActionEvent ae)
     {
-        ActionListener listeners[] = (ActionListener[])m_actions.getListeners(ActionListener.class);
+        ActionListener listeners[] = m_actions.getListeners(ActionListener.class);
         for (int i = 0; listeners != null && i < listeners.length; i++)
         {
             listeners[i].actionPerformed(ae);

@@ -71,7 +71,7 @@ public class JSectionPanel extends JPanel implements MouseListener
     public void paintComponent(Graphics g)
     {
         super.paintComponent(g);
-        int w = (int)m_text.getPreferredSize().width;
+        int w = m_text.getPreferredSize().width;
         g.setColor(Color.darkGray);
         g.drawLine(5+w+m_nX, 7, size().width-2, 7);
         g.setColor(Color.white);
