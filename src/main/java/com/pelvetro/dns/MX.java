@@ -40,8 +40,8 @@ public class MX implements IDnsReply {
 
         synchronized (m_lock) {
             stopQueries();
-            m_q1 = new DnsQuery(null, m_domain, 15, this);
-            m_qns = new DnsQuery(null, m_domain, 2, this);
+            m_q1 = new DnsQuery(null, m_domain, DNS.T_MX, this);
+            m_qns = new DnsQuery(null, m_domain, DNS.T_NS, this);
         }
 
         // ----
@@ -100,7 +100,7 @@ public class MX implements IDnsReply {
                     }
                 }
                 InetAddress[] ints = (InetAddress[]) v.render(InetAddress.class);
-                m_q2 = new DnsQuery(ints, m_domain, 15, this);
+                m_q2 = new DnsQuery(ints, m_domain, DNS.T_MX, this);
                 m_q2.go();
             }
             m_qns = null;
