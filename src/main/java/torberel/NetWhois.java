@@ -141,7 +141,7 @@ public class NetWhois implements Runnable
    
    private static NetWhois getLocalWhois(String ip)
    {
-      if(IpRegionRegistry.findRegionIndex(IpRegionRegistry.parseIp(ip)) == 0)
+      if(IpRegionRegistry.findRegionIndex(IpRegionRegistry.parseIp(ip)) == IpRegionRegistry.REGION_UNKNOWN)
       {
          return new NetWhois(ip, 0, null);
       }
@@ -319,22 +319,22 @@ public class NetWhois implements Runnable
       m_ip = ip;
       m_lines = lines;
       
-      if(rir == 0)
+      if(rir == IpRegionRegistry.REGION_UNKNOWN)
          m_isp = IpRegionRegistry.localNetTag;
       
-      if(rir == 0)
+      if(rir == IpRegionRegistry.REGION_UNKNOWN)
          m_isp = IpRegionRegistry.localNetTag;
-      else if(rir == 1 || rir == -1)
+      else if(rir == IpRegionRegistry.REGION_ARIN || rir == -1)
       {
          m_isp = getArinISPDesc(lines);
          m_location = getArinGEO(lines);
       }
-      else if(rir == 2)
+      else if(rir == IpRegionRegistry.REGION_RIPE)
       {
          m_isp = getRipeISPDesc(lines);
          m_location = getOtherGEO(lines);
       }
-      else if(rir == 5)
+      else if(rir == IpRegionRegistry.REGION_AFRINIC)
       {
          m_isp = getAfrinicISPDesc(lines);
          m_location = getOtherGEO(lines);
@@ -362,19 +362,19 @@ public class NetWhois implements Runnable
       m_rir = rir;
       m_ip = subject;
       
-      if(rir == 0)
+      if(rir == IpRegionRegistry.REGION_UNKNOWN)
          m_isp = IpRegionRegistry.localNetTag;
          
-      else if(rir == -1 || rir == 1)
+      else if(rir == -1 || rir == IpRegionRegistry.REGION_ARIN)
       {
-         m_rir = 1;
+         m_rir = IpRegionRegistry.REGION_ARIN;
          doArin(subject, true);
       }
-     else if(rir == 2)
+     else if(rir == IpRegionRegistry.REGION_RIPE)
       {
          doRipe(subject);
       }
-     else if(rir == 5)
+     else if(rir == IpRegionRegistry.REGION_AFRINIC)
      {
         doAfrinic(subject);
      }
@@ -507,7 +507,7 @@ public class NetWhois implements Runnable
    
          if(m_lines == null) return;
          
-         if(m_rir == 1)
+         if(m_rir == IpRegionRegistry.REGION_ARIN)
             key = new String[]{"Handle", "NetHandle"};
       
          for(int i = 0; m_handle == null && key != null && i < key.length; i++)
