@@ -45,7 +45,7 @@ class HistorySearchPane$SearchingDialog extends JDialog
     {
         final JLabel jlabel = new JLabel((new StringBuilder(String.valueOf(ResourceStrings.getString("HistorySearchPane#31")))).append("...").toString());
         jlabel.setOpaque(false);
-        jlabel.setFont(new Font("Dialog", 1, 13));
+        jlabel.setFont(new Font("Dialog", Font.BOLD, 13));
         jlabel.setForeground(new Color(112, 106, 185));
         getContentPane().setLayout(new GridBagLayout());
         ProgressPanel progresspanel = new ProgressPanel();

@@ -316,7 +316,7 @@ public class LicensedTestPanel extends JPanel implements Runnable, ActionListene
 		JRibbonSection paramSect = panel.createSection(ResourceStrings
 				.getString("AppPanel#1"), false);
 		licenseLabel = new JLabel();
-    licenseLabel.setFont(new Font("Dialog", 1, 12));
+    licenseLabel.setFont(new Font("Dialog", Font.BOLD, 12));
 		licenseLabel.setForeground(new Color(112,106,185));
 		serverConfigButton = paramSect.createLongButton(null, Boot.loadImage("svrconfig.png"));
 		serverConfigButton.setToolTipText(ResourceStrings.getString("AppPanel#28"));

@@ -20,7 +20,7 @@ class LineGraph$ConsolidationSlider extends JSlider
 		setPaintTicks(true);
 		setPaintLabels(true);
 		setBackground(Color.white);
-		setFont(new Font("Dialog", 1, 12));
+		setFont(new Font("Dialog", Font.BOLD, 12));
 		Hashtable hashtable = new Hashtable();
 		setMaximum(1);
 		for(int i = 0; i < 2; i++)

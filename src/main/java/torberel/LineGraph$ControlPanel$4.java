@@ -13,13 +13,13 @@ class LineGraph$ControlPanel$4 extends MouseAdapter
 	@Override
 	public void mouseEntered(MouseEvent mouseevent)
 	{
-		panel.setCursor(new Cursor(12));
+		panel.setCursor(new Cursor(Cursor.HAND_CURSOR));
 	}
 
 	@Override
 	public void mouseExited(MouseEvent mouseevent)
 	{
-		panel.setCursor(new Cursor(0));
+		panel.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
 	@Override

@@ -38,13 +38,13 @@ class TestScheduleRunEveryXMins
       this.editpane = new JPanel(new GridBagLayout());
       this.editpane.setOpaque(false);
       JLabel label = new JLabel(ResourceStrings.getString("TestSchedule#1"));
-      label.setFont(new Font("Dialog", 1, 12));
+      label.setFont(new Font("Dialog", Font.BOLD, 12));
       label.setForeground(new Color(112, 106, 185));
       label.setOpaque(false);
       GraphicsX.gbAdd(this.editpane, label, 0, 0, "");
       GraphicsX.gbAdd(this.editpane, this.jcb, 1, 0, "");
       JLabel unitLabel = new JLabel(ResourceStrings.getString("TestSchedule#4"));
-      unitLabel.setFont(new Font("Dialog", 1, 12));
+      unitLabel.setFont(new Font("Dialog", Font.BOLD, 12));
       unitLabel.setForeground(new Color(112, 106, 185));
       unitLabel.setOpaque(false);
       GraphicsX.gbAdd(this.editpane, unitLabel, 2, 0, "x1a4");

@@ -14,9 +14,9 @@ import javax.swing.JTextPane;
 
   class TraceRouteAnalysisPane$RouteInfoPane extends JPanel
   {
-    Font fkey = new Font("Dialog", 1, 13);
-    Font fval = new Font("Dialog", 0, 13);
-    Font fsmall = new Font("Dialog", 0, 10);
+    Font fkey = new Font("Dialog", Font.BOLD, 13);
+    Font fval = new Font("Dialog", Font.PLAIN, 13);
+    Font fsmall = new Font("Dialog", Font.PLAIN, 10);
 
     TraceRouteAnalysisPane$ContentPane content = null;
     JScrollPane scroll = null;

@@ -17,12 +17,12 @@ class TraceRouteAnalysisPaneTargetInfoPaneClosure4x5 extends MouseAdapter {
 
     @Override
     public void mouseEntered(MouseEvent mouseEvent) {
-        this.jltxt.setCursor(new Cursor(12));
+        this.jltxt.setCursor(new Cursor(Cursor.HAND_CURSOR));
     }
 
     @Override
     public void mouseExited(MouseEvent mouseEvent) {
-        this.jltxt.setCursor(new Cursor(0));
+        this.jltxt.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
     }
 
     @Override
