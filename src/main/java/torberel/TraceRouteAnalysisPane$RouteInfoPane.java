@@ -34,7 +34,7 @@ import javax.swing.JTextPane;
 
       this.content.setLayout(new GridBagLayout());
       this.content.setOpaque(false);
-      this.scroll = new JScrollPane(this.content, 20, 31);
+      this.scroll = new JScrollPane(this.content, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
       this.scroll.setOpaque(false);
       this.scroll.setBorder(null);
       this.scroll.getViewport().setOpaque(false);
