@@ -87,17 +87,10 @@ public class DBPing
          final Vector v = new Vector();
          for( int i = 0; i < dbs.length; i++ )
          {
-            final PingDBRecord[] recs = dbs[ i ].getById( id );
+            final PingDBRecord[] recs = dbs[ i ].getById( start, end, id );
             if( recs != null )
             {
-               // keep only the records inside the requested time range, in descending order
-               for( int j = recs.length - 1; j >= 0; j-- )
-               {
-                  if( ( recs[ j ] == null ) || ( ( recs[ j ].lTime >= start ) && ( recs[ j ].lTime <= end ) ) )
-                  {
-                     v.add( recs[ j ] );
-                  }
-               }
+               DBPing.add( v, recs );
             }
          }
          
@@ -305,7 +298,7 @@ public class DBPing
          }
       }
       
-      public PingDBRecord[] getById( final int id )
+      public PingDBRecord[] getById( final long start, final long end, final int id )
       {
          try
          {
@@ -329,7 +322,10 @@ public class DBPing
                }
                
                final PingDBRecord pdbr = PingDBRecord.read( dos );
-               v.add( pdbr );
+               if( ( pdbr.lTime >= start ) && ( pdbr.lTime <= end ) )
+               {
+                  v.add( pdbr );
+               }
             }
             
             return( (PingDBRecord[])UiUtil.toArray( v, PingDBRecord.class ) );
