@@ -152,7 +152,7 @@ public class Agent
     }
     
     // escapes text placed into generated HTML
-    private static String escapeHtml(String s)
+    static String escapeHtml(String s)
     {
         if (s == null)
             return null;

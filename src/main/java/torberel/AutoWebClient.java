@@ -595,7 +595,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 		String sHeadingTo = getHeaderValue(headers, "Referer") != null ? getHeaderValue(headers, "Referer") : "/";
 		String sfile = HTML.getTemplate("changepass.html",
 			new String[] { "DISABLED", "ERROR", "HEADINGTO"},
-			new String[] { usernamePassword == null ? "disabled" : "", "", htmlEscape(sHeadingTo) });
+			new String[] { usernamePassword == null ? "disabled" : "", "", Agent.escapeHtml(sHeadingTo) });
 		return sendHeaderBody(200, xheaders, "text/html", sfile);
 	}
 	//------------------------------------------------------------------------
@@ -638,7 +638,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 		if (errmsg != null) {
 			String sfile = HTML.getTemplate("changepass.html",
 				new String[] { "DISABLED", "ERROR", "HEADINGTO"},
-				new String[] { usernamePassword == null ? "disabled" : "", errmsg, htmlEscape(sHeadingTo) });
+				new String[] { usernamePassword == null ? "disabled" : "", errmsg, Agent.escapeHtml(sHeadingTo) });
 			return sendHeaderBody(200, xheaders, "text/html", sfile);
 		}
 		else {
@@ -1576,7 +1576,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 				continue;
 			}
 			sbAgents.append("<tr><td class=\"agentsoverviewcell\">");
-			sbAgents.append(htmlEscape(ai.friendlyName));
+			sbAgents.append(Agent.escapeHtml(ai.friendlyName));
 			sbAgents.append("</td><td class=\"agentsoverviewcell\">");
 			sbAgents.append(ai.isLoggedOn() ? "Running" : "Not running");
 			sbAgents.append("</td>");
@@ -1743,25 +1743,6 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 		return sb.toString();
 	}
 	//------------------------------------------------------------------------
-	private static String htmlEscape(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i=0;i<s.length();i++) {
-			char c = s.charAt(i);
-			switch(c) {
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-	//------------------------------------------------------------------------
 	private int doAgentPublishSelect(MyVector xheaders, ParameterMap pmPost) {
 		if (!Boot.isLicensed() && Boot.noSeatsLeft()) {
 			return sendRedirect(xheaders, "/validexpired.html");
@@ -1891,7 +1872,7 @@ public class AutoWebClient implements Runnable, IWatchdog, Test$TestAction, IPin
 		String addr = request;
 		addHeaderValue( xheaders, "Location", addr);
 		return sendHeaderBody(302, xheaders, "text/html",
-			"<html><body>Redirecting to "+htmlEscape(addr)+"</body></html>");
+			"<html><body>Redirecting to "+Agent.escapeHtml(addr)+"</body></html>");
 	}
     //------------------------------------------------------------------------
     /**
