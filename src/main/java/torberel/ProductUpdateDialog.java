@@ -1,6 +1,7 @@
 package torberel;
 
 import com.pelvetro.awt.SHTMLPanel;
+import com.pelvetro.crypt.FileSignature;
 import com.pelvetro.io.FileStore;
 import com.pelvetro.license.LiveUpdater;
 import com.pelvetro.util.PlatformInfo;
@@ -12,6 +13,8 @@ import java.awt.Frame;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
@@ -73,6 +76,13 @@ public class ProductUpdateDialog extends JDialog implements Runnable, ActionList
 		m_close.addActionListener(this);
 		m_installCode.addActionListener(this);
 		m_installDB.addActionListener(this);
+		addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)
+			{
+				close();
+			}
+		});
 		
 		getContentPane().setLayout(new GridBagLayout());
 		UiUtil.addComponent(getContentPane(), getUpdatesPanel(), 0, 0, "x1y1f3");
@@ -353,6 +363,13 @@ public class ProductUpdateDialog extends JDialog implements Runnable, ActionList
 		
 		FileStore.writeBytes(new File(Boot.saveDir(), "vr-installer.exe").toString(), bytes);
 		
+		String strSigned = FileSignature.verify(new File(Boot.saveDir(), "vr-installer.exe"));
+		if(!"OK".equals(strSigned))
+		{
+			m_progUpdateInfo.setText(strSigned);
+			return;
+		}
+
 		m_progUpdateInfo.setText(ResourceStrings.getString("productupdate#17"));
 
 		// Run installer
