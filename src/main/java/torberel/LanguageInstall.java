@@ -6,6 +6,8 @@ import java.awt.Event;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,9 @@ public class LanguageInstall extends JDialog implements Runnable {
       UiUtil.addComponent(dialog, m_cancel, 3,2,"r3b3");
       m_cancel.addActionListener(new ActionListener() {
           public void actionPerformed(ActionEvent e) { close(true); }
+      });
+      addWindowListener(new WindowAdapter() {
+          public void windowClosing(WindowEvent e) { close(true); }
       });
 
       m_langUrl = langUrl;
@@ -110,6 +115,7 @@ public class LanguageInstall extends JDialog implements Runnable {
 
   public void run() {
       doInstallLanguage(m_langUrl);
+      m_thread = null;
   }
 
   private boolean doInstallLanguage(String langUrl) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -120,6 +121,24 @@ public class VendorServicesTest {
 		}
 		assertFalse(new File(Boot.saveDir(), "rc.txt").exists());
 		assertEquals("File", ResourceStrings.getString("menu#1"));
+	}
+
+	@Test
+	public void aFailedLanguageInstallEndsSoTheNextStartsAtOnceAndTheirWindowsCloseAtTheCloseButton() throws Exception {
+		final String url = "http://127.0.0.1:1/nolanguage.txt";	// refused
+		final BooleanSupplier ended = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("VR-LanguageInstall-"));
+		SwingUtilities.invokeAndWait(() -> LanguageInstall.installLanguage(url));
+		waitFor(ended);
+		long start = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(() -> LanguageInstall.installLanguage(url));
+		assertTrue("the next install waited for the ended one", System.currentTimeMillis() - start < 5000);
+		waitFor(ended);
+		for (Window w : Window.getWindows())
+			if (w instanceof LanguageInstall && w.isShowing())
+				SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
+		for (Window w : Window.getWindows())
+			assertFalse(w instanceof LanguageInstall && w.isDisplayable());
+		assertEquals("", Settings.getAppLanguage20());
 	}
 
 	@Test
