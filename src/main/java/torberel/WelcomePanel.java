@@ -43,6 +43,8 @@ public class WelcomePanel extends JPanel implements HyperlinkListener
         m_text.setBackground(new Color(0xFFEFB0));
         m_text.setEditable(false);
         m_text.addHyperlinkListener(this);
+        m_text.setBounds(30, 120, 540, 250);
+        add(m_text);
 	}
 
 	@Override

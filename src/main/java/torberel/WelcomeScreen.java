@@ -11,6 +11,8 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -64,6 +66,10 @@ public class WelcomeScreen extends JDialog implements ActionListener, HyperlinkL
     m_show.setSelected (Settings.getAppShowWelcomeScreen ());
     m_show.addActionListener (this);
     m_close.addActionListener (this);
+    addWindowListener (new WindowAdapter ()
+      {
+      public void windowClosing (WindowEvent evt) { close (); }
+      });
 
     pack ();
 
@@ -188,7 +194,7 @@ public class WelcomeScreen extends JDialog implements ActionListener, HyperlinkL
       {
       public void run ()
         {
-        m_langSelect.removeAll ();
+        m_langSelect.removeAllItems ();
         for (int i=0; (ss != null) && (i<ss.length); i++)
           m_langSelect.addItem (ss[i]);
         m_langSelect.setSelectedItem (selectedLang == null ? "English" : selectedLang);

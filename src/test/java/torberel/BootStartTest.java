@@ -3,9 +3,12 @@ package torberel;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -47,6 +50,21 @@ public class BootStartTest {
 		final JOptionPane pane = upgrade;
 		SwingUtilities.invokeAndWait(() -> pane.setValue(ResourceStrings.getString("IDCANCEL")));
 		assertEquals(panels, Boot.mainPanel().getOpenPanels().size());
+	}
+
+	/** Help > Welcome Screen, and the welcome panel shown when no tab is open */
+	@Test
+	public void welcomeScreenListsTheLanguagesAndClosesAtItsCloseButtonAndThePanelShowsItsText() throws Exception {
+		RunningApp.start();
+		final WelcomeScreen welcome = VendorServicesTest.onEdt(WelcomeScreen::new);
+		VendorServicesTest.waitFor(() -> welcome.m_langSelect.getItemCount() == 2);
+		assertTrue("the combo lost its arrow button", welcome.m_langSelect.getComponentCount() > 0);
+		assertEquals(LanguageLoader.DEFAULT_LANGUAGE, welcome.m_langSelect.getSelectedItem());	// closing installs no other
+		SwingUtilities.invokeAndWait(() -> welcome.dispatchEvent(new WindowEvent(welcome, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(welcome.isDisplayable());
+
+		JEditorPane text = SettingsHelpJobTest.find(Boot.mainPanel().welcomePanel, JEditorPane.class, new Vector<>()).get(0);
+		assertTrue(text.getText(), text.getText().contains("www.vendor.example"));
 	}
 
 	@Test
