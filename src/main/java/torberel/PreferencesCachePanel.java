@@ -11,6 +11,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.text.NumberFormat;
 
 import javax.swing.JButton;
@@ -279,6 +281,9 @@ public class PreferencesCachePanel extends JPanel implements Runnable, ActionLis
 			m_delete.addActionListener(this);
 			m_close.addActionListener(this);
 			m_list.addKeyListener(this);
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) { close(); }
+			});
 
 			JPanel pb = new JPanel( new GridBagLayout() );
 			UiUtil.addComponent(pb, new JScrollPane(m_list), 0, 0, "x1y1f3w2l4t4r4b4");

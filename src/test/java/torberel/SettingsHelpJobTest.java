@@ -6,6 +6,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Event;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -14,6 +15,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -108,6 +110,29 @@ public class SettingsHelpJobTest {
 			assertTrue(Settings.getPingIcmp());
 		} finally {
 			SwingUtilities.invokeAndWait(prefs::dispose);
+		}
+	}
+
+	@Test
+	public void recentHostsDeletedInTheirDialogAreKeptWhenItsWindowIsClosed() throws Exception {
+		RunningApp.start();
+		final String[] hosts = Boot.mainPanel().getRecentHosts();
+		try {
+			SwingUtilities.invokeAndWait(() -> Boot.mainPanel().setRecentHosts(new String[] { "127.0.0.1", "127.0.0.2" }));
+			SaveExportJobTest.choose("menuitem#13");
+			AppPreferences prefs = showing(AppPreferences.class);
+			SwingUtilities.invokeLater(button(prefs, ResourceStrings.getString("appPrefs2#9"))::doClick);	// a modal dialog
+			final PreferencesCachePanel.RecentHostDialog dialog = VendorServicesTest.waitForWindow(PreferencesCachePanel.RecentHostDialog.class);
+			final JList list = find(dialog, JList.class, new Vector<>()).get(0);
+			final Object deleted = list.getModel().getElementAt(0);
+			SwingUtilities.invokeAndWait(() -> { list.setSelectedIndex(0); button(dialog, ResourceStrings.getString("IDDELETE")).doClick(); });
+			SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+			assertFalse(dialog.isDisplayable());
+			assertEquals(1, Boot.mainPanel().getRecentHosts().length);
+			assertNotEquals(deleted, Boot.mainPanel().getRecentHosts()[0]);
+			SwingUtilities.invokeAndWait(prefs::dispose);
+		} finally {
+			SwingUtilities.invokeAndWait(() -> Boot.mainPanel().setRecentHosts(hosts));
 		}
 	}
 
