@@ -532,19 +532,35 @@ public class DBPing
       
       public String getIPResp()
       {
-         return( IP.toIP( lIPReply[ 1 ] ) );
+         return( toIP( lIPReply ) );
       }
       
       public String getIPTo()
       {
-         return( IP.toIP( lIPTo[ 1 ] ) );
+         return( toIP( lIPTo ) );
+      }
+      
+      // as writeIP stores it: a v4 address in the low half alone
+      private static String toIP( final long[] ips )
+      {
+         if( ips[ 0 ] == 0 && ips[ 1 ] >>> 32 == 0 )
+         {
+            return( IP.toIP( ips[ 1 ] ) );
+         }
+         final int[] words = IP.toWords( ips );
+         String s = Integer.toHexString( words[ 0 ] );
+         for( int i = 1; i < words.length; i++ )
+         {
+            s += ":" + Integer.toHexString( words[ i ] );
+         }
+         return( IP.toCompressedV6( s ) );
       }
       
       @Override
       public String toString()
       {
-         return( id + "\t" + new Date( lTime ).toLocaleString() + "\t" + IP.toIP( lIPTo[ 1 ] ) + 
-                   "\t" + IP.toIP( lIPReply[ 1 ] ) + "\t" + sent_ttl + "\t" + received_ttl + "\t" +
+         return( id + "\t" + new Date( lTime ).toLocaleString() + "\t" + getIPTo() + 
+                   "\t" + getIPResp() + "\t" + sent_ttl + "\t" + received_ttl + "\t" +
                    retcode + "\t" + rtt + "\t" + prot + "\t" + port );
       }
    }

@@ -203,13 +203,18 @@ public class Database {
 	private String readPreviousLine(RandomAccessFile raf) throws IOException {
 		final int BSIZE = 256;
 		final long fp = raf.getFilePointer();
-		final long bufSize = Math.min(BSIZE,fp);
-		byte buf[] = new byte[(int)bufSize];
-		raf.seek(fp-bufSize);
-		raf.readFully(buf);
-		String data = new String(buf,0,buf.length);
-		while(data.length() > 1 && data.endsWith("\n")) data = data.substring(0,data.length()-1);
-		int pos = data.lastIndexOf('\n');
+		long bufSize = Math.min(BSIZE,fp);
+		String data;
+		int pos;
+		for(;; bufSize = Math.min(2*bufSize,fp)) {
+			byte buf[] = new byte[(int)bufSize];
+			raf.seek(fp-bufSize);
+			raf.readFully(buf);
+			data = new String(buf,0,buf.length);
+			while(data.length() > 1 && data.endsWith("\n")) data = data.substring(0,data.length()-1);
+			pos = data.lastIndexOf('\n');
+			if(pos != -1 || bufSize == fp) break;	// the whole line, or the file's first
+		}
 		raf.seek(fp-bufSize+(pos == -1 ? 0 : pos));
 		return data.substring(pos >= 0 ? pos+1 : 0);
 	}
@@ -260,7 +265,9 @@ public class Database {
 		try {
 			raf = new RandomAccessFile(databaseFile,"r");
 			raf.seek(raf.length()-1);
-			return TraceRoute.fromDBString(readPreviousLine(raf),false).getDatabaseId()+1;
+			TraceRoute last = null;
+			while(last == null && raf.getFilePointer() > 0) last = TraceRoute.fromDBString(readPreviousLine(raf),false);
+			return last.getDatabaseId()+1;
 		}
 		catch(Exception ex) {
 		}

@@ -257,6 +257,24 @@ public class HistoryAndComparisonTest
 	}
 
 	@Test
+	public void theNextIdFollowsALastIndexLineLongerThanItsReadBuffer() throws Exception
+	{
+		File index = new File(Boot.traceDataDir(), "torberel.db");
+		byte[] saved = Files.readAllBytes(index.toPath());
+		String[] lines = new String(saved).split("\n");
+		String[] f = lines[lines.length - 1].split(",", -1);
+		f[5] = "http://" + "x".repeat(300);	// its URL
+		f[f.length - 1] = String.valueOf(Integer.parseInt(f[f.length - 1]) + 100);
+		try {
+			Files.write(index.toPath(), (new String(saved) + String.join(",", f) + "\n").getBytes());
+			assertEquals(Integer.parseInt(f[f.length - 1]) + 1, new Database().allocateId());
+		}
+		finally {
+			Files.write(index.toPath(), saved);
+		}
+	}
+
+	@Test
 	public void aWildcardFindsTheTraceWhoseTargetEndsSo() throws Exception
 	{
 		SearchResult found = Boot.getDB().search(new Date(0), new Date(), null, null, null, "endip=*2", true);
@@ -293,6 +311,7 @@ public class HistoryAndComparisonTest
 	public void dbPingPrintsAPingWrittenThroughDatabase() throws Exception
 	{
 		Boot.getDB().addPing(reply, 726);
+		Boot.getDB().addPing(new PingReply(new PingRequest("2001:db8::1", 30, 32, 3000), PingReply.SUCCESS, "2001:db8::2", 5, 60), 726);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out, true));
@@ -304,5 +323,6 @@ public class HistoryAndComparisonTest
 		}
 		String ips = "\t" + reply.getRequest().getIP() + "\t" + reply.getIP() + "\t";
 		assertTrue(out.toString(), Arrays.stream(out.toString().split("\\R")).anyMatch(line -> line.startsWith("726\t") && line.contains(ips)));
+		assertTrue(out.toString(), Arrays.stream(out.toString().split("\\R")).anyMatch(line -> line.startsWith("726\t") && line.contains("\t2001:db8::1\t2001:db8::2\t")));
 	}
 }
