@@ -30,7 +30,7 @@ public class AgentTest {
         }
         if ("traceroute".equals(testType))
             return AgentTestTraceroute.fromString(s);
-        else if ("ping".equals(testType))
+        else if ("ping".equals(testType) || "ping-adhoc".equals(testType))
             return AgentTestPing.fromString(s);
         return null;
     }

@@ -35,7 +35,7 @@ public class AgentTestPing extends AgentTest {
     public static AgentTest fromString(String s) {
         try {
             StringTokenizer st = new StringTokenizer(s, ",");
-            st.nextToken(); // "ping"
+            st.nextToken(); // "ping" or "ping-adhoc"
             AgentTestPing t = new AgentTestPing();
             t.id = st.nextToken();
             t.delay = Integer.parseInt(st.nextToken());

@@ -159,11 +159,14 @@ public class AgentJobTest
 	{
 		Agent agent = new Agent("Branch");
 		AgentTest ping = new AgentTestPing("127.0.0.1", 60, 32, 4000, 9, 0);
+		AgentTest once = new AgentTestPing("127.0.0.1", 0, 32, 4000, 9, 0);	// "ping-adhoc"
 		agent.addTest(ping);
+		agent.addTest(once);
 		agent.addTest(new AgentTestTraceroute("127.0.0.1", 300, 3, 32, 4000));
 		Agent back = Agent.fromString(agent.toString());
 		assertEquals(ping.toString(), String.valueOf(back.getTest(ping.id)));
-		assertEquals(2, Collections.list(back.getTests()).size());
+		assertEquals(once.toString(), String.valueOf(back.getTest(once.id)));
+		assertEquals(3, Collections.list(back.getTests()).size());
 	}
 
 	/** Tools > Create a Remote Agent, past R15: the wizard's pages as a user goes through them, saving the agent to file */
