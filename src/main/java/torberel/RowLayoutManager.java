@@ -33,7 +33,7 @@ public class RowLayoutManager implements LayoutManager2 {
     for (int ix = 0; ix < comps.length; ix++) {
     RowLayoutConstraints rlc =
       (RowLayoutConstraints)containers.get(comps[ix]);
-      sum += (rlc.bMinOnly) ?
+      sum += (rlc != null && rlc.bMinOnly) ?
         getMinMetric(comps[ix]) : getPrefMetric(comps[ix]);
     } // for
 
@@ -168,7 +168,9 @@ public class RowLayoutManager implements LayoutManager2 {
       RowLayoutConstraints rlc =
         (RowLayoutConstraints)containers.get(comp);
       if (rlc == null) continue;
-      ordered.addElement(comp);
+      for (int ix = 0; ix < comps.length; ix++)  // with the others at its place
+        if (getConstraints(comps[ix]) != null && getConstraints(comps[ix]).xy == rlc.xy)
+          ordered.addElement(comps[ix]);
       mv = rlc.xy;
     } // while
     return (ordered.size() == 0) ? new Component[0] :
@@ -246,6 +248,7 @@ public class RowLayoutManager implements LayoutManager2 {
     for (int ix = 0; ix < comps.length; ix++) {
     RowLayoutConstraints rlc = getConstraints(comps[ix]);
     Component cmp = comps[ix];
+      if (rlc == null) continue;
       if (bLarger) {
         if (rlc.xy <= dir) continue;
         if (mx == -1) {

@@ -44,7 +44,7 @@ public class RowLayoutManager implements java.awt.LayoutManager2
         Component[] comps = parent.getComponents();
         int iSum = 0;
         for (int i = 0; i < comps.length; ++i) {
-            if (getConstraints(comps[i]).bMinOnly)
+            if (getConstraints(comps[i]) != null && getConstraints(comps[i]).bMinOnly)
                 iSum += getMinMetric(comps[i]);
             else
                 iSum += getPrefMetric(comps[i]);
@@ -178,7 +178,9 @@ public class RowLayoutManager implements java.awt.LayoutManager2
             RowLayoutConstraints con = (RowLayoutConstraints) containers.get(curComp);
             if (con == null)
                 continue;
-            v.addElement(curComp);
+            for (int i = 0; i < comps.length; ++i) // with the others at its place
+                if (getConstraints(comps[i]) != null && getConstraints(comps[i]).xy == con.xy)
+                    v.addElement(comps[i]);
             iLastColumn = con.xy;
         }
         if (v.size() == 0)
@@ -259,6 +261,8 @@ public class RowLayoutManager implements java.awt.LayoutManager2
         int nextI = -1;
         for (int i = 0; i < comps.length; ++i) {
             RowLayoutConstraints con = (RowLayoutConstraints) containers.get(comps[i]);
+            if (con == null)
+                continue;
             if (bCurrent && (con.xy > iBasic)) {
                 if (nextI == -1) {
                     nextI = con.xy;
