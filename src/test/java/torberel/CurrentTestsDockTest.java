@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 
@@ -11,7 +12,7 @@ import com.pelvetro.sun.awt.RibbonPanel;
 
 import org.junit.Test;
 
-/** The Current Tests dock lists each test that opens, and its close button removes the test and its tab */
+/** The Current Tests dock lists each test that opens, its close button removes the test and its tab, and its left edge drags it wider */
 public class CurrentTestsDockTest
 {
 	private static Component find(Container c, Class type)
@@ -47,5 +48,26 @@ public class CurrentTestsDockTest
 		assertFalse("a removed test runs on", tr.isRunning() || tr.getSchedule().isRunning());
 		for (Object p : Boot.mainPanel().getOpenPanels())
 			assertNotSame(tr, ((TestsPanel) p).getPrimaryTest());
+	}
+
+	@Test
+	public void theOpenDocksLeftEdgeDragsItWider() throws Exception
+	{
+		RunningApp.start();
+		final RibbonPanel ribbon = (RibbonPanel) Boot.mainPanel().getMainDockContainer();
+		final boolean expanded = ribbon.isExpanded();
+		try {
+			SwingUtilities.invokeAndWait(() -> ribbon.setState(RibbonPanel.STATE_EXPANDED));
+			int width = ribbon.preferredSize().width;
+			SwingUtilities.invokeAndWait(() -> {
+				ribbon.dispatchEvent(new MouseEvent(ribbon, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 10, 1, false));
+				ribbon.dispatchEvent(new MouseEvent(ribbon, MouseEvent.MOUSE_DRAGGED, 0, 0, -39, 10, 0, false));
+				ribbon.dispatchEvent(new MouseEvent(ribbon, MouseEvent.MOUSE_RELEASED, 0, 0, -39, 10, 1, false));
+			});
+			assertEquals(width + 40, ribbon.preferredSize().width);
+		}
+		finally {
+			SwingUtilities.invokeAndWait(() -> ribbon.setState(expanded ? RibbonPanel.STATE_EXPANDED : RibbonPanel.STATE_COLLAPSED));
+		}
 	}
 }

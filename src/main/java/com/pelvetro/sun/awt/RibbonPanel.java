@@ -82,6 +82,8 @@ public class RibbonPanel extends MouseTrackPanel implements MouseListener, Mouse
 		this.style = style;
 		this.rowSpan = rowSpan;
 		build ();
+		addMouseListener (this);
+		addMouseMotionListener (this);
 	}
 
 	private void build () {
