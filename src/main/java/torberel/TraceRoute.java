@@ -156,6 +156,7 @@ public class TraceRoute extends TestRunner  implements IPingResponse, IPToName$I
 			int nodeResponses, long nodeTimeout, boolean paris, boolean omni, boolean allowLocal, String[] ipRange){
 	
 		m_sUrl= url;
+		m_bParis= paris;
 		this.initGlobals();
 		init();		
 		getSchedule().setAllowContuous(true);
