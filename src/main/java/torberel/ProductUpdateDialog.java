@@ -361,9 +361,10 @@ public class ProductUpdateDialog extends JDialog implements Runnable, ActionList
 		m_progUpdateInfo.setText(ResourceStrings.getString("productupdate#13"));
 		updateStatus();
 		
-		FileStore.writeBytes(new File(Boot.saveDir(), "vr-installer.exe").toString(), bytes);
+		File installer = new File(Boot.saveDir(), "vr-installer.exe");
+		FileStore.writeBytes(installer.toString(), bytes);
 		
-		String strSigned = FileSignature.verify(new File(Boot.saveDir(), "vr-installer.exe"));
+		String strSigned = FileSignature.verify(installer);
 		if(!"OK".equals(strSigned))
 		{
 			m_progUpdateInfo.setText(strSigned);
@@ -373,7 +374,7 @@ public class ProductUpdateDialog extends JDialog implements Runnable, ActionList
 		m_progUpdateInfo.setText(ResourceStrings.getString("productupdate#17"));
 
 		// Run installer
-		Boot.openWithShell(new File(Boot.saveDir(), "vr-installer.exe").toString());
+		Boot.openWithShell(installer.toString());
     	Boot.exit();
 	}
 	

@@ -167,7 +167,6 @@ public class RowLayoutManager implements LayoutManager2 {
     while ((comp = getNextComponent(comps, mv, true)) != null) {
       RowLayoutConstraints rlc =
         (RowLayoutConstraints)containers.get(comp);
-      if (rlc == null) continue;
       for (int ix = 0; ix < comps.length; ix++)  // with the others at its place
         if (getConstraints(comps[ix]) != null && getConstraints(comps[ix]).xy == rlc.xy)
           ordered.addElement(comps[ix]);

@@ -176,8 +176,6 @@ public class RowLayoutManager implements java.awt.LayoutManager2
         Component curComp = null;
         while ((curComp = getNextComponent(comps, iLastColumn, true)) != null) {
             RowLayoutConstraints con = (RowLayoutConstraints) containers.get(curComp);
-            if (con == null)
-                continue;
             for (int i = 0; i < comps.length; ++i) // with the others at its place
                 if (getConstraints(comps[i]) != null && getConstraints(comps[i]).xy == con.xy)
                     v.addElement(comps[i]);
