@@ -27,11 +27,14 @@ public class RunningApp {
 	static VendorServer vendor;
 	/** console.log as the program's start left it */
 	static String startLog;
+	/** The thread that runs Boot.main, and so shows the upgrade dialog */
+	private static Thread starter;
 
 	public static synchronized void start() throws Exception {
 		if (started)
 			return;
 		started = true;
+		starter = Thread.currentThread();
 		System.setProperty("user.home", Files.createTempDirectory("torberel-home").toString());
 		try {
 			vendor = VendorServer.start("stubs/vendor", "target/app/exe/vrping1.default");
@@ -63,7 +66,7 @@ public class RunningApp {
 		startLog = new String(Files.readAllBytes(Boot.consoleLogFile().toPath()));
 	}
 
-	/** Closes the upgrade dialog (its Cancel) and the welcome screen */
+	/** Closes the upgrade dialog (its Cancel), once the starting thread waits in it, and the welcome screen */
 	static void closeStartDialogs() {
 		for (Window w : Window.getWindows()) {
 			if (!w.isShowing())
@@ -73,7 +76,9 @@ public class RunningApp {
 			}
 			else if (w instanceof JDialog) {
 				final JOptionPane pane = findOptionPane(((JDialog)w).getContentPane());
-				if (pane != null && String.valueOf(pane.getMessage()).equals(ResourceStrings.getString("AppPanel#11")))
+				// cancelled before the modal loop is entered, the dialog would hide and leave Boot.main waiting
+				if (pane != null && String.valueOf(pane.getMessage()).equals(ResourceStrings.getString("AppPanel#11"))
+					&& starter.getState() == Thread.State.WAITING)
 					SwingUtilities.invokeLater(() -> pane.setValue(ResourceStrings.getString("IDCANCEL")));
 			}
 		}
