@@ -22,18 +22,16 @@ import torberel.stubs.VendorServer;
  * so that tests can reach the jobs that stand behind the licence gate.
  */
 public class RunningApp {
-	private static boolean started;
 	/** The vendor server stand-in the program reaches at start (null if another process already holds its address) */
 	static VendorServer vendor;
 	/** console.log as the program's start left it */
 	static String startLog;
-	/** The thread that runs Boot.main, and so shows the upgrade dialog */
+	/** The thread that runs Boot.main, and so shows the upgrade dialog (null until the start) */
 	private static Thread starter;
 
 	public static synchronized void start() throws Exception {
-		if (started)
+		if (starter != null)
 			return;
-		started = true;
 		starter = Thread.currentThread();
 		System.setProperty("user.home", Files.createTempDirectory("torberel-home").toString());
 		try {
